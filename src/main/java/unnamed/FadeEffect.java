@@ -1,0 +1,79 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Fades the screen by drawing an 8x8 grid of tinted black blocks each frame.
+ */
+public final class FadeEffect
+{
+	private Image block;
+	private Image tintedBlock;
+	// ARGB tint; only the alpha byte changes while fading
+	private int color = 0;
+
+	private int mode;
+	private int width;
+	private int height;
+
+	public FadeEffect(int fadeMode, int width, int height)
+	{
+		int i;
+		if (fadeMode == 1)
+			i = 0;
+		else {
+			// Mode 1 starts with a clear tint and darkens; any other mode starts at full black.
+			i = -16777216;
+		}
+		this.width = width;
+		this.height = height;
+
+		// One block is an eighth of each side; when a side is not divisible by 8, the remainder
+		// strip stays undrawn.
+		this.block = Image.createImage(this.width >> 3, this.height >> 3);
+
+		this.block.getGraphics().setColor(0);
+		this.block.getGraphics().fillRect(
+				0, 0, this.width >> 3, this.height >> 3);
+
+		this.mode = fadeMode;
+		this.color = i;
+
+		ImageTinter.getInstance();
+		ImageTinter.setTintColor(this.color);
+		this.tintedBlock = ImageTinter.getInstance().tint(this.block);
+	}
+
+	public final void draw(Graphics graphics) {
+		int i = this.width >> 3;
+		int j = this.height >> 3;
+
+		for (int k = 0; k < 8; k++)
+			for (int m = 0; m < 8; m++)
+				graphics.drawImage(this.tintedBlock, k * i, m * j, 20);
+		if (this.mode == 0)
+			this.color -= 83886080;
+		else {
+			this.color += 83886080;
+		}
+
+		ImageTinter.getInstance();
+		ImageTinter.setTintColor(this.color);
+		this.tintedBlock = ImageTinter.getInstance().tint(this.block);
+	}
+
+	/**
+	 * Mode 0 ends once the alpha has wrapped to a non-negative int; the other mode ends at full
+	 * black or beyond.
+	 */
+	public final boolean isFinished() {
+		if (this.mode == 0) {
+			if (this.color >= 0)
+				return true;
+		} else if (this.color <= -16777216) {
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class FireAttack {
+    Animation anim;
+    private short[] rectM;
+    private short[] rectE;
+    private int damage;
+    private int x, y;
+    private boolean visible;
+
+    public FireAttack(int posX, int posY, int damage) {
+        this.damage = damage;
+        this.x = posX;
+        this.y = posY;
+        this.visible = true;
+        this.anim = new Animation("/roleAndMap/huosiguangxiao.ani",
+                "/roleAndMap/");
+    }
+
+    public final void update(Graphics g, GameScene scene) {
+        if (!visible) {
+            return;
+        }
+        // The effect is drawn even while paused. Only hit checks and frame advance stop.
+        anim.paint(g,
+                0,
+                x
+                        - scene.getCamera().viewX,
+                y
+                        - scene.getCamera().viewY, false);
+        if (Resources.paused) {
+            return;
+        }
+        // Hit boxes are tried in order 0, 1, 2 for the current frame. Only a box whose flag at
+        // index 4 equals 1 is used for damage, and the first match wins.
+        rectM = null;
+        //update rect
+        rectM = anim.getCollisionRect(0, 0, x, y);
+        if (rectM != null) {
+            if (rectM[4] != 1) {
+                rectM = null;
+            }
+        }
+        if (rectM == null) {
+            rectM = anim.getCollisionRect(0, 1, x, y);
+            if (rectM != null) {
+                if (rectM[4] != 1) {
+                    rectM = null;
+                }
+            }
+        }
+        if (rectM == null) {
+            rectM = anim.getCollisionRect(0, 2, x, y);
+            if (rectM != null) {
+                if (rectM[4] != 1) {
+                    rectM = null;
+                }
+            }
+        }
+        // Only active, living enemies in camp 2 take damage. There is no per-enemy hit memory, so
+        // an enemy inside the box is hit again on every frame the box exists.
+        if (rectM != null) {
+            for (int j = 0; j < scene.enemies.length; j++) {
+                if (scene.enemies[j].camp == 2) {
+                    if (!scene.enemies[j].dead) {
+                        if (scene.enemies[j].active) {
+                            int atk = damage;
+                            rectE = scene.enemies[j].getRect(2);
+                            if (rectE != null) {
+                                if (ResourceReader.intersects(rectE[0],
+                                        rectE[1],
+                                        rectE[2],
+                                        rectE[3],
+                                        rectM[0],
+                                        rectM[1],
+                                        rectM[2],
+                                        rectM[3])) {
+                                    // hp may go below zero here. Deciding death is left to the
+                                    // enemy's own update.
+                                    scene.enemies[j].hp -= atk;
+                                    Resources.floatingTexts
+                                            .addElement(new FloatingText(
+                                                    scene.enemies[j].posX,
+                                                    scene.enemies[j].posY - 40,
+                                                    atk, 3));
+                                    Resources.hitMarks
+                                            .addElement(new HitMark(rectM[0]
+                                                    + (rectM[2] / 2), rectM[1]
+                                                    + (rectM[3] / 2), 1));
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // The finished check runs before the advance, so the last frame is still painted once
+        // before the effect turns invisible.
+        if (anim.isFinished(0)) {
+            visible = false;
+        }
+        anim.nextFrame(0);
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class FloatingText {
+
+    int x, y, value;
+
+    int direction;
+
+    boolean visible = false;
+
+    int life;
+
+    int kind;
+
+    Image image;
+
+    public FloatingText(int posX, int posY, int value, int kind) {
+        this.kind = kind;
+        switch (kind) {
+        case 0:
+            image = Resources.kind0Image;
+            break;
+        case 1:
+            image = Resources.missImage;
+            break;
+        case 4:
+            image = Resources.heroDamageImage;
+            break;
+        case 3:
+            image = Resources.enemyDamageImage;
+            break;
+        case 2:
+            image = Resources.criticalImage;
+            // A critical hit also sets the screen to shake for 3 frames, counted down in
+            // ScreenEffects.shake.
+            ScreenEffects.shaking = true;
+            ScreenEffects.shakeFrames = 3;
+            break;
+        case 5:
+            image = Resources.kind5Image;
+            break;
+        case 6:
+            image = Resources.kind6Image;
+            break;
+        case 7:
+            image = Resources.kind7Image;
+            break;
+        }
+        // random(0,10) >= 5 picks a side for the text to drift to, roughly at even odds, if the
+        // upper bound is excluded.
+        direction = (ResourceReader.random(0, 10) >= 5) ? 1 : -1;
+
+        this.x = posX;
+        this.y = posY;
+        this.value = value;
+        this.visible = true;
+        // The text starts visible and gets 12 frames of life. Whoever updates it counts that down.
+        this.life = 12;
+    }
+}

@@ -1,0 +1,195 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SplashScreen implements GameScene2 {
+    private Image[] names;
+    private Animation[] animations;
+    private int[] times;
+    private int aCount;
+    private int iCount;
+    private boolean loaded = false;
+    private int tick = 0;
+
+    //animation pacing and tile fade state
+    private int[] fadeTime = new int[]{1};
+    private int frmCount = 0;
+    private int fadeStep = 1;
+    private int fadeX = 0;
+    private int fadeY = 0;
+    private boolean fade = false;
+
+    public final void init() {
+
+        // Reads the shared config text once, so the "logo" and "logoTime" lookups both parse the
+        // same data.
+        String data = ResourceReader.readText("/sys/m.ps");
+        //得到文件名列表
+        String[] files = ResourceReader.getStrings(data,"logo");
+
+        // With no "logo" entry there is nothing to show, so the scene hands straight over to state
+        // 2.
+        if (files == null) {
+            SceneManager.instance.changeState((byte)2, true);
+            return;
+        }
+        int[] logoTimes = ResourceReader.getInts(data, "logoTime");
+        // Pads the time list with its first entry until every logo file has a time. An empty
+        // "logoTime" list would fail at index 0 here.
+        while (logoTimes.length < files.length) {
+            logoTimes = ResourceReader.append(logoTimes, logoTimes[0]);
+        }
+        // Sized from the padded time list, so it holds at least one slot per file, including the
+        // .ani files, which never use theirs.
+        this.times = new int[logoTimes.length];
+
+        // The first pass only counts images and animations so both arrays can be allocated at
+        // their exact size.
+        for (int i = 0; i < files.length; i++) {
+            if (files != null) {
+                if (files[i].endsWith(".ps") || files[i].endsWith(".png")
+                        || files[i].endsWith(".jpg")) {
+                    iCount++;
+                } else if (files[i].endsWith(".ani")) {
+                    aCount++;
+                }
+            }
+        }
+
+        // The counters are reset to zero so the second pass can reuse them as fill indexes. After
+        // that pass they hold the counts again.
+        if (iCount > 0) {
+            names = new Image[iCount];
+            iCount = 0;
+        }
+        if (aCount > 0) {
+            animations = new Animation[aCount];
+            aCount = 0;
+        }
+
+        for (int i = 0; i < files.length; i++) {
+            if (files != null) {
+                if (files[i].endsWith(".ps") || files[i].endsWith(".png")
+                        || files[i].endsWith(".jpg")) {
+                    try {
+                        names[iCount] = ResourceReader.loadImage(files[i]);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    // The time is taken from the file's own position i, not from the image index,
+                    // so each image keeps the time listed next to it.
+                    this.times[iCount] = logoTimes[i];
+                    iCount++;
+                } else if (files[i].endsWith(".ani")) {
+                    // The null check keeps an animation slot from being rebuilt if init runs again
+                    // while the array still holds it.
+                    if (animations[aCount] == null) {
+                        animations[aCount] = new Animation("/sys" + files[i],
+                                "/sys/");
+                        animations[aCount].setLoop(true);
+                    }
+                    aCount++;
+                }
+            }
+        }
+
+        // render draws nothing until this flag is set, so a frame painted mid-load is skipped.
+        loaded = true;
+    }
+
+    public final void reset() {
+        if (animations != null) {
+            for (int i = 0; i < animations.length; i++) {
+                if (animations[i] != null) {
+                    animations[i].release();
+                }
+            }
+        }
+        // Only the images are dropped. The animations are released but stay in the array, so
+        // calling init again creates a new array.
+        names = null;
+    }
+
+    public final void update() {
+    }
+
+    public final void dispose() {
+    }
+
+    public final void render(Graphics g) {
+        if (!loaded) {
+            return;
+        }
+        Display.clearScreen(g, 0);
+        // Images are shown first, from the last one loaded back to the first. iCount doubles as
+        // the index of the image on screen.
+        if (iCount > 0) {
+            g.setColor(0xffffff);
+            g.fillRect(0, 0, 240, 320);
+            g.drawImage(names[iCount - 1], Display.screenWidth() >> 1, Display.screenHeight() >> 1,
+                    Graphics.HCENTER | Graphics.VCENTER);
+            // Each painted frame uses up one tick of this image's time. When it reaches zero the
+            // tile fade starts and holds until it ends.
+            if (times[iCount - 1] <= 0) {
+                fade = true;
+            } else {
+                times[iCount - 1]--;
+            }
+            if (fade) {
+                final int tile = 10;
+                Graphics g1 = g;
+                SplashScreen screen = this;
+                //cover the screen with growing, then shrinking black tiles
+                g1.setColor(0x0);
+                // The +1 adds one more row and column of tiles, so a screen size that is not a
+                // multiple of 10 is still fully covered.
+                for (int h = 0; h < Display.screenHeight() / tile + 1; h++) {
+                    for (int w = 0; w < Display.screenWidth() / tile + 1; w++) {
+                        g1.fillRect(w * tile, h * tile, screen.fadeX, screen.fadeY);
+                    }
+                }
+                screen.fadeX += screen.fadeStep;
+                screen.fadeY += screen.fadeStep;
+                boolean over = false;
+                // At the peak, tiles are 9 or 10 pixels across and the screen is almost black. The
+                // image switches then, so the change is hidden before the tiles shrink again.
+                if (screen.fadeX >= 9) {
+                    screen.fadeStep = -1;
+                    screen.iCount--;
+                }
+                // The fade ends only after the tile size drops below zero. It is then reset so the
+                // next image starts a fresh fade.
+                if (screen.fadeX >= 0) {
+                    over = false;
+                } else {
+                    screen.fadeX = 0;
+                    screen.fadeY = 0;
+                    screen.fadeStep = 1;
+                    over = true;
+                }
+
+                if (over) {
+                    fade = false;
+                }
+                return;
+            }
+        } else if (aCount > 0) {
+            animations[aCount - 1].paint(g, 0, Display.screenWidth() >> 1,
+                    Display.screenHeight() >> 1, false);
+            frmCount++;
+            // With the single entry 1 in fadeTime the animation advances every frame. Adding more
+            // entries would skip frames to slow it down.
+            if (fadeTime[frmCount % fadeTime.length] == 1) {
+                animations[aCount - 1].nextFrame(0);
+                if (animations[aCount - 1].isFinished(0)) {
+                    aCount--;
+                }
+            }
+        } else {
+            // Reached once every image and animation has finished, or when none loaded. Control
+            // passes to state 2.
+            SceneManager.instance.changeState((byte) 2, true);
+        }
+    }
+}
