@@ -89,7 +89,7 @@ public final class Bullet {
 
     }
 
-    public final void update(Graphics g, GameScene scene) {
+    public final void update(Graphics g, GameContext scene) {
         if (!alive) {
             return;
         }
@@ -107,11 +107,11 @@ public final class Bullet {
         }
         rectM = null;
         //get the rect
-        rectM = scene.hero.getRect(2);
+        rectM = scene.hero.getHitbox(2);
 
         if (rectM != null) {
             if (alive) {
-                if (!Resources.invincible) {
+                if (Resources.invincibleTimer <= 0) {
                     if (ResourceReader.intersects(rectM[0],
                             rectM[1],
                             rectM[2],
@@ -131,9 +131,9 @@ public final class Bullet {
                         if (ResourceReader.random(0, 10000) % 1000 <= ((scene.hero
                                 .getDodgeRate() >= 800) ? 800
                                 : scene.hero.getDodgeRate())) {
-                            Resources.floatingTexts
-                                    .addElement(new FloatingText(scene.hero.posX,
-                                            scene.hero.posY - 40, 0,
+                            Resources.damageTexts
+                                    .addElement(new FloatingText(scene.hero.x,
+                                            scene.hero.y - 40, 0,
                                             1));
                         } else {
                             // Defense is subtracted flat and the result floored at 0. A hit fully
@@ -144,16 +144,16 @@ public final class Bullet {
                             }
                             if (atk > 0) {
                                 scene.hero.hp -= atk;
-                                Resources.floatingTexts
+                                Resources.damageTexts
                                         .addElement(new FloatingText(
-                                                scene.hero.posX,
-                                                scene.hero.posY - 40,
+                                                scene.hero.x,
+                                                scene.hero.y - 40,
                                                 atk, 4));
                             } else {
-                                Resources.floatingTexts
+                                Resources.damageTexts
                                         .addElement(new FloatingText(
-                                                scene.hero.posX,
-                                                scene.hero.posY - 40, 0,
+                                                scene.hero.x,
+                                                scene.hero.y - 40, 0,
                                                 1));
                             }
                         }

@@ -19,7 +19,7 @@ public final class FireAttack {
                 "/roleAndMap/");
     }
 
-    public final void update(Graphics g, GameScene scene) {
+    public final void update(Graphics g, GameContext scene) {
         if (!visible) {
             return;
         }
@@ -63,11 +63,11 @@ public final class FireAttack {
         // an enemy inside the box is hit again on every frame the box exists.
         if (rectM != null) {
             for (int j = 0; j < scene.enemies.length; j++) {
-                if (scene.enemies[j].camp == 2) {
+                if (scene.enemies[j].type == 2) {
                     if (!scene.enemies[j].dead) {
                         if (scene.enemies[j].active) {
                             int atk = damage;
-                            rectE = scene.enemies[j].getRect(2);
+                            rectE = scene.enemies[j].getHitbox(2);
                             if (rectE != null) {
                                 if (ResourceReader.intersects(rectE[0],
                                         rectE[1],
@@ -80,10 +80,10 @@ public final class FireAttack {
                                     // hp may go below zero here. Deciding death is left to the
                                     // enemy's own update.
                                     scene.enemies[j].hp -= atk;
-                                    Resources.floatingTexts
+                                    Resources.damageTexts
                                             .addElement(new FloatingText(
-                                                    scene.enemies[j].posX,
-                                                    scene.enemies[j].posY - 40,
+                                                    scene.enemies[j].x,
+                                                    scene.enemies[j].y - 40,
                                                     atk, 3));
                                     Resources.hitMarks
                                             .addElement(new HitMark(rectM[0]

@@ -20,32 +20,32 @@ public final class FloatingText {
         this.kind = kind;
         switch (kind) {
         case 0:
-            image = Resources.kind0Image;
+            image = Resources.invalidImage;
             break;
         case 1:
-            image = Resources.missImage;
+            image = Resources.dodgeImage;
             break;
         case 4:
-            image = Resources.heroDamageImage;
+            image = Resources.myselfLostHpImage;
             break;
         case 3:
-            image = Resources.enemyDamageImage;
+            image = Resources.numLostHpImage;
             break;
         case 2:
-            image = Resources.criticalImage;
+            image = Resources.numBlastHitImage;
             // A critical hit also sets the screen to shake for 3 frames, counted down in
             // ScreenEffects.shake.
             ScreenEffects.shaking = true;
             ScreenEffects.shakeFrames = 3;
             break;
         case 5:
-            image = Resources.kind5Image;
+            image = Resources.levelUpImage;
             break;
         case 6:
-            image = Resources.kind6Image;
+            image = Resources.myselfHpImage;
             break;
         case 7:
-            image = Resources.kind7Image;
+            image = Resources.myselfSpImage;
             break;
         }
         // random(0,10) >= 5 picks a side for the text to drift to, roughly at even odds, if the

@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameContext implements SmsCallback, Screen {
+public final class GameContext implements SmsCallback, GameScene2 {
     public ScriptVm mapData;
     public Actor hero;
     Actor[] enemies;
@@ -48,8 +48,8 @@ public final class GameContext implements SmsCallback, Screen {
 
         // An open payment popup takes every key and the key is consumed so the game never sees it.
         if (popupOpen) {
-            if (popup != null) popup.handleKey(Resources.pendingKey);
-            Resources.pendingKey = 0;
+            if (popup != null) popup.handleKey(Resources.lastKeyCode);
+            Resources.lastKeyCode = 0;
             return;
         }
 
@@ -72,13 +72,13 @@ public final class GameContext implements SmsCallback, Screen {
             if (!hud.isBusy()) {
                 if (Display.getInstance().isKeyPressed(262144)) {
                     if (!mapData.isRunning()) {
-                        if (SystemFlags.soundOn) Display.getInstance().stopMusic();
+                        if (MainMenu.soundOn) Display.getInstance().stopMusic();
                         Resources.menuOpen = true;
                         Resources.paused = true;
                         Resources.menuPage = 3;
                     }
                 } else if (Display.getInstance().isKeyPressed(131072) && !mapData.isRunning()) {
-                    if (SystemFlags.soundOn) Display.getInstance().stopMusic();
+                    if (MainMenu.soundOn) Display.getInstance().stopMusic();
                     Resources.menuOpen = true;
                     Resources.paused = true;
                     Resources.menuPage = 1;
@@ -176,21 +176,21 @@ public final class GameContext implements SmsCallback, Screen {
 
         // The panel background is tinted after the stage switch so every stage variant gets the
         // same darkening.
-        Resources.panelBackground = ImageUtil.getInstance().tint(Resources.panelBackground, 0x70000000);
+        Resources.panelBackground = ImageTinter.getInstance().tintWith(Resources.panelBackground, 0x70000000);
 
         if (minimapEnabled) {
             fadeImage = Image.createImage(30, 30);
             Graphics g = fadeImage.getGraphics();
             g.setColor(0);
             g.fillRect(0, 0, 30, 30);
-            fadeImage = ImageUtil.getInstance().tint(fadeImage, 0xd0000000);
+            fadeImage = ImageTinter.getInstance().tintWith(fadeImage, 0xd0000000);
         }
 
         redOverlay = Image.createImage(30, 30);
         Graphics g2 = redOverlay.getGraphics();
 		g2.setColor(0xff0000);
         g2.fillRect(0, 0, 30, 30);
-        redOverlay = ImageUtil.getInstance().tint(redOverlay, 0x30000000);
+        redOverlay = ImageTinter.getInstance().tintWith(redOverlay, 0x30000000);
         
         // A musicId outside 1 to 6 leaves the previous musicPath in place.
         switch (musicId) {
@@ -203,7 +203,7 @@ public final class GameContext implements SmsCallback, Screen {
         }
 
         Display.getInstance().stopMusic();
-        if (SystemFlags.soundOn) {
+        if (MainMenu.soundOn) {
             Display.getInstance().playMusic(Resources.musicPath, -1);
         }
 
@@ -242,7 +242,7 @@ public final class GameContext implements SmsCallback, Screen {
                 Item region = camera.getRegions()[i];
                 if (!region.active || region.triggerType != 1) continue;
                 int id = region.eventId;
-                mapData.runEvent(id);
+                mapData.begin(id);
                 Display.getInstance().setInputLocked(true);
                 Display.clearKeys();
                 return;
@@ -545,7 +545,7 @@ public final class GameContext implements SmsCallback, Screen {
 		}
 
         if (hero != null) {
-            hero.script.tick(this);
+            hero.script.update(this);
         }
 
         if (comboState != null) {
@@ -682,7 +682,7 @@ public final class GameContext implements SmsCallback, Screen {
         }
 
         for (i = Resources.stoneEffects.size() - 1; i >= 0; i--) {
-            ((StoneEffect) Resources.stoneEffects.elementAt(i)).update(screen, this);
+            ((StoneEffect) Resources.stoneEffects.elementAt(i)).draw(screen, this);
         }
 
         for (i = Resources.effectTwoList.size() - 1; i >= 0; i--) {
@@ -694,7 +694,7 @@ public final class GameContext implements SmsCallback, Screen {
         }
 
         for (i = Resources.projectileEffects.size() - 1; i >= 0; i--) {
-            ((ProjectileEffect) Resources.projectileEffects.elementAt(i)).update(screen, this);
+            ((ProjectileEffect) Resources.projectileEffects.elementAt(i)).draw(screen, this);
         }
 
         for (i = Resources.fireAttacks.size() - 1; i >= 0; i--) {
@@ -886,7 +886,7 @@ public final class GameContext implements SmsCallback, Screen {
                     screen.fillRect(36, 21, 91 * hero.mp / hero.getMaxMp(), 3);
 
                     screen.setColor(255, 132, 0);
-                    screen.fillRect(36, 30, 80 * hero.exp / hero.maxExp, 3);
+                    screen.fillRect(36, 30, 80 * hero.exp / hero.expToNext, 3);
 
                     screen.drawImage(frameImage, 32, 10, 20);
 
@@ -918,12 +918,12 @@ public final class GameContext implements SmsCallback, Screen {
 
                 if (hero.leftItemSlot >= 0) {
                     screen.drawRegion(Resources.propsImage, hero.leftItemSlot * Resources.propsImage.getWidth() / 12, 0, Resources.propsImage.getWidth() / 12, Resources.propsImage.getHeight(), 0, 9, Display.getHeight() - 29, 36);
-                    ResourceReader.drawNumber(screen, ((ItemEntry) hero.items.elementAt(hero.leftItemSlot)).count, 25, Display.getHeight() - 39, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 20);
+                    ResourceReader.drawNumber(screen, ((Item3) hero.items.elementAt(hero.leftItemSlot)).count, 25, Display.getHeight() - 39, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 20);
                 }
 
                 if (hero.rightItemSlot >= 0) {
                     screen.drawRegion(Resources.propsImage, hero.rightItemSlot * Resources.propsImage.getWidth() / 12, 0, Resources.propsImage.getWidth() / 12, Resources.propsImage.getHeight(), 0, Display.getWidth() - 9, Display.getHeight() - 29, 40);
-                    ResourceReader.drawNumber(screen, ((ItemEntry) hero.items.elementAt(hero.rightItemSlot)).count, Display.getWidth() - 25, Display.getHeight() - 39, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 40);
+                    ResourceReader.drawNumber(screen, ((Item3) hero.items.elementAt(hero.rightItemSlot)).count, Display.getWidth() - 25, Display.getHeight() - 39, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 40);
                 }
 
                 if (hero.specialSkillOwned == 1) {
@@ -1042,7 +1042,7 @@ public final class GameContext implements SmsCallback, Screen {
         portrait.release();
         portrait = null;
 
-        hero.script.release();
+        hero.script.stop();
         hero = null;
 
         // Each actor type owns different animations, so release follows the type.
@@ -1110,7 +1110,7 @@ public final class GameContext implements SmsCallback, Screen {
         Resources.pickups = new Vector();
 
         for (int i = 0; i < Resources.stoneEffects.size(); ++i) {
-            ((StoneEffect) Resources.stoneEffects.elementAt(i)).anim.release();
+            ((StoneEffect) Resources.stoneEffects.elementAt(i)).animation.release();
         }
         Resources.stoneEffects.removeAllElements();
         Resources.stoneEffects = null;
@@ -1131,7 +1131,7 @@ public final class GameContext implements SmsCallback, Screen {
         Resources.effectThreeList = new Vector();
 
         for (int i = 0; i < Resources.projectileEffects.size(); ++i) {
-            ((ProjectileEffect) Resources.projectileEffects.elementAt(i)).anim.release();
+            ((ProjectileEffect) Resources.projectileEffects.elementAt(i)).animation.release();
         }
         Resources.projectileEffects.removeAllElements();
         Resources.projectileEffects = null;
@@ -1320,13 +1320,13 @@ public final class GameContext implements SmsCallback, Screen {
     public final void showPopup(int type) {
         try {
         	Display.clearKeys();
-            Resources.pendingKey = 0;
+            Resources.lastKeyCode = 0;
             Resources.paymentDone = false;
             this.popup = new SmsOrderPanel(Display.getWidth(), Display.getHeight(), -1, -2, -6, -7, this);
             this.popup.loadSmsState(type);
             this.popupType = type;
             this.popupOpen = true;
-            if (SystemFlags.soundOn) {
+            if (MainMenu.soundOn) {
                 Display.getInstance().stopMusic();
             }
         } catch (Exception ex) {
@@ -1341,7 +1341,7 @@ public final class GameContext implements SmsCallback, Screen {
         Resources.paused = false;
         dialog = null;
         Display.getInstance().setInputLocked(false);
-        if (SystemFlags.soundOn) {
+        if (MainMenu.soundOn) {
             Display.getInstance().playMusic(Resources.musicPath, -1);
         }
         // Cancelling the activation popup (type 1) leaves to scene 2, and cancelling the revive
@@ -1426,7 +1426,7 @@ public final class GameContext implements SmsCallback, Screen {
         Resources.paused = false;
         dialog = null;
         Display.getInstance().setInputLocked(false);
-        if (SystemFlags.soundOn) {
+        if (MainMenu.soundOn) {
             Display.getInstance().playMusic(Resources.musicPath, -1);
         }
     }

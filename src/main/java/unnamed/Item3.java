@@ -2,6 +2,7 @@ package unnamed;
 
 public final class Item3 {
 
+    int id;
     int count = 0;
     String name;
     String description;
@@ -10,7 +11,8 @@ public final class Item3 {
      * Construct item with name and description.
      */
     public Item3(int itemType, String itemName, String itemDescription) {
-        // itemType is accepted but not stored; the count always starts at 0.
+        // The count always starts at 0.
+        id = itemType;
         name = itemName;
         description = itemDescription;
     }

@@ -287,8 +287,8 @@ public final class MainMenu implements GameScene2 {
 			
 			g.fillRect(0, 0, GameData.shadeTile.getWidth(), GameData.shadeTile.getHeight());
 					
-			GameData.shadeTile = ImageFilter.getInstance()
-			.tint(GameData.shadeTile, 0xa0000000);
+			GameData.shadeTile = ImageTinter.getInstance()
+			.tintWith(GameData.shadeTile, 0xa0000000);
 			
 			menuItemsImage = Tools.loadImage("/menu/menuItem.ps");
 			

@@ -135,7 +135,7 @@ public final class MapView{
 			final int l2 = mapData.regions[i].length;
 			for (int j = 0; j < l2; j++){
 				final Item region = mapData.regions[i][j];
-				if (Collision.overlaps(item.x, item.y, item.width, item.height, region.x, region.y, region.width, region.height)){
+				if (Collision.intersects(item.x, item.y, item.width, item.height, region.x, region.y, region.width, region.height)){
 					return region;
 				}
 			}
@@ -263,7 +263,7 @@ public final class MapView{
 				final short srcWidth = tile[4];
 				final short srcHeight = tile[5];
 				final byte transform = Collision.transformOf(tile[6], tile[7]);
-				if (Collision.overlaps(x, y, srcWidth, srcHeight, viewX, viewY, viewWidth, viewHeight)){
+				if (Collision.intersects(x, y, srcWidth, srcHeight, viewX, viewY, viewWidth, viewHeight)){
 					g.drawRegion(mapData.getImage(tile[1]), srcX, srcY, srcWidth, srcHeight, transform, x - viewX, y - viewY, 20);
 				}
 			}
@@ -292,7 +292,7 @@ public final class MapView{
 			final short srcWidth = tile[4];
 			final short srcHeight = tile[5];
 			final byte transform = Collision.transformOf(tile[6], tile[7]);
-			if (Collision.overlaps(x, y, srcWidth, srcHeight, viewX, viewY, viewWidth, viewHeight)){
+			if (Collision.intersects(x, y, srcWidth, srcHeight, viewX, viewY, viewWidth, viewHeight)){
 				g.drawRegion(mapData.getImage(tile[1]), srcX, srcY, srcWidth, srcHeight, transform, x - viewX, y - viewY, 20);
 			}
 		}

@@ -25,8 +25,8 @@ public final class Pickup {
         this.kind = kind;
         this.posX = x;
         this.posY = y;
-        this.velX = Collision.randomRange(-8, 8);
-        this.velY = Collision.randomRange(-10, 10);
+        this.velX = Collision.random(-8, 8);
+        this.velY = Collision.random(-10, 10);
         this.alive = true;
         this.active = true;
         this.collected = false;
@@ -40,8 +40,8 @@ public final class Pickup {
         this.kind = kind;
         posX = x;
         posY = y;
-        velX = Collision.randomRange(-12, 12);
-        velY = Collision.randomRange(-12, 12);
+        velX = Collision.random(-12, 12);
+        velY = Collision.random(-12, 12);
         alive = true;
         active = true;
         collected = false;
@@ -61,28 +61,28 @@ public final class Pickup {
         if (active && !collected) {
             // Anchor 40 is RIGHT | BOTTOM and anchor 36 below is LEFT | BOTTOM, so the glow and
             // its mirrored copy meet at posX.
-            g.drawRegion(Resources.pickupGlow, 0, 0,
-                    Resources.pickupGlow.getWidth(),
-                    Resources.pickupGlow.getHeight(), 0,
+            g.drawRegion(Resources.shadowImage, 0, 0,
+                    Resources.shadowImage.getWidth(),
+                    Resources.shadowImage.getHeight(), 0,
                     posX - ctx.getCamera().viewX,
                     posY - ctx.getCamera().viewY, 40);
 
             // transform 2 mirrors the glow for the other half
-            g.drawRegion(Resources.pickupGlow, 0, 0,
-                    Resources.pickupGlow.getWidth(),
-                    Resources.pickupGlow.getHeight(), 2,
+            g.drawRegion(Resources.shadowImage, 0, 0,
+                    Resources.shadowImage.getWidth(),
+                    Resources.shadowImage.getHeight(), 2,
                     posX - ctx.getCamera().viewX,
                     posY - ctx.getCamera().viewY, 36);
 
             // anchor 33 = Graphics.HCENTER | Graphics.BOTTOM; the icon strip holds 25 frames
-            g.drawRegion(Resources.pickupIcons,
-                    (kind * Resources.pickupIcons.getWidth()) / 25,
+            g.drawRegion(Resources.itemImage,
+                    (kind * Resources.itemImage.getWidth()) / 25,
                     0,
-                    Resources.pickupIcons.getWidth()
+                    Resources.itemImage.getWidth()
                     / 25,
-                    Resources.pickupIcons.getHeight(), 0,
+                    Resources.itemImage.getHeight(), 0,
                     posX - ctx.getCamera().viewX,
-                    (posY - ctx.getCamera().viewY) - ((Math.abs(velY) * 5) + (Resources.pickupGlow.getHeight() / 2)), 33);
+                    (posY - ctx.getCamera().viewY) - ((Math.abs(velY) * 5) + (Resources.shadowImage.getHeight() / 2)), 33);
         } else if (active && collected) {
             g.setColor(255, 255, 255);
             g.drawArc(posX - (width / 2) - ctx.getCamera().viewX, posY
@@ -115,36 +115,36 @@ public final class Pickup {
                         velY++;
                         return;
                     }
-                } else if (Collision.overlaps(posX - 100, posY - 100, 200,
-                        200, ctx.hero.posX, ctx.hero.posY, 10, 10)) {
+                } else if (Collision.intersects(posX - 100, posY - 100, 200,
+                        200, ctx.hero.x, ctx.hero.y, 10, 10)) {
                     // Each axis moves 8 pixels toward the hero and is clamped onto the hero's
                     // coordinate. This makes exact equality reachable, which the collection check
                     // below requires.
-                    if (posX > ctx.hero.posX) {
+                    if (posX > ctx.hero.x) {
                         posX -= 8;
-                        if (posX <= ctx.hero.posX) {
-                            posX = ctx.hero.posX;
+                        if (posX <= ctx.hero.x) {
+                            posX = ctx.hero.x;
                         }
-                    } else if (posX < ctx.hero.posX) {
+                    } else if (posX < ctx.hero.x) {
                         posX += 8;
-                        if (posX >= ctx.hero.posX) {
-                            posX = ctx.hero.posX;
+                        if (posX >= ctx.hero.x) {
+                            posX = ctx.hero.x;
                         }
                     }
 
-                    if (posY > ctx.hero.posY) {
+                    if (posY > ctx.hero.y) {
                         posY -= 8;
-                        if (posY <= ctx.hero.posY) {
-                            posY = ctx.hero.posY;
+                        if (posY <= ctx.hero.y) {
+                            posY = ctx.hero.y;
                         }
-                    } else if (posY < ctx.hero.posY) {
+                    } else if (posY < ctx.hero.y) {
                         posY += 8;
-                        if (posY >= ctx.hero.posY) {
-                            posY = ctx.hero.posY;
+                        if (posY >= ctx.hero.y) {
+                            posY = ctx.hero.y;
                         }
                     }
 
-                    if (posY == ctx.hero.posY && posX == ctx.hero.posX) {
+                    if (posY == ctx.hero.y && posX == ctx.hero.x) {
                         collected = true;
                         // The collect ring starts at 8 pixels and grows 4 pixels each unpaused
                         // frame. It is drawn at 8, 12 and 16 pixels, and the pickup dies when it
@@ -177,7 +177,7 @@ public final class Pickup {
 
                                     // The job class gives a second point to one stat. An unknown
                                     // class gives none.
-                                    switch (actor.jobClass) {
+                                    switch (actor.classType) {
                                         case 0:
                                             actor.strength++;
                                             break;
@@ -196,9 +196,9 @@ public final class Pickup {
 
                                     actor.needsRefresh = true;
                                     actor.camera.setViewPosition(0, 0);
-                                    Resources.floatingTexts.addElement(
-                                            new FloatingText(actor.posX,
-                                            actor.posY - 40, 0, 5));
+                                    Resources.damageTexts.addElement(
+                                            new FloatingText(actor.x,
+                                            actor.y - 40, 0, 5));
                                     // Max HP and MP are rebuilt from level, stats and upgrade
                                     // tables, so the raise above feeds straight into them.
                                     actor.maxHp = 1200
@@ -212,18 +212,18 @@ public final class Pickup {
                                 }
                             }
                         } else if (kind == 23) {
-                            ctx.hero.gems += value;
+                            ctx.hero.credits += value;
                         } else if (kind == 24) {
-                            ctx.hero.coins += value;
+                            ctx.hero.gold += value;
                         } else {
-                            ((Item3) ctx.hero.inventory.elementAt(kind)).count += value;
+                            ((Item3) ctx.hero.items.elementAt(kind)).count += value;
                             // Inventory counts are capped at 999.
-                            if (((Item3) ctx.hero.inventory.elementAt(kind)).count >= 999) {
-                                ((Item3) ctx.hero.inventory.elementAt(kind)).count = 999;
+                            if (((Item3) ctx.hero.items.elementAt(kind)).count >= 999) {
+                                ((Item3) ctx.hero.items.elementAt(kind)).count = 999;
                             }
                         }
 
-                        ctx.addMessage("获得" + ((Item3) ctx.hero.inventory.elementAt(kind)).name + value);
+                        ctx.addMessage("获得" + ((Item3) ctx.hero.items.elementAt(kind)).name + value);
                     }
                 }
             } else if (active && collected) {

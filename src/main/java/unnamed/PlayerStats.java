@@ -6,25 +6,25 @@ public final class PlayerStats
 
 	int remaining = 0;
 
-	int posX;
+	int x;
 
-	int posY;
+	int y;
 
-	int posZ;
-	int bonusA;
-	int speed;
-	int bonusB;
-	int dx;
-	int bonusC;
-	int rate;
-	int duration;
-	int maxDuration;
-	int extra;
-	int maxBonus;
-	int power;
-	int lifeSpan;
-	int maxLife;
-	int initialLife;
+	int orbTotal;
+	int firstItemDrops;
+	int firstItemId;
+	int secondItemDrops;
+	int secondItemId;
+	int thirdItemDrops;
+	int thirdItemId;
+	int coinDropsLeft;
+	int coinDropCount;
+	int coinTotal;
+	int gemDropCount;
+	int gemDropsLeft;
+	int gemTotal;
+	int orbDropsLeft;
+	int orbDropCount;
 
 	public PlayerStats()
 	{
@@ -39,37 +39,37 @@ public final class PlayerStats
 	{
 		this.active = true;
 		this.remaining = 0;
-		this.posX = x;
-		this.posY = y;
-		this.posZ = z;
+		this.x = x;
+		this.y = y;
+		this.orbTotal = z;
 
-		this.bonusA = bonusA;
-		this.bonusA = Collision.random(0, this.bonusA);
+		this.firstItemDrops = bonusA;
+		this.firstItemDrops = Collision.random(0, this.firstItemDrops);
 
-		this.speed = speed;
+		this.firstItemId = speed;
 
-		this.bonusB = bonusB;
-		this.bonusB = Collision.random(0, this.bonusB);
+		this.secondItemDrops = bonusB;
+		this.secondItemDrops = Collision.random(0, this.secondItemDrops);
 
-		this.dx = dx;
+		this.secondItemId = dx;
 
-		this.bonusC = bonusC;
-		this.bonusC = Collision.random(0, this.bonusC);
+		this.thirdItemDrops = bonusC;
+		this.thirdItemDrops = Collision.random(0, this.thirdItemDrops);
 
-		this.rate = rate;
-		this.duration = duration;
+		this.thirdItemId = rate;
+		this.coinDropsLeft = duration;
 
-		this.maxDuration = duration;
+		this.coinDropCount = duration;
 
-		this.extra = extra;
-		this.power = power;
+		this.coinTotal = extra;
+		this.gemDropsLeft = power;
 
-		this.maxBonus = power;
+		this.gemDropCount = power;
 
-		this.lifeSpan = lifeSpan;
-		this.maxLife = maxLife;
-		this.initialLife = maxLife;
+		this.gemTotal = lifeSpan;
+		this.orbDropsLeft = maxLife;
+		this.orbDropCount = maxLife;
 
-		this.remaining = (this.bonusA + this.bonusB + this.bonusC + duration + this.maxBonus + this.maxLife);
+		this.remaining = (this.firstItemDrops + this.secondItemDrops + this.thirdItemDrops + duration + this.gemDropCount + this.orbDropsLeft);
 	}
 }

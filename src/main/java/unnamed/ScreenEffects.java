@@ -39,6 +39,11 @@ public final class ScreenEffects {
     public static int fadeTarget = 0;
 
     public static int lastEffect = -1;
+    // Camera follows enemies[waiting] instead of the hero; black bars of letterboxHeight cover the
+    // top and bottom of the screen.
+    public static boolean followActor = false;
+    public static boolean letterbox = false;
+    public static int letterboxHeight = 0;
 
     /**
      * Raises fadeLevel by 5 per call and caps it at fadeTarget. Returns true once the target is
@@ -245,7 +250,7 @@ public final class ScreenEffects {
         return true;
     }
 
-    public final static void playAnimations(Graphics g, GameScene scene) {
+    public final static void playAnimations(Graphics g, GameContext scene) {
         if (animations != null) {
             for (int i = 0; i < animations.length; i++) {
                 // A non-negative delay is counted down first. Drawing starts only once it goes

@@ -131,7 +131,7 @@ public final class ScriptVm {
      * Polls the wait condition of the current opcode once per frame. It sets ready when the
      * opcode's effect has finished.
      */
-    private void execute(GameScene scene) {
+    private void execute(GameContext scene) {
         GameCanvas canvas = GameCanvas.getInstance();
         // Runs before the switch, so it happens on every polling frame as well as on every fetch.
         Resources.refresh();
@@ -184,31 +184,31 @@ public final class ScriptVm {
                 // position, parameter 3 the facing, and parameter 0 the scene passed to
                 // switchScene.
                 if (scene.transition.isFinished()) {
-                    scene.hero.posX = ScreenEffects.spawnY;
-                    scene.hero.posY = ScreenEffects.lastX;
+                    scene.hero.x = ScreenEffects.spawnY;
+                    scene.hero.y = ScreenEffects.lastX;
                     // Facing 1..4 picks the matching frame. Any other value leaves the frame and
                     // direction unchanged, but setFrame still runs.
                     switch (ScreenEffects.lastY) {
                         case 1:
-                            scene.hero.frameIndex = 0;
+                            scene.hero.action = 0;
                             scene.hero.direction = 1;
                             break;
                         case 2:
-                            scene.hero.frameIndex = scene.hero.frameDir2;
+                            scene.hero.action = scene.hero.standUpAction;
                             scene.hero.direction = 2;
                             break;
                         case 3:
-                            scene.hero.frameIndex = scene.hero.frameDir3;
+                            scene.hero.action = scene.hero.standRightAction;
                             scene.hero.direction = 3;
                             break;
                         case 4:
-                            scene.hero.frameIndex = scene.hero.frameDir4;
+                            scene.hero.action = scene.hero.standLeftAction;
                             scene.hero.direction = 4;
                             break;
                     }
-                    scene.hero.animator.setFrame(scene.hero.frameIndex, 0);
-                    canvas.setPaused(false);
-                    GameScene.switchScene(ScreenEffects.spawnX);
+                    scene.hero.anim.setFrame(scene.hero.action, 0);
+                    canvas.setInputLocked(false);
+                    GameContext.switchScene(ScreenEffects.spawnX);
                     this.ready = true;
                 }
                 break;
@@ -217,7 +217,7 @@ public final class ScriptVm {
                 // Waits until every animation started by opcode 9 is inactive, then releases them
                 // and drops all the per-animation arrays together. The ScreenEffects.anim* arrays
                 // must not be used after this until opcode 9 runs again.
-                if (ScreenEffects.isAllInactive()) {
+                if (ScreenEffects.allInactive()) {
                     for (int i = 0; i < ScreenEffects.animations.length; i++) {
                         ScreenEffects.animations[i].release();
                     }
@@ -259,10 +259,10 @@ public final class ScriptVm {
                     if (scene.enemies[ScreenEffects.waiting].isIdle()) {
                         ScreenEffects.flash = false;
                         ScreenEffects.moving = true;
-                        ScreenEffects.x = scene.enemies[ScreenEffects.waiting].posX;
-                        ScreenEffects.y = scene.enemies[ScreenEffects.waiting].posY;
-                        ScreenEffects.targetX = scene.hero.posX;
-                        ScreenEffects.targetY = scene.hero.posY;
+                        ScreenEffects.x = scene.enemies[ScreenEffects.waiting].x;
+                        ScreenEffects.y = scene.enemies[ScreenEffects.waiting].y;
+                        ScreenEffects.targetX = scene.hero.x;
+                        ScreenEffects.targetY = scene.hero.y;
                     }
                 } else if (ScreenEffects.moving && !ScreenEffects.flash) {
                     ScreenEffects.moveToTarget();
@@ -291,10 +291,10 @@ public final class ScriptVm {
                     if (scene.enemies[ScreenEffects.waiting].isMoving()) {
                         ScreenEffects.flash = false;
                         ScreenEffects.moving = true;
-                        ScreenEffects.x = scene.enemies[ScreenEffects.waiting].posX;
-                        ScreenEffects.y = scene.enemies[ScreenEffects.waiting].posY;
-                        ScreenEffects.targetX = scene.hero.posX;
-                        ScreenEffects.targetY = scene.hero.posY;
+                        ScreenEffects.x = scene.enemies[ScreenEffects.waiting].x;
+                        ScreenEffects.y = scene.enemies[ScreenEffects.waiting].y;
+                        ScreenEffects.targetX = scene.hero.x;
+                        ScreenEffects.targetY = scene.hero.y;
                     }
                 } else if (ScreenEffects.moving && !ScreenEffects.flash) {
                     ScreenEffects.moveToTarget();
@@ -321,10 +321,10 @@ public final class ScriptVm {
                     if (scene.enemies[ScreenEffects.waiting].isBlocked()) {
                         ScreenEffects.flash = false;
                         ScreenEffects.moving = true;
-                        ScreenEffects.x = scene.enemies[ScreenEffects.waiting].posX;
-                        ScreenEffects.y = scene.enemies[ScreenEffects.waiting].posY;
-                        ScreenEffects.targetX = scene.hero.posX;
-                        ScreenEffects.targetY = scene.hero.posY;
+                        ScreenEffects.x = scene.enemies[ScreenEffects.waiting].x;
+                        ScreenEffects.y = scene.enemies[ScreenEffects.waiting].y;
+                        ScreenEffects.targetX = scene.hero.x;
+                        ScreenEffects.targetY = scene.hero.y;
                     }
                 } else if (ScreenEffects.moving && !ScreenEffects.flash) {
                     ScreenEffects.moveToTarget();
@@ -374,31 +374,31 @@ public final class ScriptVm {
                 // Waits until the hero's current animation frame has played out. The inner checks
                 // reapply the same frame, so the animation restarts from step 0 only when it still
                 // matches the facing's base frame.
-                if (scene.hero.animator.isFrameDone(scene.hero.frameIndex)) {
+                if (scene.hero.anim.isFrameDone(scene.hero.action)) {
                     this.ready = true;
                     switch (scene.hero.direction) {
                         case 1:
-                            if (scene.hero.frameIndex == 0) {
-                                scene.hero.frameIndex = 0;
-                                scene.hero.animator.setFrame(scene.hero.frameIndex, 0);
+                            if (scene.hero.action == 0) {
+                                scene.hero.action = 0;
+                                scene.hero.anim.setFrame(scene.hero.action, 0);
                             }
                             break;
                         case 2:
-                            if (scene.hero.frameIndex == scene.hero.frameDir2) {
-                                scene.hero.frameIndex = scene.hero.frameDir2;
-                                scene.hero.animator.setFrame(scene.hero.frameIndex, 0);
+                            if (scene.hero.action == scene.hero.standUpAction) {
+                                scene.hero.action = scene.hero.standUpAction;
+                                scene.hero.anim.setFrame(scene.hero.action, 0);
                             }
                             break;
                         case 3:
-                            if (scene.hero.frameIndex == scene.hero.frameDir3) {
-                                scene.hero.frameIndex = scene.hero.frameDir3;
-                                scene.hero.animator.setFrame(scene.hero.frameIndex, 0);
+                            if (scene.hero.action == scene.hero.standRightAction) {
+                                scene.hero.action = scene.hero.standRightAction;
+                                scene.hero.anim.setFrame(scene.hero.action, 0);
                             }
                             break;
                         case 4:
-                            if (scene.hero.frameIndex == scene.hero.frameDir4) {
-                                scene.hero.frameIndex = scene.hero.frameDir4;
-                                scene.hero.animator.setFrame(scene.hero.frameIndex, 0);
+                            if (scene.hero.action == scene.hero.standLeftAction) {
+                                scene.hero.action = scene.hero.standLeftAction;
+                                scene.hero.anim.setFrame(scene.hero.action, 0);
                             }
                             break;
                     }
@@ -409,43 +409,43 @@ public final class ScriptVm {
                 // Same as opcode 34, but for the enemy chosen by opcode 35 through
                 // ScreenEffects.waiting. The enemy's pending mark is cleared once the frame is
                 // done.
-                if (scene.enemies[ScreenEffects.waiting].animator.isFrameDone(
-                        scene.enemies[ScreenEffects.waiting].frameIndex)) {
+                if (scene.enemies[ScreenEffects.waiting].anim.isFrameDone(
+                        scene.enemies[ScreenEffects.waiting].action)) {
                     this.ready = true;
                     scene.enemies[ScreenEffects.waiting].pending = false;
                     switch (scene.enemies[ScreenEffects.waiting].direction) {
                         case 1:
-                            if (scene.enemies[ScreenEffects.waiting].frameIndex == 0) {
-                                scene.enemies[ScreenEffects.waiting].frameIndex = 0;
-                                scene.enemies[ScreenEffects.waiting].animator.setFrame(
-                                        scene.enemies[ScreenEffects.waiting].frameIndex, 0);
+                            if (scene.enemies[ScreenEffects.waiting].action == 0) {
+                                scene.enemies[ScreenEffects.waiting].action = 0;
+                                scene.enemies[ScreenEffects.waiting].anim.setFrame(
+                                        scene.enemies[ScreenEffects.waiting].action, 0);
                             }
                             break;
                         case 2:
-                            if (scene.enemies[ScreenEffects.waiting].frameIndex
-                                    == scene.enemies[ScreenEffects.waiting].frameDir2) {
-                                scene.enemies[ScreenEffects.waiting].frameIndex =
-                                        scene.enemies[ScreenEffects.waiting].frameDir2;
-                                scene.enemies[ScreenEffects.waiting].animator.setFrame(
-                                        scene.enemies[ScreenEffects.waiting].frameIndex, 0);
+                            if (scene.enemies[ScreenEffects.waiting].action
+                                    == scene.enemies[ScreenEffects.waiting].standUpAction) {
+                                scene.enemies[ScreenEffects.waiting].action =
+                                        scene.enemies[ScreenEffects.waiting].standUpAction;
+                                scene.enemies[ScreenEffects.waiting].anim.setFrame(
+                                        scene.enemies[ScreenEffects.waiting].action, 0);
                             }
                             break;
                         case 3:
-                            if (scene.enemies[ScreenEffects.waiting].frameIndex
-                                    == scene.enemies[ScreenEffects.waiting].frameDir3) {
-                                scene.enemies[ScreenEffects.waiting].frameIndex =
-                                        scene.enemies[ScreenEffects.waiting].frameDir3;
-                                scene.enemies[ScreenEffects.waiting].animator.setFrame(
-                                        scene.enemies[ScreenEffects.waiting].frameIndex, 0);
+                            if (scene.enemies[ScreenEffects.waiting].action
+                                    == scene.enemies[ScreenEffects.waiting].standRightAction) {
+                                scene.enemies[ScreenEffects.waiting].action =
+                                        scene.enemies[ScreenEffects.waiting].standRightAction;
+                                scene.enemies[ScreenEffects.waiting].anim.setFrame(
+                                        scene.enemies[ScreenEffects.waiting].action, 0);
                             }
                             break;
                         case 4:
-                            if (scene.enemies[ScreenEffects.waiting].frameIndex
-                                    == scene.enemies[ScreenEffects.waiting].frameDir4) {
-                                scene.enemies[ScreenEffects.waiting].frameIndex =
-                                        scene.enemies[ScreenEffects.waiting].frameDir4;
-                                scene.enemies[ScreenEffects.waiting].animator.setFrame(
-                                        scene.enemies[ScreenEffects.waiting].frameIndex, 0);
+                            if (scene.enemies[ScreenEffects.waiting].action
+                                    == scene.enemies[ScreenEffects.waiting].standLeftAction) {
+                                scene.enemies[ScreenEffects.waiting].action =
+                                        scene.enemies[ScreenEffects.waiting].standLeftAction;
+                                scene.enemies[ScreenEffects.waiting].anim.setFrame(
+                                        scene.enemies[ScreenEffects.waiting].action, 0);
                             }
                             break;
                     }
@@ -534,9 +534,9 @@ public final class ScriptVm {
                 // The popup from opcode 76 decides the flow. When it is done and confirmed, the
                 // script continues. When it is confirmed but not done, the script jumps to the
                 // end, so the block stops on the next update. In any other state it keeps waiting.
-                if (Resources.popupDone && Resources.popupConfirmed) {
+                if (Resources.gameActivated && Resources.paymentDone) {
                     this.ready = true;
-                } else if (!Resources.popupDone && Resources.popupConfirmed) {
+                } else if (!Resources.gameActivated && Resources.paymentDone) {
                     this.counter = this.reader.count();
                     this.ready = true;
                 }
@@ -557,7 +557,7 @@ public final class ScriptVm {
      * Call once per frame. It does nothing while stopped. While an opcode is waiting, it only
      * polls that opcode. Otherwise it fetches the next opcode (or the jump target) and starts it.
      */
-    public final void update(GameScene scene) {
+    public final void update(GameContext scene) {
         if (!this.running) {
             return;
         }
@@ -573,7 +573,7 @@ public final class ScriptVm {
         // Reaching the end of the block ends the script: the canvas is unpaused and the VM stops.
         // Opcodes 19 and 76 jump here by setting the counter to the block length.
         if (this.counter == this.reader.count()) {
-            canvas.setPaused(false);
+            canvas.setInputLocked(false);
             this.running = false;
             this.ready = true;
             return;
@@ -602,7 +602,7 @@ public final class ScriptVm {
                 // 5 says an actor should act during the dialog. Parameter 6 says that actor is the
                 // hero and not the enemy whose id is in parameter 3. Parameter 4 is the action.
                 scene.hero.clearState();
-                canvas.setPaused(false);
+                canvas.setInputLocked(false);
                 scene.hud.showDialog(0, GameCanvas.getHeight() - 60,
                         GameCanvas.getWidth(), 60,
                         this.reader.stringAt(1),
@@ -640,21 +640,21 @@ public final class ScriptVm {
                 // matches, the opcode finishes at once.
                 for (int i = 0; i < scene.enemies.length; i++) {
                     if (scene.enemies[i].item.id == npcId) {
-                        scene.enemies[i].posX = px;
-                        scene.enemies[i].posY = py;
+                        scene.enemies[i].x = px;
+                        scene.enemies[i].y = py;
                         scene.enemies[i].direction = dir;
                         switch (scene.enemies[i].direction) {
                             case 1:
-                                scene.enemies[i].frameIndex = 0;
+                                scene.enemies[i].action = 0;
                                 return;
                             case 2:
-                                scene.enemies[i].frameIndex = scene.enemies[i].frameDir2;
+                                scene.enemies[i].action = scene.enemies[i].standUpAction;
                                 return;
                             case 3:
-                                scene.enemies[i].frameIndex = scene.enemies[i].frameDir3;
+                                scene.enemies[i].action = scene.enemies[i].standRightAction;
                                 return;
                             case 4:
-                                scene.enemies[i].frameIndex = scene.enemies[i].frameDir4;
+                                scene.enemies[i].action = scene.enemies[i].standLeftAction;
                                 break;
                             default:
                                 break;
@@ -672,27 +672,27 @@ public final class ScriptVm {
                 Resources.screenLocked = true;
                 switch (scene.hero.direction) {
                     case 1:
-                        if (scene.hero.frameIndex != scene.hero.idleFrame1) {
-                            scene.hero.frameIndex = scene.hero.idleFrame1;
-                            scene.hero.animator.setFrame(scene.hero.frameIndex, 0);
+                        if (scene.hero.action != 0) {
+                            scene.hero.action = 0;
+                            scene.hero.anim.setFrame(scene.hero.action, 0);
                         }
                         break;
                     case 2:
-                        if (scene.hero.frameIndex != scene.hero.idleFrame2) {
-                            scene.hero.frameIndex = scene.hero.idleFrame2;
-                            scene.hero.animator.setFrame(scene.hero.frameIndex, 0);
+                        if (scene.hero.action != scene.hero.standUpAction) {
+                            scene.hero.action = scene.hero.standUpAction;
+                            scene.hero.anim.setFrame(scene.hero.action, 0);
                         }
                         break;
                     case 3:
-                        if (scene.hero.frameIndex != scene.hero.idleFrame3) {
-                            scene.hero.frameIndex = scene.hero.idleFrame3;
-                            scene.hero.animator.setFrame(scene.hero.frameIndex, 0);
+                        if (scene.hero.action != scene.hero.standRightAction) {
+                            scene.hero.action = scene.hero.standRightAction;
+                            scene.hero.anim.setFrame(scene.hero.action, 0);
                         }
                         break;
                     case 4:
-                        if (scene.hero.frameIndex != scene.hero.idleFrame4) {
-                            scene.hero.frameIndex = scene.hero.idleFrame4;
-                            scene.hero.animator.setFrame(scene.hero.frameIndex, 0);
+                        if (scene.hero.action != scene.hero.standLeftAction) {
+                            scene.hero.action = scene.hero.standLeftAction;
+                            scene.hero.anim.setFrame(scene.hero.action, 0);
                         }
                         break;
                 }
@@ -705,10 +705,10 @@ public final class ScriptVm {
                 // Deactivates the first camera item and the first enemy item with the id. Any
                 // exception in the lookup is printed and the script continues anyway.
                 try {
-                    Item[] items = scene.camera.getItems();
+                    Item[] items = scene.camera.getRegions();
                     int len = items.length;
                     for (int i = 0; i < len; i++) {
-                        Item item = scene.camera.getItems()[i];
+                        Item item = scene.camera.getRegions()[i];
                         if (item.id == targetId) {
                             item.active = false;
                             break;
@@ -799,7 +799,7 @@ public final class ScriptVm {
             case 10:
                 scene.hud.showLine(this.reader.paramAt(1), this.reader.paramAt(2),
                         this.reader.stringAt(0), 0);
-                canvas.setPaused(false);
+                canvas.setInputLocked(false);
                 return;
 
             case 11:
@@ -838,11 +838,11 @@ public final class ScriptVm {
                         ScreenEffects.moving = true;
                         // The camera starts at the hero and pans toward the actor first. The
                         // return pan is set up in execute().
-                        ScreenEffects.x = scene.hero.posX;
-                        ScreenEffects.y = scene.hero.posY;
+                        ScreenEffects.x = scene.hero.x;
+                        ScreenEffects.y = scene.hero.y;
                         ScreenEffects.speed = this.reader.paramAt(12);
-                        ScreenEffects.targetX = actor.posX;
-                        ScreenEffects.targetY = actor.posY;
+                        ScreenEffects.targetX = actor.x;
+                        ScreenEffects.targetY = actor.y;
                         return;
                     }
                 }
@@ -863,12 +863,12 @@ public final class ScriptVm {
                         ScreenEffects.waiting = i;
                         ScreenEffects.done = true;
                         ScreenEffects.moving = true;
-                        ScreenEffects.x = scene.hero.posX;
-                        ScreenEffects.y = scene.hero.posY;
+                        ScreenEffects.x = scene.hero.x;
+                        ScreenEffects.y = scene.hero.y;
                         // The fourth parameter is both the pose argument and the camera pan speed.
                         ScreenEffects.speed = destY;
-                        ScreenEffects.targetX = actor.posX;
-                        ScreenEffects.targetY = actor.posY;
+                        ScreenEffects.targetX = actor.x;
+                        ScreenEffects.targetY = actor.y;
                         return;
                     }
                 }
@@ -888,11 +888,11 @@ public final class ScriptVm {
                         ScreenEffects.waiting = i;
                         ScreenEffects.done = true;
                         ScreenEffects.moving = true;
-                        ScreenEffects.x = scene.hero.posX;
-                        ScreenEffects.y = scene.hero.posY;
+                        ScreenEffects.x = scene.hero.x;
+                        ScreenEffects.y = scene.hero.y;
                         ScreenEffects.speed = animType;
-                        ScreenEffects.targetX = actor.posX;
-                        ScreenEffects.targetY = actor.posY;
+                        ScreenEffects.targetX = actor.x;
+                        ScreenEffects.targetY = actor.y;
                         return;
                     }
                 }
@@ -900,7 +900,7 @@ public final class ScriptVm {
             }
 
             case 17: {
-                canvas.setPaused(false);
+                canvas.setInputLocked(false);
                 // Options are at odd slots 1,3,5..., and reward values at 2,4,6...; the menu title
                 // string is at 11 and an extra value at 12. showMenu gets optCount + 1 as its
                 // count.
@@ -960,7 +960,7 @@ public final class ScriptVm {
                 Resources.saveRequested = true;
                 // Opcode 27 requests a save and sets scene-manager flag 8. It does not wait for
                 // either.
-                Main2.sceneManager.setFlag((byte) 8, true);
+                SceneManager.instance.setFlag((byte) 8, true);
                 return;
 
             case 28:
@@ -993,9 +993,9 @@ public final class ScriptVm {
                 int countToAdd = this.reader.paramAt(1);
                 // Adds to the first matching goods entry only. If the hero has no entry with that
                 // id, nothing is added.
-                for (int i = 0; i < scene.hero.goods.size(); i++) {
-                    if (itemId == ((Goods) scene.hero.goods.elementAt(i)).id) {
-                        ((Goods) scene.hero.goods.elementAt(i)).count += countToAdd;
+                for (int i = 0; i < scene.hero.items.size(); i++) {
+                    if (itemId == ((Item3) scene.hero.items.elementAt(i)).id) {
+                        ((Item3) scene.hero.items.elementAt(i)).count += countToAdd;
                         break;
                     }
                 }
@@ -1006,8 +1006,8 @@ public final class ScriptVm {
             case 32: {
                 int recipeId = this.reader.paramAt(0);
                 for (int i = 0; i < scene.hero.recipes.size(); i++) {
-                    if (recipeId == ((Item2) scene.hero.recipes.elementAt(i)).id) {
-                        ((Item2) scene.hero.recipes.elementAt(i)).unlocked = 1;
+                    if (recipeId == ((Recipe) scene.hero.recipes.elementAt(i)).id) {
+                        ((Recipe) scene.hero.recipes.elementAt(i)).status = 1;
                         break;
                     }
                 }
@@ -1030,10 +1030,10 @@ public final class ScriptVm {
                 // The frame is narrowed to a byte before it is compared and stored. execute() case
                 // 34 then waits for that frame to finish.
                 scene.hero.direction = this.reader.paramAt(0);
-                if (scene.hero.frameIndex != (byte) this.reader.paramAt(1)) {
-                    scene.hero.frameIndex = (byte) this.reader.paramAt(1);
+                if (scene.hero.action != (byte) this.reader.paramAt(1)) {
+                    scene.hero.action = (byte) this.reader.paramAt(1);
                 }
-                scene.hero.animator.setFrame(scene.hero.frameIndex, 0);
+                scene.hero.anim.setFrame(scene.hero.action, 0);
                 return;
 
             case 35: {
@@ -1044,9 +1044,9 @@ public final class ScriptVm {
                     if (actor.kind != 1 && actor.item.id == targetId) {
                         ScreenEffects.waiting = i;
                         actor.direction = this.reader.paramAt(1);
-                        if (actor.frameIndex != (byte) this.reader.paramAt(2)) {
-                            actor.frameIndex = (byte) this.reader.paramAt(2);
-                            actor.animator.setFrame(actor.frameIndex, 0);
+                        if (actor.action != (byte) this.reader.paramAt(2)) {
+                            actor.action = (byte) this.reader.paramAt(2);
+                            actor.anim.setFrame(actor.action, 0);
                         }
                         // Marks the enemy pending, and execute() case 35 clears the mark when its
                         // frame is done. If no enemy matches, waiting keeps its previous index.
@@ -1119,8 +1119,8 @@ public final class ScriptVm {
                 for (int i = 0; i < scene.enemies.length; i++) {
                     scene.enemies[i].refresh();
                 }
-                for (int i = 0; i < scene.getCamera().getItems().length; i++) {
-                    scene.getCamera().getItems()[i].apply(scene);
+                for (int i = 0; i < scene.getCamera().getRegions().length; i++) {
+                    scene.getCamera().getRegions()[i].apply(scene);
                 }
                 return;
 
@@ -1131,8 +1131,8 @@ public final class ScriptVm {
                 for (int i = 0; i < scene.enemies.length; i++) {
                     scene.enemies[i].refresh();
                 }
-                for (int i = 0; i < scene.getCamera().getItems().length; i++) {
-                    scene.getCamera().getItems()[i].apply(scene);
+                for (int i = 0; i < scene.getCamera().getRegions().length; i++) {
+                    scene.getCamera().getRegions()[i].apply(scene);
                 }
                 break;
 
@@ -1292,19 +1292,19 @@ public final class ScriptVm {
                 // changes nothing.
                 switch (this.reader.paramAt(0)) {
                     case 1:
-                        scene.hero.frameIndex = 0;
+                        scene.hero.action = 0;
                         scene.hero.direction = 1;
                         break;
                     case 2:
-                        scene.hero.frameIndex = scene.hero.frameDir2;
+                        scene.hero.action = scene.hero.standUpAction;
                         scene.hero.direction = 2;
                         break;
                     case 3:
-                        scene.hero.frameIndex = scene.hero.frameDir3;
+                        scene.hero.action = scene.hero.standRightAction;
                         scene.hero.direction = 3;
                         break;
                     case 4:
-                        scene.hero.frameIndex = scene.hero.frameDir4;
+                        scene.hero.action = scene.hero.standLeftAction;
                         scene.hero.direction = 4;
                         break;
                 }
@@ -1352,8 +1352,8 @@ public final class ScriptVm {
                 ScreenEffects.targetX = this.reader.paramAt(0);
                 ScreenEffects.targetY = this.reader.paramAt(1);
                 ScreenEffects.speed = this.reader.paramAt(2);
-                ScreenEffects.x = scene.hero.posX;
-                ScreenEffects.y = scene.hero.posY;
+                ScreenEffects.x = scene.hero.x;
+                ScreenEffects.y = scene.hero.y;
                 return;
 
             case 65:
@@ -1362,8 +1362,8 @@ public final class ScriptVm {
                 // there back to the hero.
                 ScreenEffects.x = ScreenEffects.targetX;
                 ScreenEffects.y = ScreenEffects.targetY;
-                ScreenEffects.targetX = scene.hero.posX;
-                ScreenEffects.targetY = scene.hero.posY;
+                ScreenEffects.targetX = scene.hero.x;
+                ScreenEffects.targetY = scene.hero.y;
                 return;
 
             case 66: {
@@ -1451,8 +1451,8 @@ public final class ScriptVm {
                 ScreenEffects.speed = this.reader.paramAt(11);
                 System.out.println(new StringBuffer("ScriptData.S_moveCameraSpeed=")
                         .append(ScreenEffects.speed).toString());
-                ScreenEffects.x = scene.hero.posX;
-                ScreenEffects.y = scene.hero.posY;
+                ScreenEffects.x = scene.hero.x;
+                ScreenEffects.y = scene.hero.y;
                 ScreenEffects.pathIndex = 0;
                 ScreenEffects.pathX = xArr;
                 ScreenEffects.pathY = yArr;
@@ -1495,7 +1495,7 @@ public final class ScriptVm {
             case 76:
                 // Shows the popup once and waits in execute(). If the popup was already done, the
                 // script continues at once.
-                if (!Resources.popupDone) {
+                if (!Resources.gameActivated) {
                     scene.showPopup(1);
                     return;
                 }

@@ -30,20 +30,20 @@ public final class StoneEffect
 	 * Drawing also runs the hit test and moves the frame on, so it must be called once per frame.
 	 * When frozen, it draws without moving.
 	 */
-	public final void draw(Graphics graphics, GameScene scene)
+	public final void draw(Graphics graphics, GameContext scene)
 	{
 		if (!this.active) {
 			return;
 		}
 		this.animation.draw(graphics, 0, this.posX - scene.getCamera().viewX, this.posY - scene.getCamera().viewY, false);
 
-		if (Resources.frozen) {
+		if (Resources.paused) {
 			return;
 		}
-		if (Resources.useAltHitBox)
-			this.heroBox = scene.hero.getAltHitBox(2);
+		if (Resources.rageMode)
+			this.heroBox = scene.hero.getRageHitbox(2);
 		else {
-			this.heroBox = scene.hero.getHitBox(2);
+			this.heroBox = scene.hero.getHitbox(2);
 		}
 		// first of the frame's three boxes that is flagged as an attack box
 		this.effectBox = this.animation.getBox(0, 0, this.posX, this.posY);
@@ -55,7 +55,7 @@ public final class StoneEffect
 			if ((this.effectBox == null) || (this.effectBox[4] != 1))
 				this.effectBox = null;
 		}
-		if ((this.heroBox != null) && (this.effectBox != null) && (!Resources.godMode) && (Resources.hurtCooldown <= 0) && (Collision.rectsIntersect(this.heroBox[0], this.heroBox[1], this.heroBox[2], this.heroBox[3], this.effectBox[0], this.effectBox[1], this.effectBox[2], this.effectBox[3])))
+		if ((this.heroBox != null) && (this.effectBox != null) && (Resources.invincibleTimer <= 0) && (Collision.intersects(this.heroBox[0], this.heroBox[1], this.heroBox[2], this.heroBox[3], this.effectBox[0], this.effectBox[1], this.effectBox[2], this.effectBox[3])))
 		{
 			scene.portraitFrame = 1;
 			scene.portrait.setAction(scene.portraitFrame, 0);
@@ -69,7 +69,7 @@ public final class StoneEffect
 			// dodge chance is capped at 800 out of 1000
 			if (i <= (scene.hero.getDodgeRate() >= 800 ? 800 : scene.hero.getDodgeRate()))
 			{
-				Resources.floatingTexts.addElement(new FloatingText(scene.hero.x, scene.hero.y - 40, 0, 1));
+				Resources.damageTexts.addElement(new FloatingText(scene.hero.x, scene.hero.y - 40, 0, 1));
 			}
 			else
 			{
@@ -79,11 +79,11 @@ public final class StoneEffect
 
 				if (i > 0) {
 					scene.hero.hp -= i;
-					Resources.floatingTexts.addElement(new FloatingText(
+					Resources.damageTexts.addElement(new FloatingText(
 							scene.hero.x, scene.hero.y - 40, i,
 							4));
 				} else {
-					Resources.floatingTexts.addElement(new FloatingText(scene.hero.x, scene.hero.y - 40, 0, 1));
+					Resources.damageTexts.addElement(new FloatingText(scene.hero.x, scene.hero.y - 40, 0, 1));
 				}
 			}
 		}

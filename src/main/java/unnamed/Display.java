@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Another name of the engine GameCanvas, kept for its callers.
+ */
+public final class Display extends GameCanvas
+{
+	private Display()
+	{
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class EffectThree
+{
+	Animation anim;
+	public final void update(Graphics g, GameContext ctx) {}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class MissionRecord
+{
+	int id;
+	public MissionRecord(int id, String name, String text) { this.id = id; }
+}

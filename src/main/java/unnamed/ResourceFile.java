@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ResourceFile
+{
+	public ResourceFile(String path) {}
+	public final MissionEntry readEntry(int id) { return null; }
+}

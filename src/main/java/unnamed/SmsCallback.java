@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Told how a payment popup ended.
+ */
+public interface SmsCallback
+{
+	public abstract void onPaymentSuccess();
+
+	public abstract void onPaymentCancelled();
+
+	public abstract void onPaymentFailed();
+}
