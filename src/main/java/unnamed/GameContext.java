@@ -822,6 +822,7 @@ public final class GameContext implements SmsCallback, GameScene2 {
             }
         }
 
+        ScreenEffects.drawFade(screen, Display.getWidth(), Display.getHeight());
         if (enemies != null) {
             for (i = 0; i < enemies.length; i++) {
                 if (enemies[i].type == 10) {

@@ -1,9 +1,21 @@
 package unnamed;
 
+/**
+ * The flash where a blow lands: action kind of the hit animation, played once at (x, y).
+ */
 public final class HitMark
 {
-	int x, y, action;
-	boolean active;
+	int x;
+	int y;
+	int action;
+	boolean active = true;
 	Animation anim;
-	public HitMark(int x, int y, int kind) {}
+
+	public HitMark(int x, int y, int kind)
+	{
+		this.x = x;
+		this.y = y;
+		this.action = kind;
+		this.anim = new Animation("/roleAndMap/jizhong.ani", "/roleAndMap/");
+	}
 }

@@ -96,6 +96,7 @@ public final class MapView{
 					break;
 				}
 			}
+			regions = mapData.allRegions();
 			loadImages(imagePath);
 			initTiles();
 			setViewSize(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
@@ -125,6 +126,9 @@ public final class MapView{
 		this.regions = regions;
 	}
 
+	public final boolean isBlocked(final int x, final int y){
+		return mapData.isBlocked(x, y);
+	}
 	public final Item[] getRegions(){
 		return regions;
 	}

@@ -1,7 +1,41 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * A resource of entries: an int count, then per entry an int field count and that many UTF
+ * strings (/bin/mission.bin: field 0 the name, field 1 the text).
+ */
 public final class ResourceFile
 {
-	public ResourceFile(String path) {}
-	public final MissionEntry readEntry(int id) { return null; }
+	private String path;
+
+	public ResourceFile(String path)
+	{
+		this.path = path;
+	}
+
+	/**
+	 * Reads the entry with index id, passing over the ones before it; null if the read fails.
+	 */
+	public final MissionEntry readEntry(int id)
+	{
+		try {
+			DataInputStream in = new DataInputStream(getClass().getResourceAsStream(path));
+			in.readInt();
+			String[] fields = null;
+			for (int i = 0; i <= id; i++) {
+				fields = new String[in.readInt()];
+				for (int j = 0; j < fields.length; j++) {
+					fields[j] = in.readUTF();
+				}
+			}
+			in.close();
+			return new MissionEntry(fields);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
 }

@@ -81,6 +81,23 @@ public final class ScreenEffects {
         return false;
     }
 
+    /**
+     * Darkens the screen by fadeLevel, an alpha from 0 (clear) up to 255 (black).
+     */
+    public final static void drawFade(Graphics g, int width, int height) {
+        if (fadeLevel <= 0) {
+            return;
+        }
+        int[] band = new int[width * 16];
+        int color = (fadeLevel > 255 ? 255 : fadeLevel) << 24;
+        for (int i = 0; i < band.length; i++) {
+            band[i] = color;
+        }
+        for (int y = 0; y < height; y += 16) {
+            g.drawRGB(band, 0, width, 0, y, width, 16, true);
+        }
+    }
+
     public static boolean paused = false;
 
     public static boolean active = false;

@@ -86,9 +86,14 @@ public class Tools
 	public static String[] getValues(String data, String key)
 	{
 		String value = getValue(data, key);
-		if (value == null) {
-			return null;
-		}
+		return value == null ? null : split(value);
+	}
+
+	/**
+	 * The non-empty comma separated parts of a text, trimmed.
+	 */
+	public static String[] split(String value)
+	{
 		String[] values = new String[0];
 		int start = 0;
 		while (start <= value.length()) {
@@ -225,14 +230,14 @@ public class Tools
 	}
 
 	/**
-	 * A number from min up to but not including max; min itself when the range is empty.
+	 * A number from min to max, both included; min itself when max is not above it.
 	 */
 	public static int random(int min, int max)
 	{
 		if (max <= min) {
 			return min;
 		}
-		return min + (random.nextInt() >>> 1) % (max - min);
+		return min + (random.nextInt() >>> 1) % (max - min + 1);
 	}
 
 	/**
