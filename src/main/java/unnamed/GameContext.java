@@ -273,7 +273,7 @@ public final class GameContext implements SmsCallback, GameScene2 {
                 // sortByY.
                 camera.setViewPosition(enemies[ScreenEffects.waiting].x, enemies[ScreenEffects.waiting].y);
             } else if (ScreenEffects.moving) {
-                camera.setViewPosition(ScreenEffects.targetX, ScreenEffects.targetY);
+                camera.setViewPosition(ScreenEffects.x, ScreenEffects.y);
             } else {
                 camera.setViewPosition(hero.x, hero.y);
             }

@@ -346,7 +346,7 @@ final class MapLoader {
             int iReadLen;
             // If available() reports 0 or less, the stream is copied in 256-byte chunks until end
             // of stream; otherwise one read of that size is done.
-            if ((iReadLen = (is = "".getClass().getResourceAsStream(fileName)).available()) <= 0) {
+            if ((iReadLen = (is = MapLoader.class.getResourceAsStream(fileName)).available()) <= 0) {
                 final ByteArrayOutputStream bytearraytmp = new ByteArrayOutputStream(256);
                 final byte[] buftmp = new byte[256];
                 int readLen;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class ScreenEffects {
 
@@ -93,8 +94,9 @@ public final class ScreenEffects {
         for (int i = 0; i < band.length; i++) {
             band[i] = color;
         }
+        Image image = Image.createRGBImage(band, width, 16, true);
         for (int y = 0; y < height; y += 16) {
-            g.drawRGB(band, 0, width, 0, y, width, 16, true);
+            g.drawImage(image, 0, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

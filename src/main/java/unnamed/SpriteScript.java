@@ -44,9 +44,9 @@ public final class SpriteScript
 	private static void load()
 	{
 		try {
-			// The resource is looked up through the String class, so the absolute path starting
+			// The resource is looked up through this class; the absolute path starting
 			// with "/" is what makes it resolve from the jar root.
-			DataInputStream in = new DataInputStream(basePath.getClass().getResourceAsStream(new StringBuffer().append(basePath).append("cmd").toString()));
+			DataInputStream in = new DataInputStream(SpriteScript.class.getResourceAsStream(new StringBuffer().append(basePath).append("cmd").toString()));
 			int count = in.readInt();
 			commandIds = new int[count];
 			commandParamTypes = new byte[count][];
