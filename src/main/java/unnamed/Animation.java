@@ -41,14 +41,9 @@ public final class Animation
 		Vector imageList = new Vector();
 		Vector actions = new Vector();
 		Vector action = null;
-		int start = 0;
-		while (start < text.length()) {
-			int end = text.indexOf('\n', start);
-			if (end < 0) {
-				end = text.length();
-			}
-			String line = text.substring(start, end).trim();
-			start = end + 1;
+		String[] lines = Tools.split(text, '\n');
+		for (int i = 0; i < lines.length; i++) {
+			String line = lines[i];
 			if (line.startsWith("image ")) {
 				String name = dir + line.substring(6).trim();
 				Image image = (Image) imageCache.get(name);
@@ -77,29 +72,12 @@ public final class Animation
 
 	private static short[] numbers(String text)
 	{
-		Vector values = new Vector();
-		int start = 0;
-		while (start < text.length()) {
-			int end = text.indexOf(' ', start);
-			if (end < 0) {
-				end = text.length();
-			}
-			String value = text.substring(start, end).trim();
-			if (value.length() > 0) {
-				values.addElement(value);
-			}
-			start = end + 1;
-		}
-		short[] result = new short[values.size()];
+		String[] values = Tools.split(text, ' ');
+		short[] result = new short[values.length];
 		for (int i = 0; i < result.length; i++) {
-			result[i] = Short.parseShort((String) values.elementAt(i));
+			result[i] = Short.parseShort(values[i]);
 		}
 		return result;
-	}
-
-	public final int getActionCount()
-	{
-		return frames.length;
 	}
 
 	private short[] frameOf(int action)

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -58,7 +56,7 @@ public final class Hud
 		nameSide = portrait;
 		this.name = name;
 		this.extra = extra;
-		lines = wrap(text, width - 12);
+		lines = Tools.splitLines(text, width - 12);
 		linesPerPage = (height - 8) / FontHolder.font.getHeight();
 		page = 0;
 		finished = false;
@@ -204,38 +202,6 @@ public final class Hud
 	private boolean menuShowing()
 	{
 		return options != null && !choiceMade;
-	}
-
-	/**
-	 * Splits text into lines no wider than width, breaking at any character and at '\n'.
-	 */
-	private static String[] wrap(String text, int width)
-	{
-		Vector v = new Vector();
-		int start = 0;
-		int w = 0;
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			if (c == '\n') {
-				v.addElement(text.substring(start, i));
-				start = i + 1;
-				w = 0;
-				continue;
-			}
-			int cw = FontHolder.font.charWidth(c);
-			if (w + cw > width && i > start) {
-				v.addElement(text.substring(start, i));
-				start = i;
-				w = 0;
-			}
-			w += cw;
-		}
-		if (start < text.length()) {
-			v.addElement(text.substring(start));
-		}
-		String[] result = new String[v.size()];
-		v.copyInto(result);
-		return result;
 	}
 
 	/**

@@ -205,12 +205,12 @@ public class Resources
 		hero.specialSkillOwned = 1;
 		String[] items = Tools.getItemsBetween(data, "items:", "itemsEnd");
 		for (int i = 0; i < items.length; i++) {
-			String[] f = Tools.split(items[i]);
+			String[] f = Tools.split(items[i], ',');
 			hero.items.addElement(new Item3(i, f[0], f[1]));
 		}
 		String[] recipes = Tools.getItemsBetween(data, "recipes:", "recipesEnd");
 		for (int i = 0; i < recipes.length; i++) {
-			String[] f = Tools.split(recipes[i]);
+			String[] f = Tools.split(recipes[i], ',');
 			hero.recipes.addElement(new Recipe(i, f[0], f[1], Integer.parseInt(f[2]), Integer.parseInt(f[3])));
 		}
 		hero.refresh();
@@ -225,7 +225,7 @@ public class Resources
 	 */
 	private static Actor newActor(String line, MapView camera)
 	{
-		String[] f = Tools.split(line);
+		String[] f = Tools.split(line, ',');
 		Actor actor = new Actor();
 		actor.type = Integer.parseInt(f[0]);
 		actor.kind = Integer.parseInt(f[1]);

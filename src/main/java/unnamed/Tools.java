@@ -62,20 +62,11 @@ public class Tools
 	 */
 	public static String getValue(String data, String key)
 	{
-		if (data == null) {
-			return null;
-		}
-		int start = 0;
-		while (start < data.length()) {
-			int end = data.indexOf('\n', start);
-			if (end < 0) {
-				end = data.length();
+		String[] lines = data == null ? new String[0] : split(data, '\n');
+		for (int i = 0; i < lines.length; i++) {
+			if (lines[i].startsWith(key + "=")) {
+				return lines[i].substring(key.length() + 1).trim();
 			}
-			String line = data.substring(start, end).trim();
-			if (line.startsWith(key + "=")) {
-				return line.substring(key.length() + 1).trim();
-			}
-			start = end + 1;
 		}
 		return null;
 	}
@@ -86,28 +77,30 @@ public class Tools
 	public static String[] getValues(String data, String key)
 	{
 		String value = getValue(data, key);
-		return value == null ? null : split(value);
+		return value == null ? null : split(value, ',');
 	}
 
 	/**
-	 * The non-empty comma separated parts of a text, trimmed.
+	 * The non-empty parts of a text between the separators, trimmed.
 	 */
-	public static String[] split(String value)
+	public static String[] split(String text, char separator)
 	{
-		String[] values = new String[0];
+		Vector parts = new Vector();
 		int start = 0;
-		while (start <= value.length()) {
-			int end = value.indexOf(',', start);
+		while (start <= text.length()) {
+			int end = text.indexOf(separator, start);
 			if (end < 0) {
-				end = value.length();
+				end = text.length();
 			}
-			String item = value.substring(start, end).trim();
-			if (item.length() > 0) {
-				values = append(values, item);
+			String part = text.substring(start, end).trim();
+			if (part.length() > 0) {
+				parts.addElement(part);
 			}
 			start = end + 1;
 		}
-		return values;
+		String[] result = new String[parts.size()];
+		parts.copyInto(result);
+		return result;
 	}
 
 	public static String[] getStrings(String data, String key)
@@ -152,23 +145,7 @@ public class Tools
 	public static String[] getItemsBetween(String data, String begin, String end)
 	{
 		String block = getBetween(data, begin, end);
-		String[] items = new String[0];
-		if (block == null) {
-			return items;
-		}
-		int start = 0;
-		while (start <= block.length()) {
-			int stop = block.indexOf('\n', start);
-			if (stop < 0) {
-				stop = block.length();
-			}
-			String item = block.substring(start, stop).trim();
-			if (item.length() > 0) {
-				items = append(items, item);
-			}
-			start = stop + 1;
-		}
-		return items;
+		return block == null ? new String[0] : split(block, '\n');
 	}
 
 	/**
