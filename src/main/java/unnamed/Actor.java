@@ -120,7 +120,6 @@ public final class Actor
 	private static final int SKILL_MP = 50;
 
 	private int rageTime;
-	private int attackBonus;
 	private int attackDelay;
 	private boolean walking;
 	private boolean blocked;
@@ -299,7 +298,7 @@ public final class Actor
 			if (action != deathAction) {
 				setAction(deathAction);
 				active = false;
-				ctx.comboState.start(x, y, drops[2], 1, drops[3], 0, 0, 0, 0, 3, drops[0], 2, drops[1], 3);
+				ctx.comboState.start(x, y, drops[2], drops[3] >= 0 ? 1 : 0, drops[3], 0, 0, 0, 0, 3, drops[0], 2, drops[1], 3);
 			} else if (anim.isFinished(deathAction)) {
 				dead = true;
 				removed = true;
@@ -497,7 +496,8 @@ public final class Actor
 	}
 
 	/**
-	 * Applies a given recipe (status 1) once: the hero's value of its kind rises by its amount.
+	 * Applies a given recipe (status 1) once: the hero's value of its kind rises by its amount (the
+	 * attack recipes count in refresh).
 	 */
 	public final void applyRecipe(int index)
 	{
@@ -507,9 +507,6 @@ public final class Actor
 		}
 		recipe.status = 2;
 		switch (recipe.kind) {
-		case 0:
-			attackBonus += recipe.amount;
-			break;
 		case 1:
 			defense += recipe.amount;
 			break;
@@ -553,7 +550,13 @@ public final class Actor
 		if (type == 1) {
 			maxHp = 1200 + (level - 1) * 50 + agility * 50 + Resources.upgradeCostA[costIndexA];
 			maxMp = 600 + (level - 1) * 25 + vitality * 25 + Resources.upgradeCostB[costIndexB];
-			attack = 60 + strength * 6 + attackBonus;
+			attack = 60 + strength * 6;
+			for (int i = 0; i < recipes.size(); i++) {
+				Recipe recipe = (Recipe) recipes.elementAt(i);
+				if (recipe.status == 2 && recipe.kind == 0) {
+					attack += recipe.amount;
+				}
+			}
 			hp = Math.min(hp, maxHp);
 			mp = Math.min(mp, maxMp);
 		} else if (item != null) {

@@ -414,9 +414,9 @@ public final class GameContext implements SmsCallback, GameScene2 {
 
                     Resources.hitMarks.addElement(new HitMark(enemyHitbox[0] + enemyHitbox[2] / 2, enemyHitbox[1] + enemyHitbox[3] / 2, hitEffect));
 
-                    // Knock the enemy back 16 pixels if the way is free
+                    // Knock the enemy back 16 pixels, the way the blow goes, if the way is free
                     if (enemies[i].hp >= 0 && (enemies[i].kind == 2 || enemies[i].kind == 3)) {
-                        switch (enemies[i].direction) {
+                        switch (hero.direction) {
                             case 1:
                                 if (enemies[i].canMove(0, 16)) {
                                     enemies[i].y += 16;

@@ -17,7 +17,7 @@ public final class ResourceFile
 	}
 
 	/**
-	 * Reads the entry with index id, passing over the ones before it; null if the read fails.
+	 * Reads the entry with index id, passing over the ones before it; null when the file ends first.
 	 */
 	public final MissionEntry readEntry(int id)
 	{
