@@ -103,11 +103,6 @@ public final class Animation
 				left, y + f[6], Graphics.TOP | Graphics.LEFT);
 	}
 
-	public final void draw(Graphics g, int action, int x, int y, boolean flip)
-	{
-		paint(g, action, x, y, flip);
-	}
-
 	/**
 	 * Moves the action on one frame; after the last one it starts again, or stays there when the
 	 * animation does not loop.
@@ -129,16 +124,6 @@ public final class Animation
 	public final boolean isFinished(int action)
 	{
 		return frameOf(action) == null || current[action] >= frames[action].length - 1;
-	}
-
-	public final boolean isLastFrame(int action)
-	{
-		return isFinished(action);
-	}
-
-	public final boolean isFrameDone(int action)
-	{
-		return isFinished(action);
 	}
 
 	public final void setFrame(int action, int frame)
@@ -170,11 +155,6 @@ public final class Animation
 		}
 		int b = 7 + index * 5;
 		return new short[] { (short) (x + f[b]), (short) (y + f[b + 1]), f[b + 2], f[b + 3], f[b + 4] };
-	}
-
-	public final short[] getCollisionRect(int action, int index, int x, int y)
-	{
-		return getBox(action, index, x, y);
 	}
 
 	public final short[] getCollisionBox(int action, int index, int x, int y)

@@ -37,14 +37,14 @@ public final class FireAttack {
         // index 4 equals 1 is used for damage, and the first match wins.
         rectM = null;
         //update rect
-        rectM = anim.getCollisionRect(0, 0, x, y);
+        rectM = anim.getBox(0, 0, x, y);
         if (rectM != null) {
             if (rectM[4] != 1) {
                 rectM = null;
             }
         }
         if (rectM == null) {
-            rectM = anim.getCollisionRect(0, 1, x, y);
+            rectM = anim.getBox(0, 1, x, y);
             if (rectM != null) {
                 if (rectM[4] != 1) {
                     rectM = null;
@@ -52,7 +52,7 @@ public final class FireAttack {
             }
         }
         if (rectM == null) {
-            rectM = anim.getCollisionRect(0, 2, x, y);
+            rectM = anim.getBox(0, 2, x, y);
             if (rectM != null) {
                 if (rectM[4] != 1) {
                     rectM = null;

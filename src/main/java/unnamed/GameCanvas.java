@@ -195,11 +195,6 @@ public class GameCanvas implements Runnable
 		g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
 	}
 
-	public static void clearScreen(Graphics g, int color)
-	{
-		clear(g, color);
-	}
-
 	public static int getScreenWidth()
 	{
 		return GameCanvas2.screenWidth;

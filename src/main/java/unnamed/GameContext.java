@@ -726,7 +726,7 @@ public final class GameContext implements SmsCallback, GameScene2 {
             g = screen;
             HitMark hm = (HitMark) Resources.hitMarks.elementAt(i);
             if (hm.active && hm.anim != null) {
-                hm.anim.draw(g, hm.action, hm.x - camera.viewX, hm.y - camera.viewY, false);
+                hm.anim.paint(g, hm.action, hm.x - camera.viewX, hm.y - camera.viewY, false);
                 if (hm.anim.isFinished(hm.action)) {
                     hm.active = false;
                 }
@@ -891,7 +891,7 @@ public final class GameContext implements SmsCallback, GameScene2 {
 
                     screen.drawImage(frameImage, 32, 10, 20);
 
-                    portrait.draw(screen, portraitFrame, 0, 0, false);
+                    portrait.paint(screen, portraitFrame, 0, 0, false);
                     if (portrait.isFinished(portraitFrame)) {
                         portraitFrame = 0;
                     }

@@ -927,7 +927,7 @@ public final class MainMenu implements GameScene2 {
 
 		g.setFont(Fonts.defaultFont);
 
-		MainCanvas.clearScreen(g, 0);
+		MainCanvas.clear(g, 0);
 
 		switch (state) {
 

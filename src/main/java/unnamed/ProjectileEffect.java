@@ -77,7 +77,7 @@ public final class ProjectileEffect
 		if (!this.active) {
 			return;
 		}
-		this.animation.draw(graphics, this.type, this.posX - scene.getCamera().viewX, this.posY - scene.getCamera().viewY, false);
+		this.animation.paint(graphics, this.type, this.posX - scene.getCamera().viewX, this.posY - scene.getCamera().viewY, false);
 
 		if (Resources.paused) {
 			return;
@@ -135,7 +135,7 @@ public final class ProjectileEffect
 			}
 		}
 
-		if ((this.type == 1) && (this.animation.isLastFrame(this.type)))
+		if ((this.type == 1) && (this.animation.isFinished(this.type)))
 			this.active = false;
 		this.animation.nextFrame(this.type);
 

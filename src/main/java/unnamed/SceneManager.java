@@ -33,11 +33,6 @@ public final class SceneManager
 		nextId = reset ? id : id | 0x100;
 	}
 
-	public final void changeState(byte id, boolean reset)
-	{
-		changeScene(id, reset);
-	}
-
 	/**
 	 * Flag 8 asks for the game to be saved.
 	 */

@@ -374,7 +374,7 @@ public final class ScriptVm {
                 // Waits until the hero's current animation frame has played out. The inner checks
                 // reapply the same frame, so the animation restarts from step 0 only when it still
                 // matches the facing's base frame.
-                if (scene.hero.anim.isFrameDone(scene.hero.action)) {
+                if (scene.hero.anim.isFinished(scene.hero.action)) {
                     this.ready = true;
                     switch (scene.hero.direction) {
                         case 1:
@@ -409,7 +409,7 @@ public final class ScriptVm {
                 // Same as opcode 34, but for the enemy chosen by opcode 35 through
                 // ScreenEffects.waiting. The enemy's pending mark is cleared once the frame is
                 // done.
-                if (scene.enemies[ScreenEffects.waiting].anim.isFrameDone(
+                if (scene.enemies[ScreenEffects.waiting].anim.isFinished(
                         scene.enemies[ScreenEffects.waiting].action)) {
                     this.ready = true;
                     scene.enemies[ScreenEffects.waiting].pending = false;

@@ -26,12 +26,12 @@ public final class SplashScreen implements GameScene2 {
         // same data.
         String data = ResourceReader.readText("/sys/m.ps");
         //得到文件名列表
-        String[] files = ResourceReader.getStrings(data,"logo");
+        String[] files = ResourceReader.getValues(data,"logo");
 
         // With no "logo" entry there is nothing to show, so the scene hands straight over to state
         // 2.
         if (files == null) {
-            SceneManager.instance.changeState((byte)2, true);
+            SceneManager.instance.changeScene((byte)2, true);
             return;
         }
         int[] logoTimes = ResourceReader.getInts(data, "logoTime");
@@ -121,7 +121,7 @@ public final class SplashScreen implements GameScene2 {
         if (!loaded) {
             return;
         }
-        Display.clearScreen(g, 0);
+        Display.clear(g, 0);
         // Images are shown first, from the last one loaded back to the first. iCount doubles as
         // the index of the image on screen.
         if (iCount > 0) {
@@ -189,7 +189,7 @@ public final class SplashScreen implements GameScene2 {
         } else {
             // Reached once every image and animation has finished, or when none loaded. Control
             // passes to state 2.
-            SceneManager.instance.changeState((byte) 2, true);
+            SceneManager.instance.changeScene((byte) 2, true);
         }
     }
 }

@@ -35,7 +35,7 @@ public final class StoneEffect
 		if (!this.active) {
 			return;
 		}
-		this.animation.draw(graphics, 0, this.posX - scene.getCamera().viewX, this.posY - scene.getCamera().viewY, false);
+		this.animation.paint(graphics, 0, this.posX - scene.getCamera().viewX, this.posY - scene.getCamera().viewY, false);
 
 		if (Resources.paused) {
 			return;
@@ -90,7 +90,7 @@ public final class StoneEffect
 
 		// A hit does not end the effect, so it can hit again on later frames until its last frame
 		// plays.
-		if (this.animation.isLastFrame(0))
+		if (this.animation.isFinished(0))
 			this.active = false;
 		this.animation.nextFrame(0);
 	}

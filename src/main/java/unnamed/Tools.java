@@ -103,11 +103,6 @@ public class Tools
 		return result;
 	}
 
-	public static String[] getStrings(String data, String key)
-	{
-		return getValues(data, key);
-	}
-
 	public static int[] getInts(String data, String key)
 	{
 		String[] values = getValues(data, key);
