@@ -7,11 +7,13 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Everything on a stage: the hero (type 1), enemies (type 2: kind 1 a boss that lies under the
- * others, 2 one that fights up close, 3 a shooter), people to talk to (type 6) and still images
- * (types 3, 4, 5, 10).
+ * others, 2 one that fights up close, 3 a shooter, 4 a big one that drops stones on the hero, 6 a
+ * big one that casts particles at him), people to talk to (type 6) and still images (types 3, 4,
+ * 5, 10).
  *
  * Directions are 1 down, 2 up, 3 right, 4 left. The actions of an actor's animation are, in the
- * order of the directions: standing 0-3, walking 4-7, attacking 8-11, then dying 12.
+ * order of the directions: standing 0-3, walking 4-7, attacking 8-11, then dying 12; the hero's
+ * combo goes on with 13-16 and 17-20.
  */
 public final class Actor
 {
@@ -54,7 +56,7 @@ public final class Actor
 	int standLeftAction = 3;
 	int deathAction = 12;
 	/** The attack actions of each combo step, one a direction; -1 where there is none. */
-	int[][] attackFrames = { { 8, 9, 10, 11 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 },
+	int[][] attackFrames = { { 8, 9, 10, 11 }, { 13, 14, 15, 16 }, { 17, 18, 19, 20 },
 			{ -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 } };
 
 	// fighting
@@ -127,9 +129,11 @@ public final class Actor
 	private int[] pathY;
 	private int pathIndex;
 	private int pathSpeed;
+	private boolean wasActing;
 	/**
-	 * The hero's keys, once a frame while no script runs: the skill keys 9, 1, 3 and 7, select or 5
-	 * to attack or talk to someone next to him, and the arrows or 2, 8, 4, 6 to walk.
+	 * The hero's keys, once a frame while no script runs: the skill keys 9, 1, 3 and 7, * and # to
+	 * use the item on the left and right quick slot, select or 5 to attack or talk to someone next to
+	 * him (again while an attack plays: the combo's next step), and the arrows or 2, 8, 4, 6 to walk.
 	 */
 	public final void handleInput()
 	{
@@ -137,7 +141,11 @@ public final class Actor
 		if (acting || hp <= 0 || keys.isInputLocked()) {
 			return;
 		}
-		if (action >= 8 && action <= 11) {
+		int step = comboStep();
+		if (step >= 0) {
+			if (keys.isKeyPressed(0x10020)) {
+				setAction(attackFrames[(step + 1) % 3][direction - 1]);
+			}
 			return;
 		}
 		if (keys.isKeyPressed(0x200) && cooldown <= 0 && !Resources.rageMode && useMp(SKILL_MP)) {
@@ -150,6 +158,11 @@ public final class Actor
 		} else if (keys.isKeyPressed(0x80) && specialSkillOwned == 1 && !Resources.rageMode && useMp(RAGE_MP)) {
 			Resources.rageMode = true;
 			rageTime = RAGE_TIME;
+		}
+		if (keys.isKeyPressed(0x400)) {
+			useItem(leftItemSlot);
+		} else if (keys.isKeyPressed(0x800)) {
+			useItem(rightItemSlot);
 		}
 		if (keys.isKeyPressed(0x10020)) {
 			Actor other = nearest(6, 40);
@@ -191,6 +204,40 @@ public final class Actor
 		}
 		mp -= cost;
 		return true;
+	}
+
+	/**
+	 * Takes one of the item and restores what its kind restores (0 hp, 1 mp, 2 both), up to the
+	 * maximum; an empty slot, a count of 0 or an item of no kind does nothing.
+	 */
+	private void useItem(int slot)
+	{
+		Item3 item = slot < 0 ? null : (Item3) items.elementAt(slot);
+		if (item == null || item.count <= 0 || item.kind < 0) {
+			return;
+		}
+		item.count--;
+		if (item.kind != 1) {
+			hp = Math.min(hp + item.amount, getMaxHp());
+		}
+		if (item.kind != 0) {
+			mp = Math.min(mp + item.amount, getMaxMp());
+		}
+	}
+
+	/**
+	 * The combo step (the row of attackFrames) of the action played, or -1 outside an attack.
+	 */
+	private int comboStep()
+	{
+		for (int i = 0; i < 3; i++) {
+			for (int d = 0; d < 4; d++) {
+				if (attackFrames[i][d] == action) {
+					return i;
+				}
+			}
+		}
+		return -1;
 	}
 
 	private void startSkill(int frame)
@@ -251,11 +298,17 @@ public final class Actor
 		if (walking) {
 			walk();
 		}
+		if (acting) {
+			setAction(actionId);
+		} else if (wasActing) {
+			setStand();
+		}
+		wasActing = acting;
 		if (anim != null) {
 			if (action != deathAction || !anim.isFinished(action)) {
 				anim.nextFrame(action);
 			}
-			if (action >= 8 && action <= 11 && anim.isFinished(action)) {
+			if (!acting && comboStep() >= 0 && anim.isFinished(action)) {
 				setStand();
 			}
 		}
@@ -298,7 +351,10 @@ public final class Actor
 			if (action != deathAction) {
 				setAction(deathAction);
 				active = false;
-				ctx.comboState.start(x, y, drops[2], drops[3] >= 0 ? 1 : 0, drops[3], 0, 0, 0, 0, 3, drops[0], 2, drops[1], 3);
+				if (kind == 4 || kind == 6) {
+					Resources.bossHp = 0;
+				}
+				ctx.comboState.start(bodyX(), y, drops[2], drops[3] >= 0 ? 1 : 0, drops[3], 0, 0, 0, 0, 3, drops[0], 2, drops[1], 3);
 			} else if (anim.isFinished(deathAction)) {
 				dead = true;
 				removed = true;
@@ -309,9 +365,13 @@ public final class Actor
 			return;
 		}
 		Actor hero = ctx.hero;
-		int dx = hero.x - x;
+		int dx = hero.x - bodyX();
 		int dy = hero.y - y;
 		focused = Math.abs(dx) < 160 && Math.abs(dy) < 160 && hero.hp > 0;
+		if ((kind == 4 || kind == 6) && focused) {
+			Resources.bossHp = hp;
+			Resources.bossMaxHp = maxHp;
+		}
 		if (attackDelay > 0) {
 			attackDelay--;
 		}
@@ -323,13 +383,17 @@ public final class Actor
 		}
 		partAnim.nextFrame(0);
 		direction = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? 3 : 4) : (dy > 0 ? 1 : 2);
-		int reach = kind == 3 ? 100 : 24;
+		int reach = kind == 3 ? 100 : kind == 4 || kind == 6 ? 160 : 24;
 		if (Math.abs(dx) <= reach && Math.abs(dy) <= reach) {
 			if (attackDelay <= 0) {
 				attackDelay = kind == 3 ? 40 : 20;
 				setAction(7 + direction);
 				if (kind == 3) {
 					Resources.bullets.addElement(new Bullet(x, y - 16, hero.x, hero.y - 16, resourcePath, damage));
+				} else if (kind == 4) {
+					Resources.stoneEffects.addElement(new StoneEffect(hero.x, hero.y, damage));
+				} else if (kind == 6) {
+					Resources.projectileEffects.addElement(new ProjectileEffect(bodyX(), y - 24, damage, Tools.random(0, 1), hero.x, hero.y - 14));
 				}
 			} else {
 				setStand();
@@ -345,6 +409,15 @@ public final class Actor
 		if (canMove(0, stepY)) {
 			y += stepY;
 		}
+	}
+
+	/**
+	 * Where the body stands: the big enemies of kinds 4 and 6 stand 150 pixels left of x, where
+	 * their damage numbers show.
+	 */
+	private int bodyX()
+	{
+		return kind == 4 || kind == 6 ? x - 150 : x;
 	}
 
 	/**

@@ -206,7 +206,12 @@ public class Resources
 		String[] items = Tools.getItemsBetween(data, "items:", "itemsEnd");
 		for (int i = 0; i < items.length; i++) {
 			String[] f = Tools.split(items[i], ',');
-			hero.items.addElement(new Item3(i, f[0], f[1]));
+			Item3 item = new Item3(i, f[0], f[1]);
+			if (f.length > 3) {
+				item.kind = Integer.parseInt(f[2]);
+				item.amount = Integer.parseInt(f[3]);
+			}
+			hero.items.addElement(item);
 		}
 		String[] recipes = Tools.getItemsBetween(data, "recipes:", "recipesEnd");
 		for (int i = 0; i < recipes.length; i++) {

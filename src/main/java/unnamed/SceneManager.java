@@ -42,10 +42,15 @@ public final class SceneManager
 	}
 
 	/**
-	 * One frame: a pending change or save first, then the scene's update and its world step.
+	 * One frame: a pending change or save first (a script's request for scene sceneType counts as
+	 * one), then the scene's update and its world step.
 	 */
 	final void update()
 	{
+		if (Resources.sceneChanging) {
+			Resources.sceneChanging = false;
+			changeScene((byte) Resources.sceneType, true);
+		}
 		if (flags[8]) {
 			flags[8] = false;
 			if (Resources.saveRequested) {

@@ -1262,7 +1262,7 @@ public final class ScriptVm {
                 int destY = this.reader.paramAt(2);
                 int animType = this.reader.paramAt(3);
                 boolean flag = this.reader.hasParam(4);
-                scene.hero.moveTo(animType, destX, destY, flag);
+                scene.hero.moveTo(destX, destY, animType, flag);
                 return;
             }
 

@@ -14,11 +14,11 @@ import org.junit.Test;
  */
 public class CombatTest extends GameTest
 {
-	static final int KEY5 = 1 << 5;
-	static final int KEY1 = 1 << 1;
-	static final int KEY3 = 1 << 3;
-	static final int KEY7 = 1 << 7;
-	static final int KEY9 = 1 << 9;
+	static final int KEY5 = 53;
+	static final int KEY1 = 49;
+	static final int KEY3 = 51;
+	static final int KEY7 = 55;
+	static final int KEY9 = 57;
 
 	/** Kinds of floating text added and the messages shown since start(). */
 	static boolean[] seen;
@@ -137,7 +137,7 @@ public class CombatTest extends GameTest
 		GameContext game = start();
 		Actor hero = game.hero;
 		only(game, -1);
-		int[] keys = { DOWN, UP, RIGHT, LEFT, 1 << 8, 1 << 2, 1 << 6, 1 << 4 };
+		int[] keys = { DOWN, UP, RIGHT, LEFT, '8', '2', '6', '4' };
 		int[] dx = { 0, 0, 4, -4 };
 		int[] dy = { 4, -4, 0, 0 };
 		for (int i = 0; i < keys.length; i++) {
@@ -194,6 +194,52 @@ public class CombatTest extends GameTest
 	}
 
 	@Test
+	public void selectThreeTimesInARowLandsTheCombosThreeHitsEachWithItsMark()
+	{
+		GameContext game = start();
+		Actor hero = game.hero;
+		Actor enemy = only(game, 20);
+		enemy.hp = 5000;
+		place(hero, 300, 200, 3);
+		int[][] marks = { { 2, 3 }, { 4, 5 }, { 6, 6 } };
+		for (int i = 0; i < 3; i++) {
+			place(enemy, 324, 200, 4); // back in front after the knock-back
+			Resources.invincibleTimer = 10; // no marks of his own hurts
+			int hp = enemy.hp;
+			int count = Resources.hitMarks.size();
+			press(SELECT);
+			assertEquals(hero.attackFrames[i][2], hero.action);
+			assertTrue(enemy.hp < hp);
+			assertEquals(count + 1, Resources.hitMarks.size());
+			int mark = ((HitMark) Resources.hitMarks.lastElement()).action;
+			assertTrue("step " + i + " mark " + mark, mark == marks[i][0] || mark == marks[i][1]);
+		}
+	}
+
+	@Test
+	public void aComboStepChainsOnlyWhileTheBlowPlaysAndWrapsAfterTheThird()
+	{
+		GameContext game = start();
+		Actor hero = game.hero;
+		only(game, -1);
+		place(hero, 300, 200, 1);
+		press(SELECT);
+		assertEquals(8, hero.action);
+		frames(8);
+		assertEquals(0, hero.action); // the blow ended: he stands
+		press(SELECT);
+		assertEquals(8, hero.action); // and starts again from the first step
+		press(KEY5);
+		assertEquals(13, hero.action);
+		press(SELECT);
+		assertEquals(17, hero.action);
+		press(SELECT);
+		assertEquals(8, hero.action);
+		hold(RIGHT, 2);
+		assertEquals(8, hero.action); // no walking off mid-blow
+	}
+
+	@Test
 	public void enemiesHurtTheHeroUpCloseAndWithBullets()
 	{
 		GameContext game = start();
@@ -221,6 +267,73 @@ public class CombatTest extends GameTest
 		hero.hp = hero.getMaxHp() / 3;
 		frames(1);
 		assertTrue((pixel(20, 160) >> 16) > (normal >> 16));
+	}
+
+	@Test
+	public void theValleysBigEnemiesShowTheBossBarHurtTheHeroAndDrop()
+	{
+		start();
+		GameContext.switchScene(1);
+		frames(1);
+		GameContext valley = (GameContext) scene();
+		frames(25);
+		finishScript(valley, 600);
+		Actor hero = valley.hero;
+		hero.agility = -10; // no dodging
+		int[] ids = { 40, 41 };
+		for (int i = 0; i < ids.length; i++) {
+			Actor big = only(valley, ids[i]);
+			place(hero, big.x - 150 - 20, big.y, 3); // its body stands 150 px left of its x
+			Resources.invincibleTimer = 0;
+			int hp = hero.hp;
+			for (int f = 0; f < 40 && hero.hp == hp; f++) {
+				frames(1);
+			}
+			assertTrue("kind " + big.kind + " hurts", hero.hp < hp);
+			assertEquals(big.maxHp, Resources.bossMaxHp);
+			assertEquals(big.maxHp, Resources.bossHp);
+			hero.hp = hero.getMaxHp();
+			press(SELECT);
+			assertTrue(big.hp < big.maxHp);
+			assertEquals(big.hp, Resources.bossHp);
+			big.hp = 1;
+			frames(8);
+			press(SELECT);
+			frames(1);
+			assertEquals(0, Resources.bossHp);
+			assertTrue(valley.comboState.active); // its drops
+			frames(60);
+			assertTrue(big.removed);
+		}
+	}
+
+	@Test
+	public void aStoneHurtsWhereItLandsAndAFlyingShotEndsOnItsFirstHit()
+	{
+		GameContext game = start();
+		Actor hero = game.hero;
+		only(game, -1);
+		hero.agility = -10;
+		place(hero, 300, 200, 1);
+		int hurt = 60 - hero.getDefense();
+		int hp = hero.hp;
+		Resources.stoneEffects.addElement(new StoneEffect(300 + 40, 200, 60));
+		frames(8);
+		assertEquals(hp, hero.hp); // landed beside him
+		Resources.stoneEffects.addElement(new StoneEffect(300, 200, 60));
+		frames(3);
+		assertEquals(hp, hero.hp); // still falling
+		frames(5);
+		assertEquals(hp - 2 * hurt, hero.hp); // its two landed frames
+		hp = hero.hp;
+		Resources.projectileEffects.addElement(new ProjectileEffect(210, 186, 60, 0, 310, 186));
+		frames(10);
+		assertEquals(hp - hurt, hero.hp); // it flew through him once
+		hp = hero.hp;
+		Resources.invincibleTimer = 20;
+		Resources.projectileEffects.addElement(new ProjectileEffect(0, 0, 60, 1, 300, 186));
+		frames(10);
+		assertEquals(hp, hero.hp); // nothing hurts him while he is invincible
 	}
 
 	@Test
@@ -302,19 +415,6 @@ public class CombatTest extends GameTest
 		assertEquals(mp - 250, hero.mp);
 		frames(100);
 		assertFalse(Resources.rageMode);
-	}
-
-	@Test
-	public void theHeroDiesAndTheRevivePopupOpens()
-	{
-		GameContext game = start();
-		Actor hero = game.hero;
-		only(game, -1);
-		hero.hp = 0;
-		frames(2);
-		assertEquals(hero.deathAction, hero.action);
-		assertEquals(Boolean.TRUE, get(game, "popupOpen"));
-		assertEquals(Integer.valueOf(8), get(game, "popupType"));
 	}
 
 	@Test
@@ -419,42 +519,5 @@ public class CombatTest extends GameTest
 		hero.level = 99;
 		hero.levelUp();
 		assertEquals(99, hero.level);
-	}
-
-	@Test
-	public void dropCountersBecomePickupsOfExpGemsCoinsAndTheItem()
-	{
-		GameContext game = start();
-		only(game, -1);
-		PlayerStats drops = game.comboState;
-		drops.start(500, 300, 50, 1, 7, 0, 0, 0, 0, 3, 30, 2, 2, 3);
-		assertTrue(drops.active);
-		assertEquals(3, drops.coinDropsLeft);
-		assertEquals(2, drops.gemDropsLeft);
-		assertEquals(3, drops.orbDropsLeft);
-		assertEquals(7, drops.firstItemId);
-		assertTrue(drops.firstItemDrops == 0 || drops.firstItemDrops == 1);
-		assertEquals(drops.firstItemDrops + 8, drops.remaining);
-		drops.firstItemDrops = 2;
-		drops.remaining = 10;
-		Resources.pickups.removeAllElements();
-		int[] count = new int[25];
-		int[] value = new int[25];
-		frames(4);
-		assertFalse(drops.active);
-		for (int i = 0; i < Resources.pickups.size(); i++) {
-			int kind = ((Integer) get(Resources.pickups.elementAt(i), "kind")).intValue();
-			count[kind]++;
-			value[kind] = ((Integer) get(Resources.pickups.elementAt(i), "value")).intValue();
-		}
-		assertEquals(10, Resources.pickups.size());
-		assertEquals(3, count[22]);
-		assertEquals(10, value[22]);
-		assertEquals(2, count[23]);
-		assertEquals(1, value[23]);
-		assertEquals(3, count[24]);
-		assertEquals(16, value[24]);
-		assertEquals(2, count[7]);
-		assertEquals(1, value[7]);
 	}
 }

@@ -12,14 +12,19 @@ import org.microemu.app.Headless;
  */
 public abstract class GameTest
 {
-	static final int SELECT = 0x10000;
-	static final int LEFT_SOFT = 0x20000;
-	static final int RIGHT_SOFT = 0x40000;
-	static final int UP = 0x1000;
-	static final int DOWN = 0x2000;
-	static final int LEFT = 0x4000;
-	static final int RIGHT = 0x8000;
+	/** Key codes as MicroEmulator sends them; the digits are '0'..'9'. */
+	static final int SELECT = -5;
+	static final int LEFT_SOFT = -6;
+	static final int RIGHT_SOFT = -7;
+	static final int UP = -1;
+	static final int DOWN = -2;
+	static final int LEFT = -3;
+	static final int RIGHT = -4;
+	static final int STAR = 42;
+	static final int POUND = 35;
 
+	/** The game's canvas: the tests' keys go through its keyPressed and keyReleased. */
+	static GameCanvas2 canvas;
 	static Image screen;
 	static Graphics graphics;
 
@@ -33,6 +38,8 @@ public abstract class GameTest
 		for (int i = 0; i < 200 && System.getProperty("testhost.started") == null; i++) {
 			Thread.sleep(50);
 		}
+		canvas = (GameCanvas2) GameCanvas.getInstance().getCanvas();
+		// The headless device's canvas is 176x220; the game's screen is 240x320.
 		GameCanvas2.screenWidth = 240;
 		GameCanvas2.screenHeight = 320;
 		screen = Image.createImage(240, 320);
@@ -52,34 +59,21 @@ public abstract class GameTest
 	}
 
 	/**
-	 * Holds the keys for a frame, then lets them go for a frame.
+	 * Holds the key for a frame, then lets it go for a frame.
 	 */
-	static void press(int keys)
+	static void press(int code)
 	{
-		GameCanvas2.keyState |= keys;
-		Resources.lastKeyCode = keyCode(keys);
+		canvas.keyPressed(code);
 		frames(1);
-		GameCanvas2.keyState &= ~keys;
-		Resources.lastKeyCode = 0;
+		canvas.keyReleased(code);
 		frames(1);
 	}
 
-	static void hold(int keys, int count)
+	static void hold(int code, int count)
 	{
-		GameCanvas2.keyState |= keys;
+		canvas.keyPressed(code);
 		frames(count);
-		GameCanvas2.keyState &= ~keys;
-	}
-
-	private static int keyCode(int keys)
-	{
-		int[] bits = { UP, DOWN, LEFT, RIGHT, SELECT, LEFT_SOFT, RIGHT_SOFT };
-		for (int i = 0; i < bits.length; i++) {
-			if ((keys & bits[i]) != 0) {
-				return -1 - i;
-			}
-		}
-		return 0;
+		canvas.keyReleased(code);
 	}
 
 	static GameScene2 scene()

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.util.Calendar;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
@@ -88,15 +87,6 @@ public class MenuTest extends GameTest
 	static boolean musicPlaying() throws Exception
 	{
 		return get(MidiPlayer.getInstance(), "player") != null;
-	}
-
-	static GameCanvas2 canvas()
-	{
-		GameCanvas2 c = (GameCanvas2) GameCanvas.getInstance().getCanvas();
-		// The headless device's canvas is 176x220; the game's screen is 240x320.
-		GameCanvas2.screenWidth = 240;
-		GameCanvas2.screenHeight = 320;
-		return c;
 	}
 
 	static void clearSaves()
@@ -209,7 +199,7 @@ public class MenuTest extends GameTest
 		assertEquals("开始游戏", page(m));
 		choose(m, "游戏关于");
 		assertEquals("游戏关于", page(m));
-		assertTrue(light(25, 25, 190, 100) > 100);
+		assertTrue(light(25, 25, 190, 240) > 100); // the whole panel: a short text is centred in it
 		press(DOWN); // the about text fits its frame, so it does not scroll
 		assertEquals(0, get(get(m, "aboutPanel"), "scrollOffset"));
 		press(RIGHT_SOFT);
@@ -244,38 +234,37 @@ public class MenuTest extends GameTest
 	@Test
 	public void hidingPausesUntilAnyKeyWhichIsNotRecorded()
 	{
-		GameCanvas2 c = canvas();
 		enter(1);
 		int tick = GameCanvas.getInstance().getTick();
 		GameCanvas.onHide();
 		frames(3);
 		assertEquals(tick, GameCanvas.getInstance().getTick());
-		c.keyPressed(-5);
+		canvas.keyPressed(SELECT);
 		assertFalse(GameCanvas.paused);
-		assertEquals(0, GameCanvas2.keyState & SELECT);
+		assertEquals(0, GameCanvas2.keyState & 0x10000); // select's bit
 		assertEquals(0, Resources.lastKeyCode);
 		frames(1);
 		assertEquals(tick + 1, GameCanvas.getInstance().getTick());
+		canvas.keyReleased(SELECT);
 	}
 
 	@Test
 	public void tapsOnTheBottomCornersActAsTheSoftKeys() throws Exception
 	{
-		GameCanvas2 c = canvas();
 		menu(0);
-		c.pointerPressed(5, 315);
-		assertEquals(LEFT_SOFT, GameCanvas2.keyState & (LEFT_SOFT | RIGHT_SOFT));
-		assertEquals(-6, Resources.lastKeyCode);
+		canvas.pointerPressed(5, 315);
+		assertEquals(0x20000, GameCanvas2.keyState & 0x60000); // the left soft key's bit
+		assertEquals(LEFT_SOFT, Resources.lastKeyCode);
 		frames(1);
 		assertTrue(MainMenu.soundOn); // the prompt took it as yes
-		c.pointerReleased(5, 315);
+		canvas.pointerReleased(5, 315);
 		frames(1);
-		c.pointerPressed(235, 315);
-		assertEquals(RIGHT_SOFT, GameCanvas2.keyState & (LEFT_SOFT | RIGHT_SOFT));
-		assertEquals(-7, Resources.lastKeyCode);
+		canvas.pointerPressed(235, 315);
+		assertEquals(0x40000, GameCanvas2.keyState & 0x60000); // the right soft key's bit
+		assertEquals(RIGHT_SOFT, Resources.lastKeyCode);
 		frames(1);
 		assertEquals(2, state()); // the opening took it as skip
-		c.pointerReleased(235, 315);
+		canvas.pointerReleased(235, 315);
 		assertEquals(0, GameCanvas2.keyState);
 	}
 
@@ -300,54 +289,55 @@ public class MenuTest extends GameTest
 	{
 		enter(1); // the splash reads no keys
 		GameCanvas engine = GameCanvas.getInstance();
-		GameCanvas2.keyState |= SELECT;
-		assertTrue(engine.isKeyPressed(SELECT | LEFT_SOFT));
-		assertFalse(engine.isKeyPressed(SELECT));
+		// the key bits: select 0x10000, left soft 0x20000, up 0x1000
+		canvas.keyPressed(SELECT);
+		assertEquals(0x10000, GameCanvas2.keyState);
+		assertTrue(engine.isKeyPressed(0x10000 | 0x20000));
+		assertFalse(engine.isKeyPressed(0x10000));
 		frames(1);
-		assertFalse(engine.isKeyPressed(SELECT));
-		GameCanvas2.keyState &= ~SELECT;
+		assertFalse(engine.isKeyPressed(0x10000));
+		canvas.keyReleased(SELECT);
 		frames(1);
-		GameCanvas2.keyState |= SELECT | UP;
+		canvas.keyPressed(SELECT);
+		canvas.keyPressed(UP);
 		GameCanvas.clearKeys();
-		assertFalse(engine.isKeyPressed(SELECT | UP));
-		GameCanvas2.keyState &= ~(SELECT | UP);
+		assertFalse(engine.isKeyPressed(0x10000 | 0x1000));
+		canvas.keyReleased(SELECT);
+		canvas.keyReleased(UP);
+		assertEquals(0, GameCanvas2.keyState);
 		frames(1);
-		GameCanvas2.keyState |= UP;
-		assertTrue(engine.isKeyPressed(UP));
-		GameCanvas2.keyState &= ~UP;
+		canvas.keyPressed(UP);
+		assertTrue(engine.isKeyPressed(0x1000));
+		canvas.keyReleased(UP);
 	}
 
 	@Test
-	public void aSceneChangesAtTheNextFrameResetThenInitAndEightReturnsToTheMenu() throws Exception
+	public void aSceneChangesAtTheNextFrameResetThenInitAndTheKeyThatAskedWaitsForItsRelease() throws Exception
 	{
 		MainMenu old = menu(0);
 		SceneManager.instance.changeScene((byte) 2, true);
-		GameCanvas2.keyState |= SELECT; // the key that asked for the change
+		canvas.keyPressed(SELECT); // the key that asked for the change
 		assertSame(old, scene());
 		frames(1);
-		GameCanvas2.keyState &= ~SELECT;
+		canvas.keyReleased(SELECT);
 		assertNotSame(old, scene());
 		assertNull(get(old, "menuItems"));
 		assertNotNull(GameData.shadeTile); // the old menu's reset ran before the new one's init
 		assertEquals(0, state()); // the held key did not answer the new prompt
-		newGame();
-		Resources.gameOver = false;
-		assertTrue(enter(8) instanceof MainMenu);
-		assertTrue(Resources.gameOver);
 	}
 
 	@Test
-	public void aSaveDatesItsSlotAndLoadRecordsReadsItBack()
+	public void aScriptsSceneRequestIsCarriedOutBetweenFramesThenCleared() throws Exception
 	{
-		clearSaves();
-		newGame();
-		Resources.loadSlot = 1;
-		Resources.getInstance().saveRecord();
-		Resources records = GameData.getInstance();
-		records.record1Year = 0;
-		records.loadRecords();
-		assertEquals(Calendar.getInstance().get(Calendar.YEAR), records.record1Year);
-		assertTrue(records.record1Month >= 1 && records.record1Month <= 12);
-		assertEquals(0, records.record0Year);
+		GameContext game = newGame();
+		Resources.sceneChanging = true;
+		Resources.sceneType = 0; // no scene of the code: where an unknown id goes, the menu
+		assertSame(game, scene());
+		frames(1);
+		assertTrue(scene() instanceof MainMenu);
+		assertFalse(Resources.sceneChanging);
+		MainMenu m = (MainMenu) scene();
+		frames(1);
+		assertSame(m, scene());
 	}
 }

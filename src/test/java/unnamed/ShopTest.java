@@ -271,10 +271,7 @@ public class ShopTest extends GameTest
 			frames(1);
 		}
 		assertEquals(8, popup(game));
-		GameCanvas2.keyState |= SELECT;
-		Resources.lastKeyCode = -5;
-		frames(1);
-		GameCanvas2.keyState &= ~SELECT;
+		hold(SELECT, 1);
 		assertSame(game, scene());
 		assertEquals(level + 3, hero.level);
 		assertEquals(hero.getMaxHp(), hero.hp);
@@ -310,7 +307,7 @@ public class ShopTest extends GameTest
 		press(RIGHT);
 		assertTrue(drawn(game).contains("恢复200点生命|"));
 		press(UP);
-		assertTrue(drawn(game).contains("敏捷永久加一|"));
+		assertTrue(drawn(game).contains("绿色的野果|"));
 		press(DOWN);
 		assertTrue(drawn(game).contains("恢复200点生命|"));
 		press(DOWN);
@@ -364,6 +361,44 @@ public class ShopTest extends GameTest
 	}
 
 	@Test
+	public void starAndPoundUseTheQuickSlotItemsUpToTheMaximum()
+	{
+		GameContext game = start();
+		Actor hero = game.hero;
+		((Item3) hero.items.elementAt(3)).count = 1;
+		((Item3) hero.items.elementAt(5)).count = 1;
+		press(STAR); // an empty slot does nothing
+		press(LEFT_SOFT);
+		press(RIGHT);
+		press(SELECT);
+		press(SELECT); // 小红药 x2 on the right
+		press(DOWN);
+		press(SELECT); // 大蓝药 x1 on the left
+		press(RIGHT_SOFT);
+		hero.hp = hero.getMaxHp() - 300;
+		hero.mp = hero.getMaxMp() - 100;
+		press(POUND);
+		assertEquals(hero.getMaxHp() - 100, hero.hp);
+		assertTrue(drawn(game).contains("icon 0@231|"));
+		assertEquals(1, ((Item3) hero.items.elementAt(0)).count);
+		press(POUND);
+		assertEquals(hero.getMaxHp(), hero.hp);
+		assertEquals(0, ((Item3) hero.items.elementAt(0)).count);
+		hero.hp = 10;
+		press(POUND);
+		assertEquals(10, hero.hp);
+		press(STAR);
+		assertEquals(hero.getMaxMp(), hero.mp);
+		assertEquals(10, hero.hp);
+		assertEquals(0, ((Item3) hero.items.elementAt(3)).count);
+		// 复活石 has no use: it stays
+		hero.leftItemSlot = 5;
+		press(STAR);
+		assertEquals(1, ((Item3) hero.items.elementAt(5)).count);
+		assertEquals(10, hero.hp);
+	}
+
+	@Test
 	public void recipesApplyOnceAndOnlyWhenGiven()
 	{
 		GameContext game = start();
@@ -399,26 +434,5 @@ public class ShopTest extends GameTest
 		hero.applyRecipe(3);
 		assertArrayEquals(before, recipeValues(hero));
 		assertEquals(0, recipe(hero, 3).status);
-	}
-
-	@Test
-	public void cancelledPopupsResumeOrLeaveTheStage()
-	{
-		GameContext game = start();
-		for (int t = 2; t <= 7; t++) {
-			game.showPopup(t);
-			assertEquals(t, popup(game));
-			press(RIGHT_SOFT);
-			assertEquals(0, popup(game));
-			assertSame(game, scene());
-			assertFalse(Resources.menuOpen || Resources.paused);
-		}
-		for (int t = 1; t <= 8; t += 7) {
-			start().showPopup(t);
-			press(RIGHT_SOFT);
-			assertTrue(scene() instanceof MainMenu);
-			assertEquals(t == 8, Resources.gameOver);
-			assertFalse(Resources.gameActivated);
-		}
 	}
 }

@@ -66,6 +66,88 @@ public class StoryTest extends GameTest
 	}
 
 	@Test
+	public void theElderActsWhileHeAsksThenStandsAgain()
+	{
+		GameContext game = newGame();
+		play(game);
+		hold(RIGHT, 45);
+		Actor elder = game.enemies[0].item.id == 10 ? game.enemies[0] : game.enemies[1];
+		press(SELECT);
+		assertEquals("村长|年轻人，村外来了怪物。", next(game));
+		assertEquals(0, elder.action);
+		press(SELECT);
+		assertEquals("村长|你愿意去东边山谷看看吗？", next(game));
+		frames(1);
+		assertEquals(8, elder.action);
+		assertEquals(CHOICE, toMenu(game));
+		assertEquals(0, elder.action);
+	}
+
+	/**
+	 * Goes to the valley, lets its opening pass and walks the hero into its ending region (block 2):
+	 * its question shows.
+	 */
+	static GameContext toEnding()
+	{
+		GameContext.switchScene(1);
+		frames(1);
+		GameContext valley = (GameContext) scene();
+		play(valley);
+		valley.hero.x = 50;
+		valley.hero.y = 240;
+		hold(DOWN, 4);
+		assertEquals("要离开山谷吗？|离开山谷,继续探索", next(valley));
+		return valley;
+	}
+
+	@Test
+	public void theValleysEndingWalksTheHeroDownUntilTheWallStopsHim()
+	{
+		newGame();
+		play((GameContext) scene());
+		GameContext valley = toEnding();
+		press(SELECT);
+		assertEquals("旁白|你沿着小路离开了山谷，冒险到此结束。", next(valley));
+		press(SELECT);
+		frames(2);
+		Actor hero = valley.hero;
+		int x = hero.x;
+		int y = hero.y;
+		frames(3);
+		assertEquals(y + 6, hero.y);
+		assertTrue(hero.x < x); // on his way to (40, 400)
+		for (int i = 0; i < 40 && !hero.isBlocked(); i++) {
+			frames(1);
+		}
+		assertTrue(hero.y > 290); // the bottom wall stopped him
+	}
+
+	@Test
+	public void theValleysEndingReturnsToTheMainMenuWhichStillWorks() throws Exception
+	{
+		MenuTest.menu(2);
+		newGame();
+		play((GameContext) scene());
+		GameContext valley = toEnding();
+		press(DOWN);
+		press(SELECT); // 继续探索: the story goes on
+		play(valley);
+		assertSame(valley, scene());
+		hold(UP, 5);
+		hold(DOWN, 5);
+		assertEquals("要离开山谷吗？|离开山谷,继续探索", next(valley));
+		play(valley);
+		for (int i = 0; i < 40 && scene() == valley; i++) {
+			frames(1);
+		}
+		assertTrue(scene() instanceof MainMenu);
+		MenuTest.choose((MainMenu) scene(), "开始游戏");
+		frames(2);
+		assertTrue(scene() instanceof GameContext);
+		assertEquals(0, Resources.currentMap);
+	}
+
+	@Test
 	public void theEntryEventPansShakesAndFades()
 	{
 		GameContext game = newGame();
