@@ -64,14 +64,13 @@ public final class FadeEffect
 	}
 
 	/**
-	 * Mode 0 ends once the alpha has wrapped to a non-negative int; the other mode ends at full
-	 * black or beyond.
+	 * Reads the alpha byte unsigned: mode 0 ends once it is clear, the other mode at full black.
 	 */
 	public final boolean isFinished() {
 		if (this.mode == 0) {
-			if (this.color >= 0)
+			if ((this.color >>> 24) == 0)
 				return true;
-		} else if (this.color <= -16777216) {
+		} else if ((this.color >>> 24) == 255) {
 			return true;
 		}
 		return false;

@@ -345,7 +345,7 @@ final class MapLoader {
         try {
             int iReadLen;
             // If available() reports 0 or less, the stream is copied in 256-byte chunks until end
-            // of stream; otherwise one read of that size is done.
+            // of stream; otherwise that many bytes are read in full.
             if ((iReadLen = (is = MapLoader.class.getResourceAsStream(fileName)).available()) <= 0) {
                 final ByteArrayOutputStream bytearraytmp = new ByteArrayOutputStream(256);
                 final byte[] buftmp = new byte[256];
@@ -356,7 +356,7 @@ final class MapLoader {
                 bufferRet = bytearraytmp.toByteArray();
             } else {
                 bufferRet = new byte[iReadLen];
-                is.read(bufferRet);
+                new DataInputStream(is).readFully(bufferRet);
             }
             is.close();
         } catch (final IOException e) {

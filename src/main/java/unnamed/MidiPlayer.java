@@ -33,22 +33,29 @@ final class MidiPlayer
 			return;
 		}
 		this.loopCount = loops;
+		InputStream stream = null;
 		try {
-			InputStream stream = getClass().getResourceAsStream(
+			stream = getClass().getResourceAsStream(
 					path);
 			this.player = Manager.createPlayer(stream, "audio/midi");
 			this.player.realize();
 			this.player.prefetch();
 
 			this.player.setLoopCount(this.loopCount);
-
-			stream.close();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
 		}
 		catch (MediaException e) {
 			e.printStackTrace();
+		}
+		finally {
+			try {
+				if (stream != null)
+					stream.close();
+			}
+			catch (IOException e) {
+			}
 		}
 		// Start is tried even after a failed setup if a player was created before the error.
 		if (this.player != null)

@@ -112,9 +112,10 @@ public final class ScriptVm {
 
         // Remember where the label opcodes 54..58 sit, so jumps can find them
         int keyIdx = 0;
-        // Byte loop counter: positions are stored as bytes, so only the first 127 positions of a
-        // block can be recorded as labels. At most 5 labels fit before the arrays overflow.
-        for (byte i = 0; i < len; i++) {
+        // Byte loop counter: positions are stored as bytes, so the scan stops before the counter
+        // wraps and only positions 0..127 of a block can be recorded as labels. At most 5 labels
+        // fit before the arrays overflow.
+        for (byte i = 0; i < len && i >= 0; i++) {
             if (vm.reader.idAt(i) == 54 || vm.reader.idAt(i) == 55
                     || vm.reader.idAt(i) == 56 || vm.reader.idAt(i) == 57
                     || vm.reader.idAt(i) == 58) {
@@ -542,11 +543,10 @@ public final class ScriptVm {
                 }
                 break;
 
-            // Any opcode with no wait rule lands here: the position is skipped, the script
-            // continues, and the HUD is marked finished. Opcode 3 reaches this when it finds its
-            // enemy, because it then returns without setting ready.
+            // Any opcode with no wait rule lands here: the script continues, and the HUD is
+            // marked finished. Opcode 3 reaches this when it finds its enemy, because it then
+            // returns without setting ready.
             default:
-                this.counter++;
                 this.ready = true;
                 scene.hud.finished = true;
                 break;
@@ -581,14 +581,16 @@ public final class ScriptVm {
 
         // A nonzero pendingValue is a jump set by a branch or choice opcode, and it takes effect
         // on the next fetch. Zero means "no jump", so a branch can never target position 0.
+        // The counter is the position of the next fetch.
         if (this.pendingValue != 0) {
             this.opcode = this.reader.seek(this.pendingValue);
             // The counter follows the jump target so the end-of-block test above still works after
             // a jump.
-            this.counter = this.pendingValue;
+            this.counter = this.pendingValue + 1;
             this.pendingValue = 0;
         } else {
             this.opcode = this.reader.nextId();
+            this.counter++;
         }
 
         // From here on, ready decides what happens next. An opcode that leaves ready false makes

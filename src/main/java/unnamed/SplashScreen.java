@@ -58,7 +58,7 @@ public final class SplashScreen implements GameScene2 {
         }
 
         // The counters are reset to zero so the second pass can reuse them as fill indexes. After
-        // that pass they hold the counts again.
+        // that pass they hold the counts again, less any image that failed to load.
         if (iCount > 0) {
             names = new Image[iCount];
             iCount = 0;
@@ -74,13 +74,14 @@ public final class SplashScreen implements GameScene2 {
                         || files[i].endsWith(".jpg")) {
                     try {
                         names[iCount] = ResourceReader.loadImage(files[i]);
+                        // The time is taken from the file's own position i, not from the image
+                        // index, so each image keeps the time listed next to it. An image that
+                        // fails to load takes no slot.
+                        this.times[iCount] = logoTimes[i];
+                        iCount++;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // The time is taken from the file's own position i, not from the image index,
-                    // so each image keeps the time listed next to it.
-                    this.times[iCount] = logoTimes[i];
-                    iCount++;
                 } else if (files[i].endsWith(".ani")) {
                     // The null check keeps an animation slot from being rebuilt if init runs again
                     // while the array still holds it.
@@ -126,7 +127,7 @@ public final class SplashScreen implements GameScene2 {
         // the index of the image on screen.
         if (iCount > 0) {
             g.setColor(0xffffff);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, Display.screenWidth(), Display.screenHeight());
             g.drawImage(names[iCount - 1], Display.screenWidth() >> 1, Display.screenHeight() >> 1,
                     Graphics.HCENTER | Graphics.VCENTER);
             // Each painted frame uses up one tick of this image's time. When it reaches zero the

@@ -102,9 +102,8 @@ public final class SpriteScript
 			// constructor, so the two must agree.
 			DataInputStream in = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append(basePath).append("m").append(Resources.currentMap).append("s").toString()));
 
-			// skip may skip fewer bytes than asked; the code relies on the whole offset being
-			// skipped.
-			in.skip(this.blockOffsets[block] + this.headerSize);
+			// The whole offset is read past: skip may skip fewer bytes than asked.
+			in.readFully(new byte[this.blockOffsets[block] + this.headerSize]);
 			int count = in.readInt();
 			this.blockCommands = new int[count];
 			this.blockParams = new int[count][];

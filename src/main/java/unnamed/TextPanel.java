@@ -76,11 +76,10 @@ public final class TextPanel {
                     tBuffer.deleteCharAt(tBuffer.length() - 1);
                     i--;
                 }
-                // Flushes the last line. Text ending in '\r' or a break char adds no final partial
-                // line.
-                if (i == len - 1) {
-                    newLine = true;
-                }
+            }
+            // Flushes the last line, also when the text ends in '\r'.
+            if (i == len - 1) {
+                newLine = true;
             }
             if (newLine) {
                 // setText appends to the existing lines and never clears them, so calling it again

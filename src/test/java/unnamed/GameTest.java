@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -74,6 +77,20 @@ public abstract class GameTest
 		canvas.keyPressed(code);
 		frames(count);
 		canvas.keyReleased(code);
+	}
+
+	/**
+	 * Writes a resource where the game's class loader finds it before its own data; the caller
+	 * deletes the file.
+	 */
+	static File resource(String path, byte[] data) throws Exception
+	{
+		File file = new File("target/test-classes" + path);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(data);
+		out.close();
+		return file;
 	}
 
 	static GameScene2 scene()

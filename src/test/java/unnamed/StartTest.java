@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.Test;
 
 public class StartTest extends GameTest
@@ -24,5 +26,20 @@ public class StartTest extends GameTest
 		frames(10);
 		assertTrue(scene() instanceof MainMenu);
 		assertEquals(0, MenuTest.state()); // the music prompt
+	}
+
+	@Test
+	public void aLogoThatFailsToLoadIsSkipped() throws Exception
+	{
+		File list = resource("/sys/m.ps", "logo=/sys/none.ps,/sys/logo1.ps\nlogoTime=20,20\n".getBytes("UTF-8"));
+		try {
+			assertTrue(enter(1) instanceof SplashScreen);
+		} finally {
+			list.delete();
+		}
+		frames(20);
+		assertEquals(0x3a6ea5, MenuTest.pixel(120, 160));
+		frames(30);
+		assertTrue(scene() instanceof MainMenu);
 	}
 }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
@@ -192,11 +195,21 @@ public class StoryTest extends GameTest
 		assertEquals("旁白|前方就是山谷了。", next(game));
 		press(SELECT);
 		assertTrue(game.transition != null && !game.transition.isFinished());
+		int green = 255;
 		for (int i = 0; i < 60 && scene() == game; i++) {
 			frames(1);
+			if (scene() == game) {
+				green = Math.min(green, MenuTest.pixel(120, 160) >> 8 & 0xff);
+			}
 		}
+		assertTrue(green < 8); // the fade went all the way to black
 		GameContext valley = (GameContext) scene();
 		assertNotSame(game, valley);
+		int fading = 0;
+		for (; fading < 60 && valley.transition != null; fading++) {
+			frames(1);
+		}
+		assertTrue(fading > 45); // and the valley fades in from black over as many frames
 		assertEquals(1, Resources.currentMap);
 		assertSame(hero, valley.hero);
 		assertEquals(40, valley.hero.x);
@@ -291,6 +304,35 @@ public class StoryTest extends GameTest
 		assertEquals("村长|你愿意去东边山谷看看吗？", next(game));
 		play(game);
 		assertEquals(2, registers()[1]);
+	}
+
+	@Test
+	public void aBlockOfOver127OpsWithoutAnEndOpRunsEachOnceThenStops() throws Exception
+	{
+		GameContext game = newGame();
+		play(game);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(1); // one block, at offset 0, of 130 times op 40: r5 += 1
+		out.writeInt(0);
+		out.writeInt(130);
+		for (int i = 0; i < 130; i++) {
+			out.writeInt(40);
+			out.writeInt(5);
+			out.writeInt(1);
+		}
+		File file = resource("/bin/m9s", bytes.toByteArray());
+		try {
+			game.mapData.load(9);
+			Resources.currentMap = 9;
+			assertEquals(130, game.mapData.begin(0));
+		} finally {
+			file.delete();
+			Resources.currentMap = 0;
+		}
+		frames(135);
+		assertFalse(game.mapData.isRunning());
+		assertEquals(130, registers()[5]);
 	}
 
 	@Test
