@@ -20,27 +20,27 @@ public final class Bullet {
             // once, on first use. Unknown shooters get the first image.
             if (path.endsWith("/roleAndMap/xiaoguai5.ani")) {
                 if (Resources.bulletImage1 == null) {
-                    Resources.bulletImage1 = ResourceReader.loadImage("/roleAndMap/zidan1.ps");
+                    Resources.bulletImage1 = Tools.loadImage("/roleAndMap/zidan1.ps");
                 }
                 this.image = Resources.bulletImage1;
             } else if (path.endsWith("/roleAndMap/xiaoguai6.ani")) {
                 if (Resources.bulletImage2 == null) {
-                    Resources.bulletImage2 = ResourceReader.loadImage("/roleAndMap/zidan2.ps");
+                    Resources.bulletImage2 = Tools.loadImage("/roleAndMap/zidan2.ps");
                 }
                 this.image = Resources.bulletImage2;
             } else if (path.endsWith("/roleAndMap/xiaoguai7.ani")) {
                 if (Resources.bulletImage3 == null) {
-                    Resources.bulletImage3 = ResourceReader.loadImage("/roleAndMap/zidan3.ps");
+                    Resources.bulletImage3 = Tools.loadImage("/roleAndMap/zidan3.ps");
                 }
                 this.image = Resources.bulletImage3;
             } else if (path.endsWith("/roleAndMap/xiaoguai8.ani")) {
                 if (Resources.bulletImage4 == null) {
-                    Resources.bulletImage4 = ResourceReader.loadImage("/roleAndMap/zidan4.ps");
+                    Resources.bulletImage4 = Tools.loadImage("/roleAndMap/zidan4.ps");
                 }
                 this.image = Resources.bulletImage4;
             } else {
                 if (Resources.bulletImage1 == null) {
-                    Resources.bulletImage1 = ResourceReader.loadImage("/roleAndMap/zidan1.ps");
+                    Resources.bulletImage1 = Tools.loadImage("/roleAndMap/zidan1.ps");
                 }
                 this.image = Resources.bulletImage1;
             }
@@ -112,7 +112,7 @@ public final class Bullet {
         if (rectM != null) {
             if (alive) {
                 if (Resources.invincibleTimer <= 0) {
-                    if (ResourceReader.intersects(rectM[0],
+                    if (Tools.intersects(rectM[0],
                             rectM[1],
                             rectM[2],
                             rectM[3], x, y, image.getWidth(), image
@@ -128,7 +128,7 @@ public final class Bullet {
                         alive = false;
                         // Dodge rates are in thousandths, capped at 800 (an 80% chance). A dodge
                         // shows kind 1 text with value 0.
-                        if (ResourceReader.random(0, 10000) % 1000 <= ((scene.hero
+                        if (Tools.random(0, 10000) % 1000 <= ((scene.hero
                                 .getDodgeRate() >= 800) ? 800
                                 : scene.hero.getDodgeRate())) {
                             Resources.damageTexts
@@ -168,9 +168,9 @@ public final class Bullet {
         // Any part of the origin leaving the visible screen kills the bullet, measured against the
         // camera.
         if (x - scene.camera.viewX < 0
-                || x - scene.camera.viewX > Display.screenWidth()
+                || x - scene.camera.viewX > GameCanvas.screenWidth()
                 || y - scene.camera.viewY < 0
-                || y - scene.camera.viewY > Display.screenHeight()) {
+                || y - scene.camera.viewY > GameCanvas.screenHeight()) {
             alive = false;
         }
     }

@@ -69,7 +69,7 @@ public final class FireAttack {
                             int atk = damage;
                             rectE = scene.enemies[j].getHitbox(2);
                             if (rectE != null) {
-                                if (ResourceReader.intersects(rectE[0],
+                                if (Tools.intersects(rectE[0],
                                         rectE[1],
                                         rectE[2],
                                         rectE[3],

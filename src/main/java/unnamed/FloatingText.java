@@ -50,7 +50,7 @@ public final class FloatingText {
         }
         // random(0,10) >= 5 picks a side for the text to drift to, roughly at even odds, if the
         // upper bound is excluded.
-        direction = (ResourceReader.random(0, 10) >= 5) ? 1 : -1;
+        direction = (Tools.random(0, 10) >= 5) ? 1 : -1;
 
         this.x = posX;
         this.y = posY;

@@ -9,7 +9,7 @@ import main.Main;
 
 /**
  * The engine: one frame loop that steps the scene manager's current scene, with the key, music and
- * screen state the scenes share. MainCanvas and Display are other names of this class.
+ * screen state the scenes share.
  */
 public class GameCanvas implements Runnable
 {
@@ -192,36 +192,16 @@ public class GameCanvas implements Runnable
 	public static void clear(Graphics g, int color)
 	{
 		g.setColor(color);
-		g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
-	}
-
-	public static int getScreenWidth()
-	{
-		return GameCanvas2.screenWidth;
-	}
-
-	public static int getScreenHeight()
-	{
-		return GameCanvas2.screenHeight;
+		g.fillRect(0, 0, screenWidth(), screenHeight());
 	}
 
 	public static int screenWidth()
 	{
-		return getScreenWidth();
+		return GameCanvas2.screenWidth;
 	}
 
 	public static int screenHeight()
 	{
-		return getScreenHeight();
-	}
-
-	public static int getWidth()
-	{
-		return getScreenWidth();
-	}
-
-	public static int getHeight()
-	{
-		return getScreenHeight();
+		return GameCanvas2.screenHeight;
 	}
 }

@@ -162,9 +162,9 @@ final class GameCanvas2 extends Canvas
 			graphics.setColor(16777215);
 			// Anchor 36 is bottom and horizontal centre, and the x already centres the text, so it
 			// is centred twice in effect.
-			graphics.drawString(str, (GameCanvas.getScreenWidth() - graphics
+			graphics.drawString(str, (GameCanvas.screenWidth() - graphics
 					.getFont().stringWidth(str)) >>> 1,
-					(GameCanvas.getScreenHeight() >>> 1) + 10, 36);
+					(GameCanvas.screenHeight() >>> 1) + 10, 36);
 			return;
 		}
 		this.canvas.render(graphics);
@@ -183,25 +183,25 @@ final class GameCanvas2 extends Canvas
 			return;
 		}
 		// five on-screen buttons at the bottom centre stand for the keys 1, 3, 7, 9 and 0
-		if (Collision.pointInRect(x, y, (GameCanvas.getScreenWidth() >> 1) - 50 - 10, GameCanvas.getScreenHeight() - 2 - 23, 21, 23)) {
+		if (Tools.pointInRect(x, y, (GameCanvas.screenWidth() >> 1) - 50 - 10, GameCanvas.screenHeight() - 2 - 23, 21, 23)) {
 			keyState |= 2;
 			return;
-		}if (Collision.pointInRect(x, y, (GameCanvas.getScreenWidth() >> 1) - 50 - 10 + 25, GameCanvas.getScreenHeight() - 2 - 23, 21, 23)) {
+		}if (Tools.pointInRect(x, y, (GameCanvas.screenWidth() >> 1) - 50 - 10 + 25, GameCanvas.screenHeight() - 2 - 23, 21, 23)) {
 			keyState |= 8;
 			return;
-		}if (Collision.pointInRect(x, y, (GameCanvas.getScreenWidth() >> 1) - 50 - 10 + 50, GameCanvas.getScreenHeight() - 2 - 23, 21, 23)) {
+		}if (Tools.pointInRect(x, y, (GameCanvas.screenWidth() >> 1) - 50 - 10 + 50, GameCanvas.screenHeight() - 2 - 23, 21, 23)) {
 			keyState |= 0x80;
 			return;
-		}if (Collision.pointInRect(x, y, (GameCanvas.getScreenWidth() >> 1) - 50 - 10 + 75, GameCanvas.getScreenHeight() - 2 - 23, 21, 23)) {
+		}if (Tools.pointInRect(x, y, (GameCanvas.screenWidth() >> 1) - 50 - 10 + 75, GameCanvas.screenHeight() - 2 - 23, 21, 23)) {
 			keyState |= 0x200;
 			return;
-		}if (Collision.pointInRect(x, y, (GameCanvas.getScreenWidth() >> 1) - 50 - 10 + 100, GameCanvas.getScreenHeight() - 2 - 23, 21, 23)) {
+		}if (Tools.pointInRect(x, y, (GameCanvas.screenWidth() >> 1) - 50 - 10 + 100, GameCanvas.screenHeight() - 2 - 23, 21, 23)) {
 			keyState |= 1;
 			return;
-		}if (Collision.pointInRect(x, y, 0, screenHeight - softKeySize[1], softKeySize[0], softKeySize[1])) {
+		}if (Tools.pointInRect(x, y, 0, screenHeight - softKeySize[1], softKeySize[0], softKeySize[1])) {
 			keyState |= 0x20000;
 			Resources.lastKeyCode = -6;
-		} else if (Collision.pointInRect(x, y, screenWidth - softKeySize[0], screenHeight - softKeySize[1], softKeySize[0], softKeySize[1])) {
+		} else if (Tools.pointInRect(x, y, screenWidth - softKeySize[0], screenHeight - softKeySize[1], softKeySize[0], softKeySize[1])) {
 			keyState |= 0x40000;
 			Resources.lastKeyCode = -7;
 		} else {
@@ -216,24 +216,24 @@ final class GameCanvas2 extends Canvas
 	 */
 	protected final void pointerReleased(int x, int y) {
 		Resources.lastKeyCode = 0;
-		if (Collision.pointInRect(x, y, (GameCanvas.getScreenWidth() >> 1) - 50 - 10, GameCanvas.getScreenHeight() - 2 - 23, 21, 23)) {
+		if (Tools.pointInRect(x, y, (GameCanvas.screenWidth() >> 1) - 50 - 10, GameCanvas.screenHeight() - 2 - 23, 21, 23)) {
 			keyState &= ~2;
 			return;
-		}if (Collision.pointInRect(x, y, (GameCanvas.getScreenWidth() >> 1) - 50 - 10 + 25, GameCanvas.getScreenHeight() - 2 - 23, 21, 23)) {
+		}if (Tools.pointInRect(x, y, (GameCanvas.screenWidth() >> 1) - 50 - 10 + 25, GameCanvas.screenHeight() - 2 - 23, 21, 23)) {
 			keyState &= ~8;
 			return;
-		}if (Collision.pointInRect(x, y, (GameCanvas.getScreenWidth() >> 1) - 50 - 10 + 50, GameCanvas.getScreenHeight() - 2 - 23, 21, 23)) {
+		}if (Tools.pointInRect(x, y, (GameCanvas.screenWidth() >> 1) - 50 - 10 + 50, GameCanvas.screenHeight() - 2 - 23, 21, 23)) {
 			keyState &= ~0x80;
 			return;
-		}if (Collision.pointInRect(x, y, (GameCanvas.getScreenWidth() >> 1) - 50 - 10 + 75, GameCanvas.getScreenHeight() - 2 - 23, 21, 23)) {
+		}if (Tools.pointInRect(x, y, (GameCanvas.screenWidth() >> 1) - 50 - 10 + 75, GameCanvas.screenHeight() - 2 - 23, 21, 23)) {
 			keyState &= ~0x200;
 			return;
-		}if (Collision.pointInRect(x, y, (GameCanvas.getScreenWidth() >> 1) - 50 - 10 + 100, GameCanvas.getScreenHeight() - 2 - 23, 21, 23)) {
+		}if (Tools.pointInRect(x, y, (GameCanvas.screenWidth() >> 1) - 50 - 10 + 100, GameCanvas.screenHeight() - 2 - 23, 21, 23)) {
 			keyState &= ~1;
 			return;
-		}if (Collision.pointInRect(x, y, 0, screenHeight - softKeySize[1], softKeySize[0], softKeySize[1])) {
+		}if (Tools.pointInRect(x, y, 0, screenHeight - softKeySize[1], softKeySize[0], softKeySize[1])) {
 			keyState &= ~0x20000;
-		} else if (Collision.pointInRect(x, y, screenWidth - softKeySize[0], screenHeight - softKeySize[1], softKeySize[0], softKeySize[1])) {
+		} else if (Tools.pointInRect(x, y, screenWidth - softKeySize[0], screenHeight - softKeySize[1], softKeySize[0], softKeySize[1])) {
 			keyState &= ~0x40000;
 		} else {
 			touchPoint[0] = 0;

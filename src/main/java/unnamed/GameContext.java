@@ -70,15 +70,15 @@ public final class GameContext implements SmsCallback, GameScene2 {
             // Key 262144 opens menu page 3 and 131072 opens page 1, both only when no map script
             // runs; music stops before the menu shows.
             if (!hud.isBusy()) {
-                if (Display.getInstance().isKeyPressed(262144)) {
+                if (GameCanvas.getInstance().isKeyPressed(262144)) {
                     if (!mapData.isRunning()) {
-                        if (MainMenu.soundOn) Display.getInstance().stopMusic();
+                        if (MainMenu.soundOn) GameCanvas.getInstance().stopMusic();
                         Resources.menuOpen = true;
                         Resources.paused = true;
                         Resources.menuPage = 3;
                     }
-                } else if (Display.getInstance().isKeyPressed(131072) && !mapData.isRunning()) {
-                    if (MainMenu.soundOn) Display.getInstance().stopMusic();
+                } else if (GameCanvas.getInstance().isKeyPressed(131072) && !mapData.isRunning()) {
+                    if (MainMenu.soundOn) GameCanvas.getInstance().stopMusic();
                     Resources.menuOpen = true;
                     Resources.paused = true;
                     Resources.menuPage = 1;
@@ -114,7 +114,7 @@ public final class GameContext implements SmsCallback, GameScene2 {
             }
         }
 
-        transition = new FadeEffect(0, Display.getWidth(), Display.getHeight());
+        transition = new FadeEffect(0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
         Resources.numLostHpImage = loadImage("/roleAndMap/numLostHp.ps");
         Resources.numBlastHitImage = loadImage("/roleAndMap/numBlastHit.ps");
         Resources.myselfLostHpImage = loadImage("/roleAndMap/myselfLostHp.ps");
@@ -141,32 +141,32 @@ public final class GameContext implements SmsCallback, GameScene2 {
             switch (stageId) {
                 case 0:
                     Resources.panelBackground = loadImage("/ui/bk1.ps");
-                    backgroundImage = ResourceReader.loadImage("/ui/bk1.ps");
+                    backgroundImage = Tools.loadImage("/ui/bk1.ps");
                     Resources.outlineColor = 8654030;
                     ShopMenu.highlightColor = 12674547;
                     break;
                 case 1:
                     Resources.panelBackground = loadImage("/ui/bk2.ps");
-                    backgroundImage = ResourceReader.loadImage("/ui/bk2.ps");
+                    backgroundImage = Tools.loadImage("/ui/bk2.ps");
                     Resources.outlineColor = 2593949;
                     ShopMenu.highlightColor = 10934767;
                     break;
                 case 2:
                     Resources.panelBackground = loadImage("/ui/bk4.ps");
-                    backgroundImage = ResourceReader.loadImage("/ui/bk4.ps");
+                    backgroundImage = Tools.loadImage("/ui/bk4.ps");
                     Resources.outlineColor = 1468891;
                     ShopMenu.highlightColor = 6663927;
                     break;
                 case 3:
                     Resources.panelBackground = loadImage("/ui/bk3.ps");
-                    backgroundImage = ResourceReader.loadImage("/ui/bk3.ps");
+                    backgroundImage = Tools.loadImage("/ui/bk3.ps");
                     Resources.outlineColor = 11473683;
                     ShopMenu.highlightColor = 14787173;
                     break;
                 // Any stage id above 3 uses the stage 0 look.
                 default:
                     Resources.panelBackground = loadImage("/ui/bk1.ps");
-                    backgroundImage = ResourceReader.loadImage("/ui/bk1.ps");
+                    backgroundImage = Tools.loadImage("/ui/bk1.ps");
                     ShopMenu.highlightColor = 12674547;
                     Resources.outlineColor = 8654030;
             }
@@ -202,9 +202,9 @@ public final class GameContext implements SmsCallback, GameScene2 {
             case 6: Resources.musicPath = "/music/boss.mid"; break;
         }
 
-        Display.getInstance().stopMusic();
+        GameCanvas.getInstance().stopMusic();
         if (MainMenu.soundOn) {
-            Display.getInstance().playMusic(Resources.musicPath, -1);
+            GameCanvas.getInstance().playMusic(Resources.musicPath, -1);
         }
 
         comboState = new PlayerStats();
@@ -243,8 +243,8 @@ public final class GameContext implements SmsCallback, GameScene2 {
                 if (!region.active || region.triggerType != 1) continue;
                 int id = region.eventId;
                 mapData.begin(id);
-                Display.getInstance().setInputLocked(true);
-                Display.clearKeys();
+                GameCanvas.getInstance().setInputLocked(true);
+                GameCanvas.clearKeys();
                 return;
             }
         }
@@ -309,10 +309,10 @@ public final class GameContext implements SmsCallback, GameScene2 {
                 enemyHitbox = enemies[i].getHitbox(2);
                 if (enemyHitbox == null) continue;
 
-                if (ResourceReader.intersects(heroHitbox[0], heroHitbox[1], heroHitbox[2], heroHitbox[3], enemyHitbox[0], enemyHitbox[1], enemyHitbox[2], enemyHitbox[3])) {
+                if (Tools.intersects(heroHitbox[0], heroHitbox[1], heroHitbox[2], heroHitbox[3], enemyHitbox[0], enemyHitbox[1], enemyHitbox[2], enemyHitbox[3])) {
                     // About a 10% chance per hit: random 0..1000 modulo 100 below 10. Steal only
                     // applies outside rage mode.
-                    if (ResourceReader.random(0, 1000) % 100 < 10) {
+                    if (Tools.random(0, 1000) % 100 < 10) {
                         if (!Resources.rageMode) {
                             if (hero.classType == 0) {
                                 // Steal levels 5 to 9 restore a twentieth of the maximum, 10 and
@@ -368,7 +368,7 @@ public final class GameContext implements SmsCallback, GameScene2 {
 
                     // Base hit is attack scaled by a random -20% to +20%. Example: attack 100 and
                     // roll 15 gives 100 + 15 = 115.
-                    int maxDmg = hero.attack + hero.attack * ResourceReader.random(-20, 20) / 100;
+                    int maxDmg = hero.attack + hero.attack * Tools.random(-20, 20) / 100;
 
                     if (Resources.rageMode) {
                         // Rage multiplies by 1.5 in integer math, e.g. 115 becomes 172.
@@ -379,7 +379,7 @@ public final class GameContext implements SmsCallback, GameScene2 {
                     // compared with <=, so rate 900 crits about 90.1% of the time and rate 0 still
                     // crits on a roll of 0.
                     int critChance = hero.getCritRate() >= 900 ? 900 : hero.getCritRate();
-                    if (ResourceReader.random(0, 10000) % 1000 <= critChance) {
+                    if (Tools.random(0, 10000) % 1000 <= critChance) {
                         // A crit deals another 1.5x on top, so a rage crit is roughly 2.25x the
                         // base roll.
                         enemies[i].hp -= maxDmg * 3 / 2;
@@ -403,9 +403,9 @@ public final class GameContext implements SmsCallback, GameScene2 {
                     if (Resources.rageMode) {
                         hitEffect = 6;
                     } else if (hero.action >= hero.attackFrames[0][0] && hero.action <= hero.attackFrames[0][3] || hero.action >= hero.attackFrames[4][0] && hero.action <= hero.attackFrames[4][3]) {
-                        hitEffect = ResourceReader.random(0, 100) % 2 == 0 ? 2 : 3;
+                        hitEffect = Tools.random(0, 100) % 2 == 0 ? 2 : 3;
                     } else if (hero.action >= hero.attackFrames[1][0] && hero.action <= hero.attackFrames[1][3] || hero.action >= hero.attackFrames[5][0] && hero.action <= hero.attackFrames[5][3]) {
-                        hitEffect = ResourceReader.random(0, 100) % 2 == 0 ? 4 : 5;
+                        hitEffect = Tools.random(0, 100) % 2 == 0 ? 4 : 5;
                     } else if (hero.action >= hero.attackFrames[2][0] && hero.action <= hero.attackFrames[2][3] || hero.action >= hero.attackFrames[6][0] && hero.action <= hero.attackFrames[6][3]) {
                         hitEffect = 6;
                     } else {
@@ -473,13 +473,13 @@ public final class GameContext implements SmsCallback, GameScene2 {
                 leftEnemyHitbox = enemies[m].getHitbox(2);
                 if (leftEnemyHitbox == null) continue;
 
-                if (ResourceReader.intersects(heroHitboxLeft[0], heroHitboxLeft[1], heroHitboxLeft[2], heroHitboxLeft[3], leftEnemyHitbox[0], leftEnemyHitbox[1], leftEnemyHitbox[2], leftEnemyHitbox[3])) {
+                if (Tools.intersects(heroHitboxLeft[0], heroHitboxLeft[1], heroHitboxLeft[2], heroHitboxLeft[3], leftEnemyHitbox[0], leftEnemyHitbox[1], leftEnemyHitbox[2], leftEnemyHitbox[3])) {
                     // Skill damage depends only on weapon level plus or minus 10, not on hero
                     // attack; weaponLevel must be a valid index into weaponDamage.
-                    int leftDmg = Resources.weaponDamage[hero.weaponLevel] + ResourceReader.random(-10, 10);
+                    int leftDmg = Resources.weaponDamage[hero.weaponLevel] + Tools.random(-10, 10);
 
                     int critChance = hero.getCritRate() >= 900 ? 900 : hero.getCritRate();
-                    if (ResourceReader.random(0, 10000) % 1000 <= critChance) {
+                    if (Tools.random(0, 10000) % 1000 <= critChance) {
                         enemies[m].hp -= leftDmg * 3 / 2;
                         if (enemies[m].kind != 4 && enemies[m].kind != 6) {
                             Resources.damageTexts.addElement(new FloatingText(enemies[m].x, enemies[m].y - 40, leftDmg * 3 / 2, 2));
@@ -519,7 +519,7 @@ public final class GameContext implements SmsCallback, GameScene2 {
 				short[] hurtbox = enemies[n].getHitbox(1);
 				if (hurtbox == null) continue;
 
-				if (ResourceReader.intersects(heroAttackHitbox[0], heroAttackHitbox[1], heroAttackHitbox[2], heroAttackHitbox[3], hurtbox[0], hurtbox[1], hurtbox[2], hurtbox[3])) {
+				if (Tools.intersects(heroAttackHitbox[0], heroAttackHitbox[1], heroAttackHitbox[2], heroAttackHitbox[3], hurtbox[0], hurtbox[1], hurtbox[2], hurtbox[3])) {
 					portraitFrame = 1;
 					portrait.setAction(portraitFrame, 0);
 					Resources.hitMarks.addElement(new HitMark(heroAttackHitbox[0] + heroAttackHitbox[2] / 2, heroAttackHitbox[1] + heroAttackHitbox[3] / 2, 0));
@@ -527,7 +527,7 @@ public final class GameContext implements SmsCallback, GameScene2 {
 					// Dodge chance is capped at 800 per mille and uses the same modulo-1000 roll
 					// as crits.
 					int critChance = hero.getDodgeRate() >= 800 ? 800 : hero.getDodgeRate();
-					if (ResourceReader.random(0, 10000) % 1000 <= critChance) {
+					if (Tools.random(0, 10000) % 1000 <= critChance) {
 						Resources.damageTexts.addElement(new FloatingText(hero.x, hero.y - 40, 0, 1));
 					} else {
 						// Damage taken is enemy damage minus defence, floored at 0; a zero result
@@ -638,17 +638,17 @@ public final class GameContext implements SmsCallback, GameScene2 {
                 g.setColor(201, 240, 250);
                 // The rings grow with tick modulo 10, so the pulse repeats every 10 frames; each
                 // ring is offset by half its extra size so it stays centred on the drop point.
-                g.fillArc(cs.x - Display.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 2, cs.y - Display.getInstance().getTick() % 10 * 3 / 2 - 2 - camera.viewY, Display.getInstance().getTick() % 10 * 5 + 6, Display.getInstance().getTick() % 10 * 3 + 4, 0, 360);
+                g.fillArc(cs.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 2, cs.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 2 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 6, GameCanvas.getInstance().getTick() % 10 * 3 + 4, 0, 360);
                 g.setColor(165, 230, 245);
-                g.drawArc(cs.x - Display.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 1, cs.y - Display.getInstance().getTick() % 10 * 3 / 2 - 1 - camera.viewY, Display.getInstance().getTick() % 10 * 5 + 2, Display.getInstance().getTick() % 10 * 3 + 2, 0, 360);
+                g.drawArc(cs.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 1, cs.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 1 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 2, GameCanvas.getInstance().getTick() % 10 * 3 + 2, 0, 360);
                 g.setColor(143, 223, 243);
-                g.drawArc(cs.x - Display.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 2, cs.y - Display.getInstance().getTick() % 10 * 3 / 2 - 2 - camera.viewY, Display.getInstance().getTick() % 10 * 5 + 4, Display.getInstance().getTick() % 10 * 3 + 4, 0, 360);
+                g.drawArc(cs.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 2, cs.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 2 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 4, GameCanvas.getInstance().getTick() % 10 * 3 + 4, 0, 360);
                 g.setColor(99, 211, 239);
-                g.drawArc(cs.x - Display.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 3, cs.y - Display.getInstance().getTick() % 10 * 3 / 2 - 3 - camera.viewY, Display.getInstance().getTick() % 10 * 5 + 6, Display.getInstance().getTick() % 10 * 3 + 6, 0, 360);
+                g.drawArc(cs.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 3, cs.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 3 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 6, GameCanvas.getInstance().getTick() % 10 * 3 + 6, 0, 360);
                 g.setColor(66, 202, 236);
-                g.drawArc(cs.x - Display.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 4, cs.y - Display.getInstance().getTick() % 10 * 3 / 2 - 4 - camera.viewY, Display.getInstance().getTick() % 10 * 5 + 8, Display.getInstance().getTick() % 10 * 3 + 8, 0, 360);
+                g.drawArc(cs.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 4, cs.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 4 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 8, GameCanvas.getInstance().getTick() % 10 * 3 + 8, 0, 360);
                 g.setColor(45, 196, 234);
-                g.drawArc(cs.x - Display.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 5, cs.y - Display.getInstance().getTick() % 10 * 3 / 2 - 5 - camera.viewY, Display.getInstance().getTick() % 10 * 5 + 10, Display.getInstance().getTick() % 10 * 3 + 10, 0, 360);
+                g.drawArc(cs.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 5, cs.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 5 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 10, GameCanvas.getInstance().getTick() % 10 * 3 + 10, 0, 360);
             }
         }
 
@@ -757,14 +757,14 @@ public final class GameContext implements SmsCallback, GameScene2 {
                         break;
                     case 2:
                     case 3:
-                        ResourceReader.drawNumber(g, ft.value, ft.x - camera.viewX, ft.y - camera.viewY, ft.image, ft.image.getWidth() / 10, ft.image.getHeight(), 20);
+                        Tools.drawNumber(g, ft.value, ft.x - camera.viewX, ft.y - camera.viewY, ft.image, ft.image.getWidth() / 10, ft.image.getHeight(), 20);
                         break;
                     case 4:
-                        ResourceReader.drawNumber(g, ft.value, ft.x - camera.viewX, ft.y - camera.viewY, ft.image, ft.image.getWidth() / 10, ft.image.getHeight(), 20);
+                        Tools.drawNumber(g, ft.value, ft.x - camera.viewX, ft.y - camera.viewY, ft.image, ft.image.getWidth() / 10, ft.image.getHeight(), 20);
                         break;
                     case 6:
                     case 7:
-                        ResourceReader.drawNumber(g, ft.value, ft.x - camera.viewX, ft.y - camera.viewY, ft.image, ft.image.getWidth() / 10, ft.image.getHeight(), 20);
+                        Tools.drawNumber(g, ft.value, ft.x - camera.viewX, ft.y - camera.viewY, ft.image, ft.image.getWidth() / 10, ft.image.getHeight(), 20);
                 }
 
                 if (!Resources.paused) {
@@ -815,14 +815,14 @@ public final class GameContext implements SmsCallback, GameScene2 {
         if (hero.hp <= hero.getMaxHp() / 3) {
             // The loops run to the quotient inclusive so the last partial tile still covers the
             // edge, e.g. 240 / 30 gives 9 columns.
-            for (i = 0; i <= Display.getWidth() / redOverlay.getWidth(); ++i) {
-                for (j = 0; j <= Display.getHeight() / redOverlay.getHeight(); ++j) {
+            for (i = 0; i <= GameCanvas.screenWidth() / redOverlay.getWidth(); ++i) {
+                for (j = 0; j <= GameCanvas.screenHeight() / redOverlay.getHeight(); ++j) {
                     screen.drawImage(redOverlay, redOverlay.getWidth() * i, redOverlay.getHeight() * j, 20);
                 }
             }
         }
 
-        ScreenEffects.drawFade(screen, Display.getWidth(), Display.getHeight());
+        ScreenEffects.drawFade(screen, GameCanvas.screenWidth(), GameCanvas.screenHeight());
         if (enemies != null) {
             for (i = 0; i < enemies.length; i++) {
                 if (enemies[i].type == 10) {
@@ -833,8 +833,8 @@ public final class GameContext implements SmsCallback, GameScene2 {
 
         if (ScreenEffects.letterbox) {
             screen.setColor(0);
-            screen.fillRect(0, 0, Display.getWidth(), ScreenEffects.letterboxHeight);
-            screen.fillRect(0, Display.getHeight() - ScreenEffects.letterboxHeight, Display.getWidth(), ScreenEffects.letterboxHeight);
+            screen.fillRect(0, 0, GameCanvas.screenWidth(), ScreenEffects.letterboxHeight);
+            screen.fillRect(0, GameCanvas.screenHeight() - ScreenEffects.letterboxHeight, GameCanvas.screenWidth(), ScreenEffects.letterboxHeight);
         }
 
         if (!hero.script.isRunning()) {
@@ -844,19 +844,19 @@ public final class GameContext implements SmsCallback, GameScene2 {
                         g = screen;
                         GameContext ctx = this;
                         g.setColor(251, 189, 106);
-                        g.drawRect(Display.getWidth() - 31 - 2 + -1, 1, ctx.fadeImage.getWidth() + 2 - 1, ctx.fadeImage.getHeight() + 2 - 1);
-                        g.drawImage(ctx.fadeImage, Display.getWidth() - 31 - 2 + 0, 2, 0);
+                        g.drawRect(GameCanvas.screenWidth() - 31 - 2 + -1, 1, ctx.fadeImage.getWidth() + 2 - 1, ctx.fadeImage.getHeight() + 2 - 1);
+                        g.drawImage(ctx.fadeImage, GameCanvas.screenWidth() - 31 - 2 + 0, 2, 0);
 
                         for (i = 0; i < ctx.enemies.length; ++i) {
                             if (ctx.enemies[i].type == 1) {
                                 g.setColor(16711680);
                                 // Minimap scales map coordinates to a 29-pixel square; mapWidth
                                 // and mapHeight must be non-zero.
-                                g.fillRect(29 * ctx.enemies[i].x / ctx.camera.mapWidth + (Display.getWidth() - 31 - 2 + 0), 29 * ctx.enemies[i].y / ctx.camera.mapHeight + (2 + 0), 2, 2);
+                                g.fillRect(29 * ctx.enemies[i].x / ctx.camera.mapWidth + (GameCanvas.screenWidth() - 31 - 2 + 0), 29 * ctx.enemies[i].y / ctx.camera.mapHeight + (2 + 0), 2, 2);
                             } else if ((ctx.enemies[i].type == 2 && ctx.enemies[i].kind != 1 && !ctx.enemies[i].removed && ctx.enemies[i].enabled) || ctx.enemies[i].type == 6) {
                                 if (ctx.enemies[i].active) {
                                     g.setColor(65280);
-                                    g.fillRect(29 * ctx.enemies[i].x / ctx.camera.mapWidth + (Display.getWidth() - 31 - 2 + 0), 29 * ctx.enemies[i].y / ctx.camera.mapHeight + (2 + 0), 2, 2);
+                                    g.fillRect(29 * ctx.enemies[i].x / ctx.camera.mapWidth + (GameCanvas.screenWidth() - 31 - 2 + 0), 29 * ctx.enemies[i].y / ctx.camera.mapHeight + (2 + 0), 2, 2);
                                 }
                             }
                         }
@@ -864,12 +864,12 @@ public final class GameContext implements SmsCallback, GameScene2 {
                         // minimapLines holds segments as groups of four values, x1 y1 x2 y2; the
                         // colour blinks every 5 frames.
                         for (i = 0; i < ctx.minimapLines.length; i += 4) {
-                            if (Display.getInstance().getTick() % 10 <= 4) {
+                            if (GameCanvas.getInstance().getTick() % 10 <= 4) {
                                 g.setColor(0);
                             } else {
                                 g.setColor(128, 255, 255);
                             }
-                            g.drawLine(30 * ctx.minimapLines[i + 0] / ctx.camera.mapWidth + (Display.getWidth() - 31 - 2 + 0), 30 * ctx.minimapLines[i + 1] / ctx.camera.mapHeight + (2 + 0), 30 * ctx.minimapLines[i + 2] / ctx.camera.mapWidth + (Display.getWidth() - 31 - 2 + 0), 30 * ctx.minimapLines[i + 3] / ctx.camera.mapHeight + (2 + 0));
+                            g.drawLine(30 * ctx.minimapLines[i + 0] / ctx.camera.mapWidth + (GameCanvas.screenWidth() - 31 - 2 + 0), 30 * ctx.minimapLines[i + 1] / ctx.camera.mapHeight + (2 + 0), 30 * ctx.minimapLines[i + 2] / ctx.camera.mapWidth + (GameCanvas.screenWidth() - 31 - 2 + 0), 30 * ctx.minimapLines[i + 3] / ctx.camera.mapHeight + (2 + 0));
                         }
                     }
 
@@ -897,61 +897,61 @@ public final class GameContext implements SmsCallback, GameScene2 {
                     }
                     portrait.nextFrame(portraitFrame);
 
-                    ResourceReader.drawNumber(screen, hero.level, 34, 42, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 17);
+                    Tools.drawNumber(screen, hero.level, 34, 42, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 17);
                     screen.drawRegion(Resources.statusImage, 0, 0, Resources.statusImage.getWidth(), Resources.statusImage.getHeight() / 4, 0, 0, 40, 20);
                     screen.drawImage(menuIcon, 36, 1, 20);
-                    ResourceReader.drawNumber(screen, hero.gold, 48, 0, Resources.numberImage,
+                    Tools.drawNumber(screen, hero.gold, 48, 0, Resources.numberImage,
                             Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 20);
                 }
 
                 if (Resources.bossHp > 0 && Resources.bossMaxHp != 0) {
                     screen.setColor(62, 4, 17);
-                    screen.fillRect(Display.getWidth() - 165, 41, 140, 4);
+                    screen.fillRect(GameCanvas.screenWidth() - 165, 41, 140, 4);
                     screen.setColor(203, 21, 0);
-                    screen.fillRect(Display.getWidth() - 165, 41, 140 * Resources.bossHp / Resources.bossMaxHp, 4);
-                    screen.drawImage(expBarImage, Display.getWidth(), 37, 24);
+                    screen.fillRect(GameCanvas.screenWidth() - 165, 41, 140 * Resources.bossHp / Resources.bossMaxHp, 4);
+                    screen.drawImage(expBarImage, GameCanvas.screenWidth(), 37, 24);
                 }
             }
 
             if (hero.y < camera.mapHeight - 40) {
-                screen.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 0, 5, Display.getHeight() - 25, 36);
-                screen.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 2, Display.getWidth() - 5, Display.getHeight() - 25, 40);
+                screen.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 0, 5, GameCanvas.screenHeight() - 25, 36);
+                screen.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 2, GameCanvas.screenWidth() - 5, GameCanvas.screenHeight() - 25, 40);
 
                 if (hero.leftItemSlot >= 0) {
-                    screen.drawRegion(Resources.propsImage, hero.leftItemSlot * Resources.propsImage.getWidth() / 12, 0, Resources.propsImage.getWidth() / 12, Resources.propsImage.getHeight(), 0, 9, Display.getHeight() - 29, 36);
-                    ResourceReader.drawNumber(screen, ((Item3) hero.items.elementAt(hero.leftItemSlot)).count, 25, Display.getHeight() - 39, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 20);
+                    screen.drawRegion(Resources.propsImage, hero.leftItemSlot * Resources.propsImage.getWidth() / 12, 0, Resources.propsImage.getWidth() / 12, Resources.propsImage.getHeight(), 0, 9, GameCanvas.screenHeight() - 29, 36);
+                    Tools.drawNumber(screen, ((Item3) hero.items.elementAt(hero.leftItemSlot)).count, 25, GameCanvas.screenHeight() - 39, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 20);
                 }
 
                 if (hero.rightItemSlot >= 0) {
-                    screen.drawRegion(Resources.propsImage, hero.rightItemSlot * Resources.propsImage.getWidth() / 12, 0, Resources.propsImage.getWidth() / 12, Resources.propsImage.getHeight(), 0, Display.getWidth() - 9, Display.getHeight() - 29, 40);
-                    ResourceReader.drawNumber(screen, ((Item3) hero.items.elementAt(hero.rightItemSlot)).count, Display.getWidth() - 25, Display.getHeight() - 39, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 40);
+                    screen.drawRegion(Resources.propsImage, hero.rightItemSlot * Resources.propsImage.getWidth() / 12, 0, Resources.propsImage.getWidth() / 12, Resources.propsImage.getHeight(), 0, GameCanvas.screenWidth() - 9, GameCanvas.screenHeight() - 29, 40);
+                    Tools.drawNumber(screen, ((Item3) hero.items.elementAt(hero.rightItemSlot)).count, GameCanvas.screenWidth() - 25, GameCanvas.screenHeight() - 39, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 40);
                 }
 
                 if (hero.specialSkillOwned == 1) {
                     if (hero.classType == 0) {
-                        screen.drawRegion(skillButtonImage, 2 * skillButtonImage.getWidth() / 5, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), 0, (Display.getWidth() >> 1) - 51, Display.getHeight() - 5, 36);
+                        screen.drawRegion(skillButtonImage, 2 * skillButtonImage.getWidth() / 5, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), 0, (GameCanvas.screenWidth() >> 1) - 51, GameCanvas.screenHeight() - 5, 36);
                     } else {
-                        screen.drawRegion(skillButtonImage, 3 * skillButtonImage.getWidth() / 5, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), 0, (Display.getWidth() >> 1) - 51, Display.getHeight() - 5, 36);
+                        screen.drawRegion(skillButtonImage, 3 * skillButtonImage.getWidth() / 5, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), 0, (GameCanvas.screenWidth() >> 1) - 51, GameCanvas.screenHeight() - 5, 36);
                     }
-                    ResourceReader.drawNumber(screen, 7, (Display.getWidth() >> 1) - 45, Display.getHeight() - 30, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 24);
+                    Tools.drawNumber(screen, 7, (GameCanvas.screenWidth() >> 1) - 45, GameCanvas.screenHeight() - 30, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 24);
                 } else {
-                    screen.drawRegion(skillButtonImage, 2 * skillButtonImage.getWidth() / 5, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), 0, (Display.getWidth() >> 1) - 51, Display.getHeight() - 5, 36);
+                    screen.drawRegion(skillButtonImage, 2 * skillButtonImage.getWidth() / 5, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), 0, (GameCanvas.screenWidth() >> 1) - 51, GameCanvas.screenHeight() - 5, 36);
                 }
                 if (!Resources.rageMode && !Resources.heroOnTop) {
-                    screen.drawRegion(skillButtonImage, 4 * skillButtonImage.getWidth() / 5, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), 0, (Display.getWidth() >> 1) - 25, Display.getHeight() - 5, 36);
+                    screen.drawRegion(skillButtonImage, 4 * skillButtonImage.getWidth() / 5, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), 0, (GameCanvas.screenWidth() >> 1) - 25, GameCanvas.screenHeight() - 5, 36);
                     screen.setColor(0);
                     // Cooldown shade over the skill button
-                    screen.fillRect((Display.getWidth() >> 1) - 25 + 2, Display.getHeight() - 5 - 2 - 20 + 1, 20 - (Resources.cooldownTimes[hero.skillType] - (hero.cooldown > 0 ? hero.cooldown : 0)) * 20 / Resources.cooldownTimes[hero.skillType], 20 - 1);
-                    ResourceReader.drawNumber(screen, 9, (Display.getWidth() >> 1) - 19, Display.getHeight() - 30, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 24);
+                    screen.fillRect((GameCanvas.screenWidth() >> 1) - 25 + 2, GameCanvas.screenHeight() - 5 - 2 - 20 + 1, 20 - (Resources.cooldownTimes[hero.skillType] - (hero.cooldown > 0 ? hero.cooldown : 0)) * 20 / Resources.cooldownTimes[hero.skillType], 20 - 1);
+                    Tools.drawNumber(screen, 9, (GameCanvas.screenWidth() >> 1) - 19, GameCanvas.screenHeight() - 30, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 24);
                 }
                 if (hero.skillOneOwned == 1 && Resources.skillOneEnabled) {
-                    screen.drawRegion(skillButtonImage, 0, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), 0, (Display.getWidth() >> 1) + 1, Display.getHeight() - 5, 36);
-                    ResourceReader.drawNumber(screen, 1, (Display.getWidth() >> 1) + 7, Display.getHeight() - 30, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 24);
+                    screen.drawRegion(skillButtonImage, 0, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), 0, (GameCanvas.screenWidth() >> 1) + 1, GameCanvas.screenHeight() - 5, 36);
+                    Tools.drawNumber(screen, 1, (GameCanvas.screenWidth() >> 1) + 7, GameCanvas.screenHeight() - 30, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 24);
                 }
 
                 if (hero.skillTwoOwned == 1 && Resources.skillTwoEnabled) {
-                    screen.drawRegion(skillButtonImage, skillButtonImage.getWidth() / 5, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), 0, (Display.getWidth() >> 1) + 1 + 26, Display.getHeight() - 5, 36);
-                    ResourceReader.drawNumber(screen, 3, (Display.getWidth() >> 1) + 33, Display.getHeight() - 30, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 24);
+                    screen.drawRegion(skillButtonImage, skillButtonImage.getWidth() / 5, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), 0, (GameCanvas.screenWidth() >> 1) + 1 + 26, GameCanvas.screenHeight() - 5, 36);
+                    Tools.drawNumber(screen, 3, (GameCanvas.screenWidth() >> 1) + 33, GameCanvas.screenHeight() - 30, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 24);
                 }
             }
         }
@@ -961,7 +961,7 @@ public final class GameContext implements SmsCallback, GameScene2 {
         if (!Resources.menuOpen || countdown >= 0 || !Resources.paused) {
             if (Resources.noticeTimer > 0) {
                 --Resources.noticeTimer;
-                drawDialog(screen, Resources.dialogCornerImage, Display.getWidth() - FontHolder.font.stringWidth(Resources.noticeText) - 40 >> 1, (Display.getHeight() - FontHolder.font.getHeight() - 10 >> 1) - Display.getHeight() / 6, FontHolder.font.stringWidth(Resources.noticeText) + 40, FontHolder.font.getHeight() + 10, Resources.noticeText);
+                drawDialog(screen, Resources.dialogCornerImage, GameCanvas.screenWidth() - FontHolder.font.stringWidth(Resources.noticeText) - 40 >> 1, (GameCanvas.screenHeight() - FontHolder.font.getHeight() - 10 >> 1) - GameCanvas.screenHeight() / 6, FontHolder.font.stringWidth(Resources.noticeText) + 40, FontHolder.font.getHeight() + 10, Resources.noticeText);
             }
 
             for (i = messages.size() - 1; i >= 0; --i) {
@@ -972,7 +972,7 @@ public final class GameContext implements SmsCallback, GameScene2 {
             }
 
             if (countdown >= 0) {
-                drawDialog(screen, Resources.dialogCornerImage, Display.getWidth() - (Display.getWidth() - 20) >> 1, (Display.getHeight() - FontHolder.font.getHeight() - 10 >> 1) - Display.getHeight() / 6, Display.getWidth() - 20, FontHolder.font.getHeight() + 10, message);
+                drawDialog(screen, Resources.dialogCornerImage, GameCanvas.screenWidth() - (GameCanvas.screenWidth() - 20) >> 1, (GameCanvas.screenHeight() - FontHolder.font.getHeight() - 10 >> 1) - GameCanvas.screenHeight() / 6, GameCanvas.screenWidth() - 20, FontHolder.font.getHeight() + 10, message);
             }
 
             if (hud != null) {
@@ -983,37 +983,37 @@ public final class GameContext implements SmsCallback, GameScene2 {
                 screen.setColor(Resources.outlineColor);
                 // The label is drawn four times offset by one pixel in outline colour, then once
                 // in white on top, giving an outline.
-                screen.drawString("菜单", 6, Display.getHeight() - 5, 68);
-                screen.drawString("菜单", 4, Display.getHeight() - 5, 68);
-                screen.drawString("菜单", 5, Display.getHeight() - 5 + 1, 68);
-                screen.drawString("菜单", 5, Display.getHeight() - 5 - 1, 68);
+                screen.drawString("菜单", 6, GameCanvas.screenHeight() - 5, 68);
+                screen.drawString("菜单", 4, GameCanvas.screenHeight() - 5, 68);
+                screen.drawString("菜单", 5, GameCanvas.screenHeight() - 5 + 1, 68);
+                screen.drawString("菜单", 5, GameCanvas.screenHeight() - 5 - 1, 68);
                 screen.setColor(16777215);
-                screen.drawString("菜单", 5, Display.getHeight() - 5, 68);
+                screen.drawString("菜单", 5, GameCanvas.screenHeight() - 5, 68);
                 screen.setColor(Resources.outlineColor);
-                screen.drawString("商城", Display.getWidth() - 5 + 1, Display.getHeight() - 5, 72);
-                screen.drawString("商城", Display.getWidth() - 5 - 1, Display.getHeight() - 5, 72);
-                screen.drawString("商城", Display.getWidth() - 5, Display.getHeight() - 5 + 1, 72);
-                screen.drawString("商城", Display.getWidth() - 5, Display.getHeight() - 5 - 1, 72);
+                screen.drawString("商城", GameCanvas.screenWidth() - 5 + 1, GameCanvas.screenHeight() - 5, 72);
+                screen.drawString("商城", GameCanvas.screenWidth() - 5 - 1, GameCanvas.screenHeight() - 5, 72);
+                screen.drawString("商城", GameCanvas.screenWidth() - 5, GameCanvas.screenHeight() - 5 + 1, 72);
+                screen.drawString("商城", GameCanvas.screenWidth() - 5, GameCanvas.screenHeight() - 5 - 1, 72);
                 screen.setColor(16777215);
-                screen.drawString("商城", Display.getWidth() - 5, Display.getHeight() - 5, 72);
+                screen.drawString("商城", GameCanvas.screenWidth() - 5, GameCanvas.screenHeight() - 5, 72);
             }
         } else if (dialog != null) {
             dialog.paint(screen, this);
 
             screen.setColor(Resources.outlineColor);
-            screen.drawString("确定", 6, Display.getHeight() - 5, 68);
-            screen.drawString("确定", 4, Display.getHeight() - 5, 68);
-            screen.drawString("确定", 5, Display.getHeight() - 5 + 1, 68);
-            screen.drawString("确定", 5, Display.getHeight() - 5 - 1, 68);
+            screen.drawString("确定", 6, GameCanvas.screenHeight() - 5, 68);
+            screen.drawString("确定", 4, GameCanvas.screenHeight() - 5, 68);
+            screen.drawString("确定", 5, GameCanvas.screenHeight() - 5 + 1, 68);
+            screen.drawString("确定", 5, GameCanvas.screenHeight() - 5 - 1, 68);
             screen.setColor(16777215);
-            screen.drawString("确定", 5, Display.getHeight() - 5, 68);
+            screen.drawString("确定", 5, GameCanvas.screenHeight() - 5, 68);
             screen.setColor(Resources.outlineColor);
-            screen.drawString("返回", Display.getWidth() - 5 + 1, Display.getHeight() - 5, 72);
-            screen.drawString("返回", Display.getWidth() - 5 - 1, Display.getHeight() - 5, 72);
-            screen.drawString("返回", Display.getWidth() - 5, Display.getHeight() - 5 + 1, 72);
-            screen.drawString("返回", Display.getWidth() - 5, Display.getHeight() - 5 - 1, 72);
+            screen.drawString("返回", GameCanvas.screenWidth() - 5 + 1, GameCanvas.screenHeight() - 5, 72);
+            screen.drawString("返回", GameCanvas.screenWidth() - 5 - 1, GameCanvas.screenHeight() - 5, 72);
+            screen.drawString("返回", GameCanvas.screenWidth() - 5, GameCanvas.screenHeight() - 5 + 1, 72);
+            screen.drawString("返回", GameCanvas.screenWidth() - 5, GameCanvas.screenHeight() - 5 - 1, 72);
             screen.setColor(16777215);
-            screen.drawString("返回", Display.getWidth() - 5, Display.getHeight() - 5, 72);
+            screen.drawString("返回", GameCanvas.screenWidth() - 5, GameCanvas.screenHeight() - 5, 72);
         } else {
             dialog = new ShopMenu(backgroundImage);
         }
@@ -1277,7 +1277,7 @@ public final class GameContext implements SmsCallback, GameScene2 {
         screen.setColor(0xffffff);
         screen.drawString(lines, pos_x + (size_x >> 1), pos_y + (size_y - FontHolder.font.getHeight() >> 1), 17);
 
-        screen.setClip(0, 0, Display.getWidth(), Display.getHeight());
+        screen.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
     }
 
     /**
@@ -1290,7 +1290,7 @@ public final class GameContext implements SmsCallback, GameScene2 {
             img = (Image) imageCache.get(filename);
         } else {
             try {
-                img = ResourceReader.loadImage(filename);
+                img = Tools.loadImage(filename);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1320,15 +1320,15 @@ public final class GameContext implements SmsCallback, GameScene2 {
      */
     public final void showPopup(int type) {
         try {
-        	Display.clearKeys();
+        	GameCanvas.clearKeys();
             Resources.lastKeyCode = 0;
             Resources.paymentDone = false;
-            this.popup = new SmsOrderPanel(Display.getWidth(), Display.getHeight(), -1, -2, -6, -7, this);
+            this.popup = new SmsOrderPanel(GameCanvas.screenWidth(), GameCanvas.screenHeight(), -1, -2, -6, -7, this);
             this.popup.loadSmsState(type);
             this.popupType = type;
             this.popupOpen = true;
             if (MainMenu.soundOn) {
-                Display.getInstance().stopMusic();
+                GameCanvas.getInstance().stopMusic();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1337,13 +1337,13 @@ public final class GameContext implements SmsCallback, GameScene2 {
 
     public final void onPaymentCancelled() {
         this.popupOpen = false;
-        Display.clearKeys();
+        GameCanvas.clearKeys();
         Resources.menuOpen = false;
         Resources.paused = false;
         dialog = null;
-        Display.getInstance().setInputLocked(false);
+        GameCanvas.getInstance().setInputLocked(false);
         if (MainMenu.soundOn) {
-            Display.getInstance().playMusic(Resources.musicPath, -1);
+            GameCanvas.getInstance().playMusic(Resources.musicPath, -1);
         }
         // Cancelling the activation popup (type 1) leaves to scene 2, and cancelling the revive
         // popup (type 8) disables revive and goes to scene 8.
@@ -1422,13 +1422,13 @@ public final class GameContext implements SmsCallback, GameScene2 {
         // Closing the popup restores play the same way as cancelling, unpausing and restarting
         // music.
         this.popupOpen = false;
-        Display.clearKeys();
+        GameCanvas.clearKeys();
         Resources.menuOpen = false;
         Resources.paused = false;
         dialog = null;
-        Display.getInstance().setInputLocked(false);
+        GameCanvas.getInstance().setInputLocked(false);
         if (MainMenu.soundOn) {
-            Display.getInstance().playMusic(Resources.musicPath, -1);
+            GameCanvas.getInstance().playMusic(Resources.musicPath, -1);
         }
     }
 

@@ -172,8 +172,8 @@ public final class Hud
 			}
 			w += 24;
 			int h = rows * (fh + 4) + 4;
-			int x = GameCanvas.getWidth() - w >> 1;
-			int y = GameCanvas.getHeight() - h >> 1;
+			int x = GameCanvas.screenWidth() - w >> 1;
+			int y = GameCanvas.screenHeight() - h >> 1;
 			drawPanel(g, x, y, w, h);
 			drawText(g, title, x + (w >> 1), y + 4, 17, 0xffffff);
 			for (int i = 0; i < options.length; i++) {
@@ -226,7 +226,7 @@ public final class Hud
 		g.drawRect(x, y, w - 1, h - 1);
 		g.setColor(251, 189, 106);
 		g.drawRect(x + 1, y + 1, w - 3, h - 3);
-		g.setClip(0, 0, GameCanvas.getWidth(), GameCanvas.getHeight());
+		g.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 	}
 
 	/**

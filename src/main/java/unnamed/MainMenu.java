@@ -169,7 +169,7 @@ public final class MainMenu implements GameScene2 {
 	 */
 	public final void init() {
 
-		GameData.getInstance().loadRecords();
+		Resources.getInstance().loadRecords();
 
 		focusIndex = MENU_GAME_START;
 		
@@ -184,8 +184,8 @@ public final class MainMenu implements GameScene2 {
 		
 		// Inset 25 from the top-left. The width leaves 50 in total and the height 80, so the text
 		// stays inside the frame drawn by drawFrame.
-		helpPanel = new TextPanel(25, 25, MainCanvas.screenWidth() - 10 - 40,
-				MainCanvas.screenHeight() - 60 - 20);
+		helpPanel = new TextPanel(25, 25, GameCanvas.screenWidth() - 10 - 40,
+				GameCanvas.screenHeight() - 60 - 20);
 
 		helpPanel.setText(help);
 		
@@ -198,7 +198,7 @@ public final class MainMenu implements GameScene2 {
 		
 		String aboutText = Tools.getBetween(about, "aboutus", "aboutusend");
 		
-		aboutPanel = new TextPanel(25, 25, MainCanvas.screenWidth() - 10 - 40, MainCanvas.screenHeight() - 60 - 20);
+		aboutPanel = new TextPanel(25, 25, GameCanvas.screenWidth() - 10 - 40, GameCanvas.screenHeight() - 60 - 20);
 		
 		aboutPanel.setText(aboutText);
 		
@@ -229,11 +229,11 @@ public final class MainMenu implements GameScene2 {
 		
 		// Wraps the hint so each line fits the screen width less 20 px. render prints one line per
 		// font height.
-		hintLines = Tools.splitLines(strName, MainCanvas.screenWidth() - 20);
+		hintLines = Tools.splitLines(strName, GameCanvas.screenWidth() - 20);
 		
 		// A year above 0 marks a used slot. With a save present, focus starts on the continue
 		// entry, which is still at index 1 because nothing was removed.
-		if(GameData.getInstance().record0Year > 0 || GameData.getInstance().record1Year > 0) {
+		if(Resources.getInstance().record0Year > 0 || Resources.getInstance().record1Year > 0) {
 			focusIndex
 			= MENU_GAME_CONTINUE;
 		} else {
@@ -271,7 +271,7 @@ public final class MainMenu implements GameScene2 {
 			
 			frameBottomImage = Tools.loadImage("/ui/ui2.ps");
 			
-			GameData.frameCorner = Tools.loadImage("/ui/kuang.ps");
+			Resources.frameCorner = Tools.loadImage("/ui/kuang.ps");
 			
 			int width = 48;
 			
@@ -279,16 +279,16 @@ public final class MainMenu implements GameScene2 {
 			
 			// Builds a 48x40 tile filled with black, then tinted with alpha 0xa0. drawFrame
 			// repeats it to shade the panel backdrop.
-			GameData.shadeTile = Image.createImage(width, height);
+			Resources.shadeTile = Image.createImage(width, height);
 			
-			Graphics g = GameData.shadeTile.getGraphics();
+			Graphics g = Resources.shadeTile.getGraphics();
 			
 			g.setColor(0);
 			
-			g.fillRect(0, 0, GameData.shadeTile.getWidth(), GameData.shadeTile.getHeight());
+			g.fillRect(0, 0, Resources.shadeTile.getWidth(), Resources.shadeTile.getHeight());
 					
-			GameData.shadeTile = ImageTinter.getInstance()
-			.tintWith(GameData.shadeTile, 0xa0000000);
+			Resources.shadeTile = ImageTinter.getInstance()
+			.tintWith(Resources.shadeTile, 0xa0000000);
 			
 			menuItemsImage = Tools.loadImage("/menu/menuItem.ps");
 			
@@ -325,7 +325,7 @@ public final class MainMenu implements GameScene2 {
 
 	/**
 	 * Frees the animations and images. Afterwards update/render must not run until init runs
-	 * again. GameData.shadeTile and frameCorner are static and are cleared here too.
+	 * again. Resources.shadeTile and frameCorner are static and are cleared here too.
 	 */
 	public final void reset() {
 		
@@ -333,7 +333,7 @@ public final class MainMenu implements GameScene2 {
 
 		nameAnim = null;
 		
-		GameData.shadeTile = null;
+		Resources.shadeTile = null;
 		
 		frameTopImage = null;
 		
@@ -355,7 +355,7 @@ public final class MainMenu implements GameScene2 {
 		
 		titleAnim = null;
 		
-		GameData.frameCorner = null;
+		Resources.frameCorner = null;
 		
 		playerAnim.release();
 		
@@ -392,11 +392,11 @@ public final class MainMenu implements GameScene2 {
 
 			// Both yes-keys start the menu music looping (-1) and set soundOn. The no-key only
 			// records the choice. Every path moves on to the opening.
-			if (MainCanvas.getInstance().isKeyPressed(131072)) {// 声音开
+			if (GameCanvas.getInstance().isKeyPressed(131072)) {// 声音开
 
 				state = GAME_CONTINUE;
 
-				MainCanvas.getInstance().playMusic(GameData.menuMusic,-1);
+				GameCanvas.getInstance().playMusic(Resources.menuMusic,-1);
 				
 				soundLabels[0] = "音乐：开";
 				
@@ -404,7 +404,7 @@ public final class MainMenu implements GameScene2 {
 				
 				break;
 				
-			} else if (MainCanvas.getInstance().isKeyPressed(262144)) {// 声音关
+			} else if (GameCanvas.getInstance().isKeyPressed(262144)) {// 声音关
 
 				state = GAME_CONTINUE;
 				
@@ -414,10 +414,10 @@ public final class MainMenu implements GameScene2 {
 
 				break;
 				
-			} else if(MainCanvas.getInstance().isKeyPressed(65568)) { // 声音开
+			} else if(GameCanvas.getInstance().isKeyPressed(65568)) { // 声音开
 				state = GAME_CONTINUE;
 
-				MainCanvas.getInstance().playMusic(GameData.menuMusic,-1);
+				GameCanvas.getInstance().playMusic(Resources.menuMusic,-1);
 				
 				soundLabels[0] = "音乐：开";
 				
@@ -432,7 +432,7 @@ public final class MainMenu implements GameScene2 {
 
 			// Skips the rest of the opening. It sets the same layout values phase 9 sets at its
 			// natural end, so the menu looks the same either way.
-			if (MainCanvas.getInstance().isKeyPressed(262144)) {// 继续
+			if (GameCanvas.getInstance().isKeyPressed(262144)) {// 继续
 				
 				state = SHOW_MENU;
 
@@ -457,7 +457,7 @@ public final class MainMenu implements GameScene2 {
 
 				// Clears pending keys so the skip press is not also read by the menu on the next
 				// frame.
-				MainCanvas.clearKeys();
+				GameCanvas.clearKeys();
 
 				break;
 			}
@@ -469,7 +469,7 @@ public final class MainMenu implements GameScene2 {
 			if (menuItems[pageIndex].equals("开始游戏")) {// 主菜单
 				// Moving the focus restarts the title's one-shot animation (STATE_ANI from frame
 				// 0). render returns it to STATE_RUN and sets confirmReady again once it ends.
-				if (MainCanvas.getInstance().isKeyPressed(20500)) {
+				if (GameCanvas.getInstance().isKeyPressed(20500)) {
 					
 					if(confirmReady) {
 						
@@ -489,7 +489,7 @@ public final class MainMenu implements GameScene2 {
 					
 					break;
 					
-				} else if (MainCanvas.getInstance().isKeyPressed(41280)) {
+				} else if (GameCanvas.getInstance().isKeyPressed(41280)) {
 						
 					if(confirmReady) {
 						
@@ -508,7 +508,7 @@ public final class MainMenu implements GameScene2 {
 					
 					break;
 					
-				} else if (MainCanvas.getInstance().isKeyPressed(196640)) {
+				} else if (GameCanvas.getInstance().isKeyPressed(196640)) {
 
 							if(confirmReady) {
 								
@@ -516,21 +516,21 @@ public final class MainMenu implements GameScene2 {
 								// render and update then dispatch on that entry's label.
 								if (menuItems[focusIndex].equals("开始游戏")) {
 							
-									GameData.newGame = true;
+									Resources.newGame = true;
 									
-									GameData.loadGame = false;
+									Resources.loadGame = false;
 									
-									GameData.getInstance();
+									Resources.getInstance();
 									
 									// Clears game data before a new game, then reloads the save
 									// records so the slot list stays current.
-									GameData.resetData();
+									Resources.resetData();
 									
-									GameData.gameOver = false;
+									Resources.gameOver = false;
 									
-									GameData.paused = false;
+									Resources.paused = false;
 									
-									GameData.getInstance().loadRecords();
+									Resources.getInstance().loadRecords();
 								
 					
 									// Scene 3 is entered with the new-game flag set. The load path
@@ -565,7 +565,7 @@ public final class MainMenu implements GameScene2 {
 								
 							} else if(menuItems[focusIndex].equals("退出游戏")) {
 								
-								MainCanvas.getInstance().exitGame();
+								GameCanvas.getInstance().exitGame();
 								
 								break;
 								
@@ -593,7 +593,7 @@ public final class MainMenu implements GameScene2 {
 
 					// Two slots only: stepping up from 0 wraps to 1, and stepping down from 1
 					// wraps to 0.
-					if(MainCanvas.getInstance().isKeyPressed(4100)) { //上
+					if(GameCanvas.getInstance().isKeyPressed(4100)) { //上
 						
 						recordIndex--;
 			
@@ -607,7 +607,7 @@ public final class MainMenu implements GameScene2 {
 						
 					break;
 					
-				} else if(MainCanvas.getInstance().isKeyPressed(8208)) {// 下
+				} else if(GameCanvas.getInstance().isKeyPressed(8208)) {// 下
 					
 					recordIndex++;
 					
@@ -621,20 +621,20 @@ public final class MainMenu implements GameScene2 {
 				
 						break;
 				
-				} else if(MainCanvas.getInstance().isKeyPressed(65568) ) {
+				} else if(GameCanvas.getInstance().isKeyPressed(65568) ) {
 					
 					
 					// A slot loads only if its year is above 0. An empty slot ignores the key and
 					// stays on this page.
 					if(recordIndex == 0) {
 						
-						if(GameData.getInstance().record0Year > 0) {
+						if(Resources.getInstance().record0Year > 0) {
 							
-							GameData.newGame = false;
+							Resources.newGame = false;
 							
-							GameData.loadGame = true;
+							Resources.loadGame = true;
 							
-							GameData.loadSlot = recordIndex;
+							Resources.loadSlot = recordIndex;
 							
 							SceneManager.instance.changeScene((byte) 3, true);
 							
@@ -644,13 +644,13 @@ public final class MainMenu implements GameScene2 {
 						
 					} else if(recordIndex == 1) {
 						
-						if(GameData.getInstance().record1Year > 0) {
+						if(Resources.getInstance().record1Year > 0) {
 							
-							GameData.newGame = false;
+							Resources.newGame = false;
 							
-							GameData.loadGame = true;
+							Resources.loadGame = true;
 							
-							GameData.loadSlot = recordIndex;
+							Resources.loadSlot = recordIndex;
 							
 							SceneManager.instance.changeScene((byte) 3, true);
 							
@@ -662,17 +662,17 @@ public final class MainMenu implements GameScene2 {
 						
 					break;
 					
-				}	else if(MainCanvas.getInstance().isKeyPressed(131072)) {
+				}	else if(GameCanvas.getInstance().isKeyPressed(131072)) {
 					
 					if(recordIndex == 0) {
 						
-						if(GameData.getInstance().record0Year > 0) {
+						if(Resources.getInstance().record0Year > 0) {
 							
-							GameData.newGame = false;
+							Resources.newGame = false;
 							
-							GameData.loadGame = true;
+							Resources.loadGame = true;
 							
-							GameData.loadSlot = recordIndex;
+							Resources.loadSlot = recordIndex;
 							
 							SceneManager.instance.changeScene((byte) 3, true);
 							
@@ -682,13 +682,13 @@ public final class MainMenu implements GameScene2 {
 						
 					} else if(recordIndex == 1) {
 						
-						if(GameData.getInstance().record1Year > 0) {
+						if(Resources.getInstance().record1Year > 0) {
 							
-							GameData.newGame = false;
+							Resources.newGame = false;
 							
-							GameData.loadGame = true;
+							Resources.loadGame = true;
 							
-							GameData.loadSlot = recordIndex;
+							Resources.loadSlot = recordIndex;
 							
 							SceneManager.instance.changeScene((byte) 3, true);
 							
@@ -700,7 +700,7 @@ public final class MainMenu implements GameScene2 {
 						
 					break;
 				
-				}	else if (MainCanvas.getInstance().isKeyPressed(262144)) {
+				}	else if (GameCanvas.getInstance().isKeyPressed(262144)) {
 
 					// Back to the main page. The slot choice resets so the next visit starts on
 					// slot 0.
@@ -717,7 +717,7 @@ public final class MainMenu implements GameScene2 {
 			} else if (menuItems[pageIndex].equals(
 					"游戏设置")) {//游戏设置
 				
-				if(MainCanvas.getInstance().isKeyPressed(131072)) {
+				if(GameCanvas.getInstance().isKeyPressed(131072)) {
 					
 					switch(settingIndex) {
 					
@@ -728,7 +728,7 @@ public final class MainMenu implements GameScene2 {
 
 							soundLabels[0] = "音乐：关";
 
-							MainCanvas.getInstance().stopMusic();
+							GameCanvas.getInstance().stopMusic();
 
 							soundOn = false;
 							
@@ -737,7 +737,7 @@ public final class MainMenu implements GameScene2 {
 
 							soundLabels[0] = "音乐：开";
 
-							MainCanvas.getInstance().playMusic(GameData.menuMusic, -1);
+							GameCanvas.getInstance().playMusic(Resources.menuMusic, -1);
 
 							soundOn = true;
 
@@ -749,12 +749,12 @@ public final class MainMenu implements GameScene2 {
 						
 						break;
 						
-				} else if(MainCanvas.getInstance().isKeyPressed(262144)) {
+				} else if(GameCanvas.getInstance().isKeyPressed(262144)) {
 						
 						pageIndex = 0;
 					break;
 						
-				}else if(MainCanvas.getInstance().isKeyPressed(65568)) {
+				}else if(GameCanvas.getInstance().isKeyPressed(65568)) {
 						 
 						switch(settingIndex) {
 						
@@ -764,7 +764,7 @@ public final class MainMenu implements GameScene2 {
 
 								soundLabels[0] = "音乐：关";
 
-								MainCanvas.getInstance().stopMusic();
+								GameCanvas.getInstance().stopMusic();
 
 								soundOn = false;
 								
@@ -773,7 +773,7 @@ public final class MainMenu implements GameScene2 {
 	
 								soundLabels[0] = "音乐：开";
 	
-								MainCanvas.getInstance().playMusic(GameData.menuMusic, -1);
+								GameCanvas.getInstance().playMusic(Resources.menuMusic, -1);
 	
 								soundOn = true;
 	
@@ -783,7 +783,7 @@ public final class MainMenu implements GameScene2 {
 							
 						}
 							break;
-					} else if (MainCanvas.getInstance().isKeyPressed(8448)) {
+					} else if (GameCanvas.getInstance().isKeyPressed(8448)) {
 
 						settingIndex++;
 
@@ -797,7 +797,7 @@ public final class MainMenu implements GameScene2 {
 
 						break;
 
-					} else if (MainCanvas.getInstance().isKeyPressed(4100)) {
+					} else if (GameCanvas.getInstance().isKeyPressed(4100)) {
 
 						settingIndex--;
 
@@ -814,7 +814,7 @@ public final class MainMenu implements GameScene2 {
 					
 			} else if(menuItems[pageIndex].equals("游戏帮助")) { //游戏帮助
 				
-				if(MainCanvas.getInstance().isKeyPressed(262144)) {
+				if(GameCanvas.getInstance().isKeyPressed(262144)) {
 					
 					pageIndex = 0;
 					
@@ -822,7 +822,7 @@ public final class MainMenu implements GameScene2 {
 					
 				}
 				
-				else if(MainCanvas.getInstance().isKeyPressed(4100)) {
+				else if(GameCanvas.getInstance().isKeyPressed(4100)) {
 					
 					// scrollState is set only on a frame where a key is down. On any other frame
 					// it is put back to 0 below, so scrolling lasts only while the key is held.
@@ -832,7 +832,7 @@ public final class MainMenu implements GameScene2 {
 					
 				}
 				
-				else if(MainCanvas.getInstance().isKeyPressed(8448)) {
+				else if(GameCanvas.getInstance().isKeyPressed(8448)) {
 					
 					helpPanel.scrollState = -2;
 					
@@ -851,7 +851,7 @@ public final class MainMenu implements GameScene2 {
 			
 			else if(menuItems[pageIndex].equals("游戏关于")) { //游戏关于
 				
-				if(MainCanvas.getInstance().isKeyPressed(262144)) {
+				if(GameCanvas.getInstance().isKeyPressed(262144)) {
 					
 						pageIndex = 0;
 					
@@ -859,7 +859,7 @@ public final class MainMenu implements GameScene2 {
 						
 					}
 				
-				else if(MainCanvas.getInstance().isKeyPressed(4100)) {
+				else if(GameCanvas.getInstance().isKeyPressed(4100)) {
 					
 					aboutPanel.scrollState = -1;
 					
@@ -867,7 +867,7 @@ public final class MainMenu implements GameScene2 {
 					
 				}
 				
-				else if(MainCanvas.getInstance().isKeyPressed(8448)) {
+				else if(GameCanvas.getInstance().isKeyPressed(8448)) {
 					
 					aboutPanel.scrollState = -2;
 					
@@ -911,7 +911,7 @@ public final class MainMenu implements GameScene2 {
 
 	}
 
-		MainCanvas.getInstance().exitGame();
+		GameCanvas.getInstance().exitGame();
 		
 		}
 
@@ -925,9 +925,9 @@ public final class MainMenu implements GameScene2 {
 	 */
 	public final void render(Graphics g) {
 
-		g.setFont(Fonts.defaultFont);
+		g.setFont(FontHolder.font);
 
-		MainCanvas.clear(g, 0);
+		GameCanvas.clear(g, 0);
 
 		switch (state) {
 
@@ -940,26 +940,26 @@ public final class MainMenu implements GameScene2 {
 
 					g.setColor(214, 104, 14);
 					
-					g.drawString(hintLines[i],  (MainCanvas.screenWidth() >> 1) + 1, (MainCanvas.screenHeight() >> 1)
-							+ i * Fonts.defaultFont.getHeight(), Graphics.TOP
+					g.drawString(hintLines[i],  (GameCanvas.screenWidth() >> 1) + 1, (GameCanvas.screenHeight() >> 1)
+							+ i * FontHolder.font.getHeight(), Graphics.TOP
 							| Graphics.HCENTER);
 
-					g.drawString(hintLines[i], (MainCanvas.screenWidth() >> 1) - 1, (MainCanvas.screenHeight() >> 1)
-							+ i * Fonts.defaultFont.getHeight(), Graphics.TOP
+					g.drawString(hintLines[i], (GameCanvas.screenWidth() >> 1) - 1, (GameCanvas.screenHeight() >> 1)
+							+ i * FontHolder.font.getHeight(), Graphics.TOP
 							| Graphics.HCENTER);
 					
-					g.drawString(hintLines[i], (MainCanvas.screenWidth() >> 1), (MainCanvas.screenHeight() >> 1)
-							+ i * Fonts.defaultFont.getHeight() + 1, Graphics.TOP
+					g.drawString(hintLines[i], (GameCanvas.screenWidth() >> 1), (GameCanvas.screenHeight() >> 1)
+							+ i * FontHolder.font.getHeight() + 1, Graphics.TOP
 							| Graphics.HCENTER);
 					
-					g.drawString(hintLines[i], (MainCanvas.screenWidth() >> 1), (MainCanvas.screenHeight() >> 1)
-							+ i * Fonts.defaultFont.getHeight() - 1, Graphics.TOP
+					g.drawString(hintLines[i], (GameCanvas.screenWidth() >> 1), (GameCanvas.screenHeight() >> 1)
+							+ i * FontHolder.font.getHeight() - 1, Graphics.TOP
 							| Graphics.HCENTER);
 					
 					g.setColor(0xffffff);
 					
-					g.drawString(hintLines[i], (MainCanvas.screenWidth() >> 1), (MainCanvas.screenHeight() >> 1)
-							+ i * Fonts.defaultFont.getHeight(), Graphics.TOP
+					g.drawString(hintLines[i], (GameCanvas.screenWidth() >> 1), (GameCanvas.screenHeight() >> 1)
+							+ i * FontHolder.font.getHeight(), Graphics.TOP
 							| Graphics.HCENTER);
 					
 				}
@@ -968,51 +968,51 @@ public final class MainMenu implements GameScene2 {
 			
 			g.setColor(0x8F251D);
 			
-			g.drawString("是否开启音乐", (MainCanvas.screenWidth()>>1)+1, (MainCanvas.screenHeight() >>1) - 10, 
+			g.drawString("是否开启音乐", (GameCanvas.screenWidth()>>1)+1, (GameCanvas.screenHeight() >>1) - 10, 
 					Graphics.BASELINE|Graphics.HCENTER);
 			
-			g.drawString("是否开启音乐", (MainCanvas.screenWidth()>>1)-1, (MainCanvas.screenHeight() >>1) - 10, 
+			g.drawString("是否开启音乐", (GameCanvas.screenWidth()>>1)-1, (GameCanvas.screenHeight() >>1) - 10, 
 					Graphics.BASELINE|Graphics.HCENTER);
 			
-			g.drawString("是否开启音乐", (MainCanvas.screenWidth()>>1), (MainCanvas.screenHeight() >>1)+1 - 10, 
+			g.drawString("是否开启音乐", (GameCanvas.screenWidth()>>1), (GameCanvas.screenHeight() >>1)+1 - 10, 
 					Graphics.BASELINE|Graphics.HCENTER);
 			
-			g.drawString("是否开启音乐", (MainCanvas.screenWidth()>>1), (MainCanvas.screenHeight() >>1)-1 - 10, 
+			g.drawString("是否开启音乐", (GameCanvas.screenWidth()>>1), (GameCanvas.screenHeight() >>1)-1 - 10, 
 					Graphics.BASELINE|Graphics.HCENTER);
 			
-			g.drawString("是", 5+20+1, MainCanvas.screenHeight() - 5 - 20,
+			g.drawString("是", 5+20+1, GameCanvas.screenHeight() - 5 - 20,
 					Graphics.BASELINE | Graphics.LEFT);
 
-			g.drawString("是", 5+20-1, MainCanvas.screenHeight() - 5 - 20,
+			g.drawString("是", 5+20-1, GameCanvas.screenHeight() - 5 - 20,
 					Graphics.BASELINE | Graphics.LEFT);
 			
-			g.drawString("是", 5+20, MainCanvas.screenHeight() - 5 - 20+1, 
+			g.drawString("是", 5+20, GameCanvas.screenHeight() - 5 - 20+1, 
 					Graphics.BASELINE | Graphics.LEFT);
 
-			g.drawString("是", 5+20, MainCanvas.screenHeight() - 5 - 20-1, 
+			g.drawString("是", 5+20, GameCanvas.screenHeight() - 5 - 20-1, 
 					Graphics.BASELINE | Graphics.LEFT);
 			
-			g.drawString("否", MainCanvas.screenWidth() - 5 - 20+1, MainCanvas.screenHeight() - 5 - 20,
+			g.drawString("否", GameCanvas.screenWidth() - 5 - 20+1, GameCanvas.screenHeight() - 5 - 20,
 					Graphics.BASELINE | Graphics.RIGHT);
 
-			g.drawString("否", MainCanvas.screenWidth() - 5 - 20-1, MainCanvas.screenHeight() - 5 - 20,
+			g.drawString("否", GameCanvas.screenWidth() - 5 - 20-1, GameCanvas.screenHeight() - 5 - 20,
 					Graphics.BASELINE | Graphics.RIGHT);
 			
-			g.drawString("否", MainCanvas.screenWidth() - 5 - 20, MainCanvas.screenHeight() - 5 - 20+1, 
+			g.drawString("否", GameCanvas.screenWidth() - 5 - 20, GameCanvas.screenHeight() - 5 - 20+1, 
 					Graphics.BASELINE | Graphics.RIGHT);
 
-			g.drawString("否", MainCanvas.screenWidth() - 5 - 20, MainCanvas.screenHeight() - 5 - 20-1, 
+			g.drawString("否", GameCanvas.screenWidth() - 5 - 20, GameCanvas.screenHeight() - 5 - 20-1, 
 					Graphics.BASELINE | Graphics.RIGHT);
 			
 			g.setColor(0xfff1f2);
 			
-			g.drawString("是否开启音乐", (MainCanvas.screenWidth()>>1), (MainCanvas.screenHeight() >>1) - 10, 
+			g.drawString("是否开启音乐", (GameCanvas.screenWidth()>>1), (GameCanvas.screenHeight() >>1) - 10, 
 					Graphics.BASELINE|Graphics.HCENTER);
 			
-			g.drawString("是", 5+20, MainCanvas.screenHeight() - 5 - 20,
+			g.drawString("是", 5+20, GameCanvas.screenHeight() - 5 - 20,
 					Graphics.BASELINE | Graphics.LEFT);
 	
-			g.drawString("否", MainCanvas.screenWidth() - 5 - 20, MainCanvas.screenHeight() - 5 - 20,
+			g.drawString("否", GameCanvas.screenWidth() - 5 - 20, GameCanvas.screenHeight() - 5 - 20,
 					Graphics.BASELINE | Graphics.RIGHT);
 			
 
@@ -1029,7 +1029,7 @@ public final class MainMenu implements GameScene2 {
 
 				// Vertical jitter: a remainder below 5 moves the lantern up 1 px, otherwise down 1
 				// px. A negative random value always gives a remainder below 5, so it moves up.
-				int rand = MainCanvas.getInstance().getRandom();
+				int rand = GameCanvas.getInstance().getRandom();
 
 				int diff = rand % 10;
 
@@ -1043,7 +1043,7 @@ public final class MainMenu implements GameScene2 {
 
 						g.drawRegion(cloudImage, 0, 0, cloudImage.getWidth() / 3,
 								cloudImage.getHeight(), Sprite.TRANS_NONE,
-								MainCanvas.screenWidth() / 2 - cloudImage.getWidth() / 2, MainCanvas.screenHeight() - cloudLift,
+								GameCanvas.screenWidth() / 2 - cloudImage.getWidth() / 2, GameCanvas.screenHeight() - cloudLift,
 								Graphics.LEFT | Graphics.BOTTOM);
 
 					} else if (playerX < 135) {
@@ -1051,16 +1051,16 @@ public final class MainMenu implements GameScene2 {
 						g.drawRegion(cloudImage, cloudImage.getWidth() / 3, 0,
 								cloudImage.getWidth() / 3,
 								cloudImage.getHeight(), Sprite.TRANS_NONE,
-								MainCanvas.screenWidth() / 2 - cloudImage.getWidth() / 2 + 30,
-								MainCanvas.screenHeight() - cloudLift, Graphics.LEFT | Graphics.BOTTOM);
+								GameCanvas.screenWidth() / 2 - cloudImage.getWidth() / 2 + 30,
+								GameCanvas.screenHeight() - cloudLift, Graphics.LEFT | Graphics.BOTTOM);
 
 					} else if (playerX < 165) {
 
 						g.drawRegion(cloudImage, (cloudImage.getWidth() / 3) << 1, 0,
 								cloudImage.getWidth() / 3,
 								cloudImage.getHeight(), Sprite.TRANS_NONE,
-								MainCanvas.screenWidth() / 2 - cloudImage.getWidth() / 2 + 60,
-								MainCanvas.screenHeight() - cloudLift, Graphics.LEFT | Graphics.BOTTOM);
+								GameCanvas.screenWidth() / 2 - cloudImage.getWidth() / 2 + 60,
+								GameCanvas.screenHeight() - cloudLift, Graphics.LEFT | Graphics.BOTTOM);
 
 					}
 				} else if (playerX > 165) {
@@ -1085,7 +1085,7 @@ public final class MainMenu implements GameScene2 {
 
 				g.setColor(0xffffff);
 
-				g.fillRect(0, 0, MainCanvas.screenWidth(), MainCanvas.screenHeight());
+				g.fillRect(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 
 				break;
 
@@ -1101,27 +1101,27 @@ public final class MainMenu implements GameScene2 {
 
 				g.setColor(0xffffff);
 
-				g.fillRect(0, 0, MainCanvas.screenWidth(), MainCanvas.screenHeight());
+				g.fillRect(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 
 				break;
 
 			case 4:
 
-				g.drawImage(groundImage, MainCanvas.screenWidth() / 2, MainCanvas
+				g.drawImage(groundImage, GameCanvas.screenWidth() / 2, GameCanvas
 						.screenHeight()
 						+ sceneOffsetY
 						- groundLift, Graphics.BOTTOM | Graphics.HCENTER);
 
 				// Division binds before the shift, so this is (screen width / tile width) × 2.
 				// Example: 240 / 48 = 5, giving 10 tiles.
-				int countX = MainCanvas.screenWidth()
+				int countX = GameCanvas.screenWidth()
 						/ tileImage.getWidth() << 1;
 
 				for (int ii = 0; ii < countX; ii++) {
 
 					g.drawImage(tileImage, ii		
 							* tileImage.getWidth()
-							+ scrollX, MainCanvas.screenHeight()
+							+ scrollX, GameCanvas.screenHeight()
 							+ sceneOffsetY
 							- groundLift
 							- groundImage.getHeight(),
@@ -1134,9 +1134,9 @@ public final class MainMenu implements GameScene2 {
 				g.drawRegion(carImage, 0, 0, carImage
 						.getWidth(), carImage
 						.getHeight(),
-						Sprite.TRANS_NONE, MainCanvas.screenWidth() / 2
+						Sprite.TRANS_NONE, GameCanvas.screenWidth() / 2
 								+ sceneOffsetX,
-						MainCanvas.screenHeight() + sceneOffsetY,
+						GameCanvas.screenHeight() + sceneOffsetY,
 						Graphics.BOTTOM | Graphics.RIGHT);
 
 				g
@@ -1144,30 +1144,30 @@ public final class MainMenu implements GameScene2 {
 								carImage.getWidth(),
 								carImage.getHeight(),
 								Sprite.TRANS_MIRROR,
-								MainCanvas.screenWidth() / 2 + sceneOffsetX,
-								MainCanvas.screenHeight() + sceneOffsetY,
+								GameCanvas.screenWidth() / 2 + sceneOffsetX,
+								GameCanvas.screenHeight() + sceneOffsetY,
 								Graphics.BOTTOM
 										| Graphics.LEFT);
 
 				g.drawRegion(cloudImage, 0, 0,
 						cloudImage.getWidth(),
 						cloudImage.getHeight(),
-						Sprite.TRANS_NONE, MainCanvas.screenWidth()
+						Sprite.TRANS_NONE, GameCanvas.screenWidth()
 								/ 2
 								- cloudImage
 										.getWidth()
 								/ 2
 								+ sceneOffsetX,
-						MainCanvas.screenHeight() + sceneOffsetY
+						GameCanvas.screenHeight() + sceneOffsetY
 								- cloudLift,
 						Graphics.BOTTOM
 								| Graphics.LEFT);
 
-				playerAnim.paint(g, 0, MainCanvas
+				playerAnim.paint(g, 0, GameCanvas
 						.screenWidth()
 						/ 2
 						+ sceneOffsetX
-						+ playerOffsetX, MainCanvas.screenHeight()
+						+ playerOffsetX, GameCanvas.screenHeight()
 						+ sceneOffsetY
 						+ playerOffsetY, false);
 				
@@ -1179,7 +1179,7 @@ public final class MainMenu implements GameScene2 {
 
 					sceneOffsetY += 4;
 
-					if (playerX > MainCanvas.screenWidth() / 2) {
+					if (playerX > GameCanvas.screenWidth() / 2) {
 
 						playerX--;
 
@@ -1199,19 +1199,19 @@ public final class MainMenu implements GameScene2 {
 
 			case 5:
 
-				g.drawImage(groundImage, MainCanvas.screenWidth() / 2, MainCanvas
+				g.drawImage(groundImage, GameCanvas.screenWidth() / 2, GameCanvas
 						.screenHeight()
 						+ sceneOffsetY
 						- groundLift, Graphics.BOTTOM | Graphics.HCENTER);
 
-				int Cnntx = MainCanvas.screenWidth()
+				int Cnntx = GameCanvas.screenWidth()
 						/ tileImage.getWidth() << 1;
 
 				for (int ii = 0; ii < Cnntx; ii++) {
 
 					g.drawImage(tileImage, ii
 							* tileImage.getWidth()
-							+ scrollX, MainCanvas.screenHeight()
+							+ scrollX, GameCanvas.screenHeight()
 							+ sceneOffsetY
 							- groundLift
 							- groundImage.getHeight(),
@@ -1223,9 +1223,9 @@ public final class MainMenu implements GameScene2 {
 						.drawRegion(carImage, 0, 0,
 								carImage.getWidth(),
 								carImage.getHeight(),
-								Sprite.TRANS_NONE, MainCanvas.screenWidth() / 2
+								Sprite.TRANS_NONE, GameCanvas.screenWidth() / 2
 										+ sceneOffsetX,
-								MainCanvas.screenHeight() + sceneOffsetY,
+								GameCanvas.screenHeight() + sceneOffsetY,
 								Graphics.BOTTOM
 										| Graphics.RIGHT);
 
@@ -1234,30 +1234,30 @@ public final class MainMenu implements GameScene2 {
 								carImage.getWidth(),
 								carImage.getHeight(),
 								Sprite.TRANS_MIRROR,
-								MainCanvas.screenWidth() / 2 + sceneOffsetX,
-								MainCanvas.screenHeight() + sceneOffsetY,
+								GameCanvas.screenWidth() / 2 + sceneOffsetX,
+								GameCanvas.screenHeight() + sceneOffsetY,
 								Graphics.BOTTOM
 										| Graphics.LEFT);
 
 				g.drawRegion(cloudImage, 0, 0,
 						cloudImage.getWidth(),
 						cloudImage.getHeight(),
-						Sprite.TRANS_NONE, MainCanvas.screenWidth()
+						Sprite.TRANS_NONE, GameCanvas.screenWidth()
 								/ 2
 								- cloudImage
 										.getWidth()
 								/ 2
 								+ sceneOffsetX,
-						MainCanvas.screenHeight() + sceneOffsetY
+						GameCanvas.screenHeight() + sceneOffsetY
 								- cloudLift,
 						Graphics.BOTTOM
 								| Graphics.LEFT);
 
-				playerAnim.paint(g, 0, MainCanvas
+				playerAnim.paint(g, 0, GameCanvas
 						.screenWidth()
 						/ 2
 						+ sceneOffsetX
-						+ playerOffsetX, MainCanvas.screenHeight()
+						+ playerOffsetX, GameCanvas.screenHeight()
 						+ sceneOffsetY
 						+ playerOffsetY, false);
 				
@@ -1290,18 +1290,18 @@ public final class MainMenu implements GameScene2 {
 
 			case 6:
 
-				g.drawImage(groundImage, MainCanvas.screenWidth() / 2, MainCanvas
+				g.drawImage(groundImage, GameCanvas.screenWidth() / 2, GameCanvas
 						.screenHeight()
 						+ sceneOffsetY
 						- groundLift, Graphics.BOTTOM | Graphics.HCENTER);
 
-				int Conntx = MainCanvas.screenWidth()
+				int Conntx = GameCanvas.screenWidth()
 						/ tileImage.getWidth() << 1;
 
 				for (int ii = 0; ii < Conntx; ii++) {
 					g.drawImage(tileImage, ii
 							* tileImage.getWidth()
-							+ scrollX, MainCanvas.screenHeight()
+							+ scrollX, GameCanvas.screenHeight()
 							+ sceneOffsetY
 							- groundLift
 							- groundImage.getHeight(),
@@ -1313,9 +1313,9 @@ public final class MainMenu implements GameScene2 {
 						.drawRegion(carImage, 0, 0,
 								carImage.getWidth(),
 								carImage.getHeight(),
-								Sprite.TRANS_NONE, MainCanvas.screenWidth() / 2
+								Sprite.TRANS_NONE, GameCanvas.screenWidth() / 2
 										+ sceneOffsetX,
-								MainCanvas.screenHeight() + sceneOffsetY,
+								GameCanvas.screenHeight() + sceneOffsetY,
 								Graphics.BOTTOM
 										| Graphics.RIGHT);
 
@@ -1324,30 +1324,30 @@ public final class MainMenu implements GameScene2 {
 								carImage.getWidth(),
 								carImage.getHeight(),
 								Sprite.TRANS_MIRROR,
-								MainCanvas.screenWidth() / 2 + sceneOffsetX,
-								MainCanvas.screenHeight() + sceneOffsetY,
+								GameCanvas.screenWidth() / 2 + sceneOffsetX,
+								GameCanvas.screenHeight() + sceneOffsetY,
 								Graphics.BOTTOM
 										| Graphics.LEFT);
 
 				g.drawRegion(cloudImage, 0, 0,
 						cloudImage.getWidth(),
 						cloudImage.getHeight(),
-						Sprite.TRANS_NONE, MainCanvas.screenWidth()
+						Sprite.TRANS_NONE, GameCanvas.screenWidth()
 								/ 2
 								- cloudImage
 										.getWidth()
 								/ 2
 								+ sceneOffsetX,
-						MainCanvas.screenHeight() + sceneOffsetY
+						GameCanvas.screenHeight() + sceneOffsetY
 								- cloudLift,
 						Graphics.BOTTOM
 								| Graphics.LEFT);
 
-				playerAnim.paint(g, 0, MainCanvas
+				playerAnim.paint(g, 0, GameCanvas
 						.screenWidth()
 						/ 2
 						+ sceneOffsetX
-						+ playerOffsetX, MainCanvas.screenHeight()
+						+ playerOffsetX, GameCanvas.screenHeight()
 						+ sceneOffsetY
 						+ playerOffsetY, false); 
 				
@@ -1378,7 +1378,7 @@ public final class MainMenu implements GameScene2 {
 						
 						nameAnimState = 1;
 						
-						nameAnim.paint(g, nameAnimState, (MainCanvas.screenWidth() >> 1), MainCanvas.screenHeight() - 30, false);
+						nameAnim.paint(g, nameAnimState, (GameCanvas.screenWidth() >> 1), GameCanvas.screenHeight() - 30, false);
 						
 						nameAnim.nextFrame(nameAnimState);
 						
@@ -1388,7 +1388,7 @@ public final class MainMenu implements GameScene2 {
 						
 						nameAnim.nextFrame(nameAnimState);
 						
-						nameAnim.paint(g, nameAnimState, (MainCanvas.screenWidth() >> 1), MainCanvas.screenHeight() - 30, false);
+						nameAnim.paint(g, nameAnimState, (GameCanvas.screenWidth() >> 1), GameCanvas.screenHeight() - 30, false);
 						
 					}
 					
@@ -1396,7 +1396,7 @@ public final class MainMenu implements GameScene2 {
 					
 				} else if(nameAnimState == 1) {
 					
-					nameAnim.paint(g, nameAnimState, (MainCanvas.screenWidth() >> 1), MainCanvas.screenHeight() - 30, false);
+					nameAnim.paint(g, nameAnimState, (GameCanvas.screenWidth() >> 1), GameCanvas.screenHeight() - 30, false);
 					
 					
 					break;
@@ -1406,18 +1406,18 @@ public final class MainMenu implements GameScene2 {
 
 			case 7:
 
-				g.drawImage(groundImage, MainCanvas.screenWidth() / 2, MainCanvas
+				g.drawImage(groundImage, GameCanvas.screenWidth() / 2, GameCanvas
 						.screenHeight()
 						+ sceneOffsetY
 						- groundLift, Graphics.BOTTOM | Graphics.HCENTER);
 
-				int Countx = MainCanvas.screenWidth()
+				int Countx = GameCanvas.screenWidth()
 						/ tileImage.getWidth() << 1;
 
 				for (int ii = 0; ii < Countx; ii++) {
 					g.drawImage(tileImage, ii
 							* tileImage.getWidth()
-							+ scrollX, MainCanvas.screenHeight()
+							+ scrollX, GameCanvas.screenHeight()
 							+ sceneOffsetY
 							- groundLift
 							- groundImage.getHeight(),
@@ -1429,9 +1429,9 @@ public final class MainMenu implements GameScene2 {
 						.drawRegion(carImage, 0, 0,
 								carImage.getWidth(),
 								carImage.getHeight(),
-								Sprite.TRANS_NONE, MainCanvas.screenWidth() / 2
+								Sprite.TRANS_NONE, GameCanvas.screenWidth() / 2
 										+ sceneOffsetX,
-								MainCanvas.screenHeight() + sceneOffsetY,
+								GameCanvas.screenHeight() + sceneOffsetY,
 								Graphics.BOTTOM
 										| Graphics.RIGHT);
 
@@ -1440,32 +1440,32 @@ public final class MainMenu implements GameScene2 {
 								carImage.getWidth(),
 								carImage.getHeight(),
 								Sprite.TRANS_MIRROR,
-								MainCanvas.screenWidth() / 2 + sceneOffsetX,
-								MainCanvas.screenHeight() + sceneOffsetY,
+								GameCanvas.screenWidth() / 2 + sceneOffsetX,
+								GameCanvas.screenHeight() + sceneOffsetY,
 								Graphics.BOTTOM
 										| Graphics.LEFT);
 
 				g.drawRegion(cloudImage, 0, 0,
 						cloudImage.getWidth(),
 						cloudImage.getHeight(),
-						Sprite.TRANS_NONE, MainCanvas.screenWidth()
+						Sprite.TRANS_NONE, GameCanvas.screenWidth()
 								/ 2
 								- cloudImage
 										.getWidth()
 								/ 2
 								+ sceneOffsetX,
-						MainCanvas.screenHeight() + sceneOffsetY
+						GameCanvas.screenHeight() + sceneOffsetY
 								- cloudLift,
 						Graphics.BOTTOM
 								| Graphics.LEFT);
 
 				titleAnim.paint(g, 0, playerX, playerY, false);
 
-				playerAnim.paint(g, 0, MainCanvas
+				playerAnim.paint(g, 0, GameCanvas
 						.screenWidth()
 						/ 2
 						+ sceneOffsetX
-						+ playerOffsetX, MainCanvas.screenHeight()
+						+ playerOffsetX, GameCanvas.screenHeight()
 						+ sceneOffsetY
 						+ playerOffsetY, false);
 				
@@ -1489,7 +1489,7 @@ public final class MainMenu implements GameScene2 {
 						
 						nameAnimState = 1;
 						
-						nameAnim.paint(g, nameAnimState, (MainCanvas.screenWidth() >> 1), MainCanvas.screenHeight() - 30, false);
+						nameAnim.paint(g, nameAnimState, (GameCanvas.screenWidth() >> 1), GameCanvas.screenHeight() - 30, false);
 						
 						nameAnim.nextFrame(nameAnimState);
 						
@@ -1499,7 +1499,7 @@ public final class MainMenu implements GameScene2 {
 						
 						nameAnim.nextFrame(nameAnimState);
 						
-						nameAnim.paint(g, nameAnimState, (MainCanvas.screenWidth() >> 1), MainCanvas.screenHeight() - 30, false);
+						nameAnim.paint(g, nameAnimState, (GameCanvas.screenWidth() >> 1), GameCanvas.screenHeight() - 30, false);
 						
 					}
 					
@@ -1509,7 +1509,7 @@ public final class MainMenu implements GameScene2 {
 					
 				} else if(nameAnimState == 1){
 					
-					nameAnim.paint(g, nameAnimState, (MainCanvas.screenWidth() >> 0x01), MainCanvas.screenHeight() - 30, false);
+					nameAnim.paint(g, nameAnimState, (GameCanvas.screenWidth() >> 0x01), GameCanvas.screenHeight() - 30, false);
 					
 					break;
 				}
@@ -1518,18 +1518,18 @@ public final class MainMenu implements GameScene2 {
 
 			case 8:
 
-				g.drawImage(groundImage, MainCanvas.screenWidth() / 2, MainCanvas
+				g.drawImage(groundImage, GameCanvas.screenWidth() / 2, GameCanvas
 						.screenHeight()
 						+ sceneOffsetY
 						- groundLift, Graphics.BOTTOM | Graphics.HCENTER);
 
-				int Countxx = MainCanvas.screenWidth()
+				int Countxx = GameCanvas.screenWidth()
 						/ tileImage.getWidth() << 1;
 
 				for (int ii = 0; ii < Countxx; ii++) {
 					g.drawImage(tileImage, ii
 							* tileImage.getWidth()
-							+ scrollX, MainCanvas.screenHeight()
+							+ scrollX, GameCanvas.screenHeight()
 							+ sceneOffsetY
 							- groundLift
 							- groundImage.getHeight(),
@@ -1541,9 +1541,9 @@ public final class MainMenu implements GameScene2 {
 						.drawRegion(carImage, 0, 0,
 								carImage.getWidth(),
 								carImage.getHeight(),
-								Sprite.TRANS_NONE, MainCanvas.screenWidth() / 2
+								Sprite.TRANS_NONE, GameCanvas.screenWidth() / 2
 										+ sceneOffsetX,
-								MainCanvas.screenHeight() + sceneOffsetY,
+								GameCanvas.screenHeight() + sceneOffsetY,
 								Graphics.BOTTOM
 										| Graphics.RIGHT);
 
@@ -1552,32 +1552,32 @@ public final class MainMenu implements GameScene2 {
 								carImage.getWidth(),
 								carImage.getHeight(),
 								Sprite.TRANS_MIRROR,
-								MainCanvas.screenWidth() / 2 + sceneOffsetX,
-								MainCanvas.screenHeight() + sceneOffsetY,
+								GameCanvas.screenWidth() / 2 + sceneOffsetX,
+								GameCanvas.screenHeight() + sceneOffsetY,
 								Graphics.BOTTOM
 										| Graphics.LEFT);
 
 				g.drawRegion(cloudImage, 0, 0,
 						cloudImage.getWidth(),
 						cloudImage.getHeight(),
-						Sprite.TRANS_NONE, MainCanvas.screenWidth()
+						Sprite.TRANS_NONE, GameCanvas.screenWidth()
 								/ 2
 								- cloudImage
 										.getWidth()
 								/ 2
 								+ sceneOffsetX,
-						MainCanvas.screenHeight() + sceneOffsetY
+						GameCanvas.screenHeight() + sceneOffsetY
 								- cloudLift,
 						Graphics.BOTTOM
 								| Graphics.LEFT);
 
 				titleAnim.paint(g, 0, playerX, playerY, false);
 
-				playerAnim.paint(g, 0, MainCanvas
+				playerAnim.paint(g, 0, GameCanvas
 						.screenWidth()
 						/ 2
 						+ sceneOffsetX
-						+ playerOffsetX, MainCanvas.screenHeight()
+						+ playerOffsetX, GameCanvas.screenHeight()
 						+ sceneOffsetY
 						+ playerOffsetY, false);
 				
@@ -1595,7 +1595,7 @@ public final class MainMenu implements GameScene2 {
 						
 						nameAnimState = 1;
 						
-						nameAnim.paint(g, nameAnimState, (MainCanvas.screenWidth() >> 1), MainCanvas.screenHeight() - 30, false);
+						nameAnim.paint(g, nameAnimState, (GameCanvas.screenWidth() >> 1), GameCanvas.screenHeight() - 30, false);
 						
 						nameAnim.nextFrame(nameAnimState);
 						
@@ -1605,13 +1605,13 @@ public final class MainMenu implements GameScene2 {
 						
 						nameAnim.nextFrame(nameAnimState);
 						
-						nameAnim.paint(g, nameAnimState, (MainCanvas.screenWidth() >> 1), MainCanvas.screenHeight() - 30, false);
+						nameAnim.paint(g, nameAnimState, (GameCanvas.screenWidth() >> 1), GameCanvas.screenHeight() - 30, false);
 						
 					}
 					
 				} else if(nameAnimState == 1) {
 					
-					nameAnim.paint(g, nameAnimState, (MainCanvas.screenWidth() >> 1), MainCanvas.screenHeight() - 30, false);
+					nameAnim.paint(g, nameAnimState, (GameCanvas.screenWidth() >> 1), GameCanvas.screenHeight() - 30, false);
 					
 					break;
 					
@@ -1621,18 +1621,18 @@ public final class MainMenu implements GameScene2 {
 
 			case 9: 
 
-				g.drawImage(groundImage, MainCanvas.screenWidth() / 2, MainCanvas
+				g.drawImage(groundImage, GameCanvas.screenWidth() / 2, GameCanvas
 						.screenHeight()
 						+ sceneOffsetY
 						- groundLift, Graphics.BOTTOM | Graphics.HCENTER);
 
-				int Countxxx = MainCanvas.screenWidth()
+				int Countxxx = GameCanvas.screenWidth()
 						/ tileImage.getWidth() << 1;
 
 				for (int ii = 0; ii < Countxxx; ii++) {
 					g.drawImage(tileImage, ii
 							* tileImage.getWidth()
-							+ scrollX, MainCanvas.screenHeight()
+							+ scrollX, GameCanvas.screenHeight()
 							+ sceneOffsetY
 							- groundLift
 							- groundImage.getHeight(),
@@ -1644,9 +1644,9 @@ public final class MainMenu implements GameScene2 {
 						.drawRegion(carImage, 0, 0,
 								carImage.getWidth(),
 								carImage.getHeight(),
-								Sprite.TRANS_NONE, MainCanvas.screenWidth() / 2
+								Sprite.TRANS_NONE, GameCanvas.screenWidth() / 2
 										+ sceneOffsetX,
-								MainCanvas.screenHeight() + sceneOffsetY,
+								GameCanvas.screenHeight() + sceneOffsetY,
 								Graphics.BOTTOM
 										| Graphics.RIGHT);
 
@@ -1655,32 +1655,32 @@ public final class MainMenu implements GameScene2 {
 								carImage.getWidth(),
 								carImage.getHeight(),
 								Sprite.TRANS_MIRROR,
-								MainCanvas.screenWidth() / 2 + sceneOffsetX,
-								MainCanvas.screenHeight() + sceneOffsetY,
+								GameCanvas.screenWidth() / 2 + sceneOffsetX,
+								GameCanvas.screenHeight() + sceneOffsetY,
 								Graphics.BOTTOM
 										| Graphics.LEFT);
 
 				g.drawRegion(cloudImage, 0, 0,
 						cloudImage.getWidth(),
 						cloudImage.getHeight(),
-						Sprite.TRANS_NONE, MainCanvas.screenWidth()
+						Sprite.TRANS_NONE, GameCanvas.screenWidth()
 								/ 2
 								- cloudImage
 										.getWidth()
 								/ 2
 								+ sceneOffsetX,
-						MainCanvas.screenHeight() + sceneOffsetY
+						GameCanvas.screenHeight() + sceneOffsetY
 								- cloudLift,
 						Graphics.BOTTOM
 								| Graphics.LEFT);
 
 				titleAnim.paint(g, 1, playerX, playerY, false);
 
-				playerAnim.paint(g, 0, MainCanvas
+				playerAnim.paint(g, 0, GameCanvas
 						.screenWidth()
 						/ 2
 						+ sceneOffsetX
-						+ playerOffsetX, MainCanvas.screenHeight()
+						+ playerOffsetX, GameCanvas.screenHeight()
 						+ sceneOffsetY
 						+ playerOffsetY, false);
 				
@@ -1692,7 +1692,7 @@ public final class MainMenu implements GameScene2 {
 						
 						nameAnimState = 1;
 						
-						nameAnim.paint(g, nameAnimState, (MainCanvas.screenWidth() >> 1), MainCanvas.screenHeight() - 30, false);
+						nameAnim.paint(g, nameAnimState, (GameCanvas.screenWidth() >> 1), GameCanvas.screenHeight() - 30, false);
 						
 						nameAnim.nextFrame(nameAnimState);
 						
@@ -1700,12 +1700,12 @@ public final class MainMenu implements GameScene2 {
 						
 						nameAnim.nextFrame(nameAnimState);
 						
-						nameAnim.paint(g, nameAnimState, (MainCanvas.screenWidth() >> 1), MainCanvas.screenHeight() - 30, false);
+						nameAnim.paint(g, nameAnimState, (GameCanvas.screenWidth() >> 1), GameCanvas.screenHeight() - 30, false);
 						
 					}
 				} else if(nameAnimState == 1) {
 					
-					nameAnim.paint(g, nameAnimState, (MainCanvas.screenWidth() >> 1), MainCanvas.screenHeight() - 30, false);
+					nameAnim.paint(g, nameAnimState, (GameCanvas.screenWidth() >> 1), GameCanvas.screenHeight() - 30, false);
 					
 					
 					
@@ -1755,7 +1755,7 @@ public final class MainMenu implements GameScene2 {
 
 			g.setColor(0x8F251D);
 
-			g.drawString("右软键继续", MainCanvas.screenWidth() >> 1, MainCanvas.screenHeight() - 3,
+			g.drawString("右软键继续", GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() - 3,
 					Graphics.BASELINE | Graphics.HCENTER);
 
 			break;
@@ -1764,12 +1764,12 @@ public final class MainMenu implements GameScene2 {
 
 			{
 
-				g.setFont(Fonts.defaultFont);
+				g.setFont(FontHolder.font);
 
 				if (menuItems[pageIndex].equals("开始游戏")) {//主菜单
 					
 					
-					g.drawImage(groundImage, MainCanvas.screenWidth() / 2, MainCanvas
+					g.drawImage(groundImage, GameCanvas.screenWidth() / 2, GameCanvas
 							.screenHeight()
 							+ sceneOffsetY
 							- groundLift, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1782,11 +1782,11 @@ public final class MainMenu implements GameScene2 {
 
 					}
 
-					int countx = MainCanvas.screenWidth() / tileImage.getWidth() << 1;
+					int countx = GameCanvas.screenWidth() / tileImage.getWidth() << 1;
 
 					for (int i = 0; i < countx; i++) {
 
-						g.drawImage(tileImage, i * tileImage.getWidth() + scrollX, MainCanvas
+						g.drawImage(tileImage, i * tileImage.getWidth() + scrollX, GameCanvas
 								.screenHeight()
 								+ sceneOffsetY
 								- groundLift
@@ -1795,23 +1795,23 @@ public final class MainMenu implements GameScene2 {
 					}
 
 					g.drawRegion(carImage, 0, 0, carImage.getWidth(), carImage
-							.getHeight(), Sprite.TRANS_NONE, MainCanvas.screenWidth() / 2 + sceneOffsetX, MainCanvas
+							.getHeight(), Sprite.TRANS_NONE, GameCanvas.screenWidth() / 2 + sceneOffsetX, GameCanvas
 							.screenHeight()
 							+ sceneOffsetY, Graphics.BOTTOM | Graphics.RIGHT);
 
 					g.drawRegion(carImage, 0, 0, carImage.getWidth(), carImage
-							.getHeight(), Sprite.TRANS_MIRROR, MainCanvas.screenWidth() / 2 + sceneOffsetX,
-							MainCanvas.screenHeight() + sceneOffsetY, Graphics.BOTTOM | Graphics.LEFT);
+							.getHeight(), Sprite.TRANS_MIRROR, GameCanvas.screenWidth() / 2 + sceneOffsetX,
+							GameCanvas.screenHeight() + sceneOffsetY, Graphics.BOTTOM | Graphics.LEFT);
 
 					g.drawRegion(cloudImage, 0, 0, cloudImage.getWidth(),
-							cloudImage.getHeight(), Sprite.TRANS_NONE, MainCanvas.screenWidth() / 2
-									- cloudImage.getWidth() / 2 + sceneOffsetX, MainCanvas.screenHeight()
+							cloudImage.getHeight(), Sprite.TRANS_NONE, GameCanvas.screenWidth() / 2
+									- cloudImage.getWidth() / 2 + sceneOffsetX, GameCanvas.screenHeight()
 									+ sceneOffsetY - cloudLift, Graphics.BOTTOM
 									| Graphics.LEFT);
 
 					titleAnim.paint(g, animState, playerX, playerY, false);
 					
-					playerAnim.paint(g, 0, MainCanvas.screenWidth() / 2 + sceneOffsetX + playerOffsetX, MainCanvas
+					playerAnim.paint(g, 0, GameCanvas.screenWidth() / 2 + sceneOffsetX + playerOffsetX, GameCanvas
 							.screenHeight()
 							+ sceneOffsetY + playerOffsetY, false);
 					
@@ -1856,7 +1856,7 @@ public final class MainMenu implements GameScene2 {
 					// Channel 1 is held at frame 0, so the game name stays still on the menu.
 					nameAnim.setFrame(1, 0);
 					
-					nameAnim.paint(g, 1, (MainCanvas.screenWidth() >> 0x01), MainCanvas.screenHeight() - 30, false);
+					nameAnim.paint(g, 1, (GameCanvas.screenWidth() >> 0x01), GameCanvas.screenHeight() - 30, false);
 					
 					if(confirmReady) {
 						
@@ -1923,24 +1923,24 @@ public final class MainMenu implements GameScene2 {
 					
 					drawBackground(g);
 					
-					drawFrame(g, 0, 0, MainCanvas.screenWidth(), MainCanvas.screenHeight(), frameTopImage, frameBottomImage);
+					drawFrame(g, 0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight(), frameTopImage, frameBottomImage);
 					
 					g.setColor(110, 78, 71);
 					
 					// Centres a 176×204 block: both slot boxes sit inside it, 80 px apart.
 					// Example: a 240×320 screen gives x = 32 + 20 = 52 and y = 58 + 29 = 87.
-					g.fillRoundRect((MainCanvas.screenWidth() - 176) / 2 + 20, 
-							(MainCanvas.screenHeight() - 204) / 2 + 29, 136, 72, 8, 8);
+					g.fillRoundRect((GameCanvas.screenWidth() - 176) / 2 + 20, 
+							(GameCanvas.screenHeight() - 204) / 2 + 29, 136, 72, 8, 8);
 					
-					g.drawRoundRect((MainCanvas.screenWidth() - 176) / 2 + 20, 
-							(MainCanvas.screenHeight() - 204) / 2 + 29, 136, 72, 8, 8);
+					g.drawRoundRect((GameCanvas.screenWidth() - 176) / 2 + 20, 
+							(GameCanvas.screenHeight() - 204) / 2 + 29, 136, 72, 8, 8);
 					
-					g.fillRoundRect((MainCanvas.screenWidth() - 176) / 2 + 20,
-							(MainCanvas.screenHeight() - 204) / 2 + 29 + 80, 
+					g.fillRoundRect((GameCanvas.screenWidth() - 176) / 2 + 20,
+							(GameCanvas.screenHeight() - 204) / 2 + 29 + 80, 
 							136, 72, 8, 8); 
 					
-					g.drawRoundRect((MainCanvas.screenWidth() - 176) / 2 + 20,
-							(MainCanvas.screenHeight() - 204) / 2 + 29 + 80, 
+					g.drawRoundRect((GameCanvas.screenWidth() - 176) / 2 + 20,
+							(GameCanvas.screenHeight() - 204) / 2 + 29 + 80, 
 							136, 72, 8, 8); 
 					
 					
@@ -1955,12 +1955,12 @@ public final class MainMenu implements GameScene2 {
 						
 					}
 					
-					g.fillRoundRect((MainCanvas.screenWidth() - 176) / 2 + 21, 
-							(MainCanvas.screenHeight() - 204) / 2 + 29 + 1, 
+					g.fillRoundRect((GameCanvas.screenWidth() - 176) / 2 + 21, 
+							(GameCanvas.screenHeight() - 204) / 2 + 29 + 1, 
 							136 - 2, 72 - 2, 8, 8);
 					
-					g.drawRoundRect((MainCanvas.screenWidth() - 176) / 2 + 21, 
-							(MainCanvas.screenHeight() - 204) / 2 + 29 + 1, 
+					g.drawRoundRect((GameCanvas.screenWidth() - 176) / 2 + 21, 
+							(GameCanvas.screenHeight() - 204) / 2 + 29 + 1, 
 							136 - 2, 72 - 2, 8, 8);
 					
 					
@@ -1974,19 +1974,19 @@ public final class MainMenu implements GameScene2 {
 						
 					}
 					
-					g.fillRoundRect((MainCanvas.screenWidth() - 176) / 2 + 21, 
-							(MainCanvas.screenHeight() - 204) / 2 + 29 + 80 + 1, 
+					g.fillRoundRect((GameCanvas.screenWidth() - 176) / 2 + 21, 
+							(GameCanvas.screenHeight() - 204) / 2 + 29 + 80 + 1, 
 							136 - 2, 72 - 2, 8, 8);
 
-					g.drawRoundRect((MainCanvas.screenWidth() - 176) / 2 + 21, 
-							(MainCanvas.screenHeight() - 204) / 2 + 29 + 80 + 1, 
+					g.drawRoundRect((GameCanvas.screenWidth() - 176) / 2 + 21, 
+							(GameCanvas.screenHeight() - 204) / 2 + 29 + 80 + 1, 
 							136 - 2, 72 - 2, 8, 8);
 					
-					Image image = GameData.frameCorner;
-					int x = (MainCanvas.screenWidth() - 176) / 2 + 21 - 2;
+					Image image = Resources.frameCorner;
+					int x = (GameCanvas.screenWidth() - 176) / 2 + 21 - 2;
 					// The highlight frame follows the slot: 80 px down per index, 2 px outside the
 					// inner box.
-					int y = (MainCanvas.screenHeight() - 204) / 2 + 30 + (80 * recordIndex) - 2;
+					int y = (GameCanvas.screenHeight() - 204) / 2 + 30 + (80 * recordIndex) - 2;
 					int width1 = 136 + 2;
 					int height1 = 72 + 2;
 					
@@ -2024,83 +2024,83 @@ public final class MainMenu implements GameScene2 {
 					
 					g.setColor(0xffffff);
 					
-					if(GameData.getInstance().record0Year <= 0) {
+					if(Resources.getInstance().record0Year <= 0) {
 						
-						g.drawString("无记录", MainCanvas.screenWidth() >> 1, (MainCanvas.screenHeight() - 204) / 2 + 60, 
+						g.drawString("无记录", GameCanvas.screenWidth() >> 1, (GameCanvas.screenHeight() - 204) / 2 + 60, 
 								Graphics.TOP | Graphics.HCENTER);
 						
 					} else {
 					
 						// Date above the baseline and time below it, both anchored at the same y,
 						// so they stack without a separate offset.
-						g.drawString(GameData.getInstance().record0Year + "/" + GameData.getInstance().record0Month + "/"
-						+ GameData.getInstance().record0Day,
-						MainCanvas.screenWidth() >> 1, (MainCanvas.screenHeight() - 204) / 2 + 60, 
+						g.drawString(Resources.getInstance().record0Year + "/" + Resources.getInstance().record0Month + "/"
+						+ Resources.getInstance().record0Day,
+						GameCanvas.screenWidth() >> 1, (GameCanvas.screenHeight() - 204) / 2 + 60, 
 							Graphics.BASELINE | Graphics.HCENTER);
 						
-						g.drawString(GameData.getInstance().record0Hour + ":" 
-								+ GameData.getInstance().record0Minute + ":" + GameData.getInstance().record0Second, 
-								MainCanvas.screenWidth() >> 1, (MainCanvas.screenHeight() - 204) / 2 + 60, 
+						g.drawString(Resources.getInstance().record0Hour + ":" 
+								+ Resources.getInstance().record0Minute + ":" + Resources.getInstance().record0Second, 
+								GameCanvas.screenWidth() >> 1, (GameCanvas.screenHeight() - 204) / 2 + 60, 
 								Graphics.TOP | Graphics.HCENTER);
 						
 					}
 					
-					if(GameData.getInstance().record1Year <= 0) {
+					if(Resources.getInstance().record1Year <= 0) {
 						
-						g.drawString("无记录", MainCanvas.screenWidth() >> 1, 
-								(MainCanvas.screenHeight() - 204) / 2 + 140, 
+						g.drawString("无记录", GameCanvas.screenWidth() >> 1, 
+								(GameCanvas.screenHeight() - 204) / 2 + 140, 
 								Graphics.TOP | Graphics.HCENTER);
 						
 					} else {
 					
-						g.drawString(GameData.getInstance().record1Year + "/" + GameData.getInstance().record1Month + "/"
-								+ GameData.getInstance().record1Day,
-						MainCanvas.screenWidth() >> 1,	(MainCanvas.screenHeight() - 204) / 2 + 140, 
+						g.drawString(Resources.getInstance().record1Year + "/" + Resources.getInstance().record1Month + "/"
+								+ Resources.getInstance().record1Day,
+						GameCanvas.screenWidth() >> 1,	(GameCanvas.screenHeight() - 204) / 2 + 140, 
 						Graphics.BASELINE | Graphics.HCENTER);
 						
-						g.drawString(GameData.getInstance().record1Hour + ":" 
-								+ GameData.getInstance().record1Minute + ":" + GameData.getInstance().record1Second, 
-								MainCanvas.screenWidth() >> 1, (MainCanvas.screenHeight() - 204) / 2 + 140, 
+						g.drawString(Resources.getInstance().record1Hour + ":" 
+								+ Resources.getInstance().record1Minute + ":" + Resources.getInstance().record1Second, 
+								GameCanvas.screenWidth() >> 1, (GameCanvas.screenHeight() - 204) / 2 + 140, 
 								Graphics.TOP | Graphics.HCENTER);
 					
 					}
 					
 					g.setColor(0x00000000);
 					
-					g.drawString("确定", 22+1, MainCanvas.screenHeight() - 2 - 10, 
+					g.drawString("确定", 22+1, GameCanvas.screenHeight() - 2 - 10, 
 							Graphics.BASELINE | Graphics.LEFT);
 					
-					g.drawString("确定", 22-1, MainCanvas.screenHeight() - 2 - 10, 
+					g.drawString("确定", 22-1, GameCanvas.screenHeight() - 2 - 10, 
 							Graphics.BASELINE | Graphics.LEFT);
 					
-					g.drawString("确定", 22, MainCanvas.screenHeight() - 2 - 10+1, 
+					g.drawString("确定", 22, GameCanvas.screenHeight() - 2 - 10+1, 
 							Graphics.BASELINE | Graphics.LEFT);
 					
-					g.drawString("确定", 22, MainCanvas.screenHeight() - 2 - 10-1, 
+					g.drawString("确定", 22, GameCanvas.screenHeight() - 2 - 10-1, 
 							Graphics.BASELINE | Graphics.LEFT);
 					
 					
 					
-					g.drawString("返回", MainCanvas.screenWidth() - 20 - 2 + 1, MainCanvas.screenHeight() - 2 - 10, 
+					g.drawString("返回", GameCanvas.screenWidth() - 20 - 2 + 1, GameCanvas.screenHeight() - 2 - 10, 
 							Graphics.BASELINE | Graphics.RIGHT);
 					
-					g.drawString("返回", MainCanvas.screenWidth() - 20 - 2 - 1, MainCanvas.screenHeight() - 2 - 10, 
+					g.drawString("返回", GameCanvas.screenWidth() - 20 - 2 - 1, GameCanvas.screenHeight() - 2 - 10, 
 							Graphics.BASELINE | Graphics.RIGHT);
 					
-					g.drawString("返回", MainCanvas.screenWidth() - 20 - 2, MainCanvas.screenHeight() - 2 - 10+1, 
+					g.drawString("返回", GameCanvas.screenWidth() - 20 - 2, GameCanvas.screenHeight() - 2 - 10+1, 
 							Graphics.BASELINE | Graphics.RIGHT);
 					
-					g.drawString("返回", MainCanvas.screenWidth() - 20 - 2, MainCanvas.screenHeight() - 2 - 10-1, 
+					g.drawString("返回", GameCanvas.screenWidth() - 20 - 2, GameCanvas.screenHeight() - 2 - 10-1, 
 							Graphics.BASELINE | Graphics.RIGHT);
 					
 
 					g.setColor(0xffffff);
 					
-					g.drawString("确定", 20+1+1, MainCanvas.screenHeight() - 2 - 10, 
+					g.drawString("确定", 20+1+1, GameCanvas.screenHeight() - 2 - 10, 
 							Graphics.BASELINE | Graphics.LEFT);
 					
 			
-					g.drawString("返回", MainCanvas.screenWidth() - 20 - 2, MainCanvas.screenHeight() - 2 - 10, 
+					g.drawString("返回", GameCanvas.screenWidth() - 20 - 2, GameCanvas.screenHeight() - 2 - 10, 
 							Graphics.BASELINE | Graphics.RIGHT);
 					
 		
@@ -2109,72 +2109,72 @@ public final class MainMenu implements GameScene2 {
 					
 					drawBackground(g);
 					
-					drawFrame(g, 0, 0, MainCanvas.screenWidth(), MainCanvas.screenHeight(), frameTopImage, frameBottomImage);
+					drawFrame(g, 0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight(), frameTopImage, frameBottomImage);
 					
 					g.setColor(0);
 					
 					g.drawString(soundLabels[0], 
-							(MainCanvas.screenWidth() >> 1) - 1, MainCanvas.screenHeight() >> 1, 
+							(GameCanvas.screenWidth() >> 1) - 1, GameCanvas.screenHeight() >> 1, 
 							Graphics.BASELINE | Graphics.HCENTER);
 					
 					g.drawString(soundLabels[0], 
-							(MainCanvas.screenWidth() >> 1) + 1, MainCanvas.screenHeight() >> 1, 
+							(GameCanvas.screenWidth() >> 1) + 1, GameCanvas.screenHeight() >> 1, 
 							Graphics.BASELINE | Graphics.HCENTER);
 					
 					g.drawString(soundLabels[0], 
-							(MainCanvas.screenWidth() >> 1), (MainCanvas.screenHeight() >> 1) + 1, 
+							(GameCanvas.screenWidth() >> 1), (GameCanvas.screenHeight() >> 1) + 1, 
 							Graphics.BASELINE | Graphics.HCENTER);
 					
 					g.drawString(soundLabels[0], 
-							(MainCanvas.screenWidth() >> 1), (MainCanvas.screenHeight() >> 1) - 1, 
+							(GameCanvas.screenWidth() >> 1), (GameCanvas.screenHeight() >> 1) - 1, 
 							Graphics.BASELINE | Graphics.HCENTER);
 					
 					g.setColor(0xffffff);
 					
 					g.drawString(soundLabels[0], 
-							(MainCanvas.screenWidth() >> 1), MainCanvas.screenHeight() >> 1, 
+							(GameCanvas.screenWidth() >> 1), GameCanvas.screenHeight() >> 1, 
 							Graphics.BASELINE | Graphics.HCENTER);
 					
 					g.setColor(0x00000000);
 					
-					g.drawString("开/关", 36+1, MainCanvas.screenHeight() - 22, 
+					g.drawString("开/关", 36+1, GameCanvas.screenHeight() - 22, 
 							Graphics.BASELINE | Graphics.LEFT);
 					
-					g.drawString("开/关", 36-1, MainCanvas.screenHeight() - 22, 
+					g.drawString("开/关", 36-1, GameCanvas.screenHeight() - 22, 
 							Graphics.BASELINE | Graphics.LEFT);
 					
-					g.drawString("开/关", 36, MainCanvas.screenHeight() - 22+1, 
+					g.drawString("开/关", 36, GameCanvas.screenHeight() - 22+1, 
 							Graphics.BASELINE | Graphics.LEFT);
 					
-					g.drawString("开/关", 36, MainCanvas.screenHeight() - 22-1, 
+					g.drawString("开/关", 36, GameCanvas.screenHeight() - 22-1, 
 							Graphics.BASELINE | Graphics.LEFT);
 					
 					
-					g.drawString("返回", MainCanvas.screenWidth() - 36 + 1, MainCanvas.screenHeight() - 22, 
+					g.drawString("返回", GameCanvas.screenWidth() - 36 + 1, GameCanvas.screenHeight() - 22, 
 							Graphics.BASELINE | Graphics.RIGHT);
 					
-					g.drawString("返回", MainCanvas.screenWidth() - 36 - 1, MainCanvas.screenHeight() - 22, 
+					g.drawString("返回", GameCanvas.screenWidth() - 36 - 1, GameCanvas.screenHeight() - 22, 
 							Graphics.BASELINE | Graphics.RIGHT);
 					
-					g.drawString("返回", MainCanvas.screenWidth() - 36, MainCanvas.screenHeight() - 22+1, 
+					g.drawString("返回", GameCanvas.screenWidth() - 36, GameCanvas.screenHeight() - 22+1, 
 							Graphics.BASELINE | Graphics.RIGHT);
 					
-					g.drawString("返回", MainCanvas.screenWidth() - 36, MainCanvas.screenHeight() - 22-1, 
+					g.drawString("返回", GameCanvas.screenWidth() - 36, GameCanvas.screenHeight() - 22-1, 
 							Graphics.BASELINE | Graphics.RIGHT);
 					
 					g.setColor(0xffffff);
 					
-					g.drawString("开/关", 36, MainCanvas.screenHeight() - 22, 
+					g.drawString("开/关", 36, GameCanvas.screenHeight() - 22, 
 							Graphics.BASELINE | Graphics.LEFT);
 					
-					g.drawString("返回", MainCanvas.screenWidth() - 36, MainCanvas.screenHeight() - 22, 
+					g.drawString("返回", GameCanvas.screenWidth() - 36, GameCanvas.screenHeight() - 22, 
 							Graphics.BASELINE | Graphics.RIGHT);
 					
 				} else if(menuItems[pageIndex].equals("游戏帮助")) { //游戏帮助
 					
 					drawBackground(g);
 					
-					drawFrame(g, 0, 0, MainCanvas.screenWidth(), MainCanvas.screenHeight(), frameTopImage, frameBottomImage);
+					drawFrame(g, 0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight(), frameTopImage, frameBottomImage);
 					
 					g.setColor(0x000000);
 					
@@ -2182,21 +2182,21 @@ public final class MainMenu implements GameScene2 {
 					
 					g.setColor(0x00000000);
 					
-					g.drawString("返回", MainCanvas.screenWidth() - 36+1, MainCanvas.screenHeight() - 25, 
+					g.drawString("返回", GameCanvas.screenWidth() - 36+1, GameCanvas.screenHeight() - 25, 
 							Graphics.BASELINE | Graphics.RIGHT);
 					
-					g.drawString("返回", MainCanvas.screenWidth() - 36-1, MainCanvas.screenHeight() - 25, 
+					g.drawString("返回", GameCanvas.screenWidth() - 36-1, GameCanvas.screenHeight() - 25, 
 							Graphics.BASELINE | Graphics.RIGHT);
 					
-					g.drawString("返回", MainCanvas.screenWidth() - 36, MainCanvas.screenHeight() - 25+1, 
+					g.drawString("返回", GameCanvas.screenWidth() - 36, GameCanvas.screenHeight() - 25+1, 
 							Graphics.BASELINE | Graphics.RIGHT);
 					
-					g.drawString("返回", MainCanvas.screenWidth() - 36, MainCanvas.screenHeight() - 25-1, 
+					g.drawString("返回", GameCanvas.screenWidth() - 36, GameCanvas.screenHeight() - 25-1, 
 							Graphics.BASELINE | Graphics.RIGHT);
 					
 					g.setColor(0xffffff);
 					
-					g.drawString("返回", MainCanvas.screenWidth() - 36, MainCanvas.screenHeight() - 25, 
+					g.drawString("返回", GameCanvas.screenWidth() - 36, GameCanvas.screenHeight() - 25, 
 							Graphics.BASELINE | Graphics.RIGHT);
 					
 					
@@ -2204,7 +2204,7 @@ public final class MainMenu implements GameScene2 {
 					
 					drawBackground(g);
 					
-					drawFrame(g, 0, 0, MainCanvas.screenWidth(), MainCanvas.screenHeight(), frameTopImage, frameBottomImage);
+					drawFrame(g, 0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight(), frameTopImage, frameBottomImage);
 					
 					g.setColor(0xffffff);
 					
@@ -2213,22 +2213,22 @@ public final class MainMenu implements GameScene2 {
 					
 					g.setColor(0x00000000);
 					
-					g.drawString("返回", MainCanvas.screenWidth() - 36+1, MainCanvas.screenHeight() - 25, 
+					g.drawString("返回", GameCanvas.screenWidth() - 36+1, GameCanvas.screenHeight() - 25, 
 							Graphics.BASELINE | Graphics.RIGHT);
 					
-					g.drawString("返回", MainCanvas.screenWidth() - 36-1, MainCanvas.screenHeight() - 25, 
+					g.drawString("返回", GameCanvas.screenWidth() - 36-1, GameCanvas.screenHeight() - 25, 
 							Graphics.BASELINE | Graphics.RIGHT);
 					
-					g.drawString("返回", MainCanvas.screenWidth() - 36, MainCanvas.screenHeight() - 25+1, 
+					g.drawString("返回", GameCanvas.screenWidth() - 36, GameCanvas.screenHeight() - 25+1, 
 							Graphics.BASELINE | Graphics.RIGHT);
 					
-					g.drawString("返回", MainCanvas.screenWidth() - 36, MainCanvas.screenHeight() - 25-1, 
+					g.drawString("返回", GameCanvas.screenWidth() - 36, GameCanvas.screenHeight() - 25-1, 
 							Graphics.BASELINE | Graphics.RIGHT);
 					
 
 					g.setColor(0xffffff);
 					
-					g.drawString("返回", MainCanvas.screenWidth() - 36, MainCanvas.screenHeight() - 25, 
+					g.drawString("返回", GameCanvas.screenWidth() - 36, GameCanvas.screenHeight() - 25, 
 							Graphics.BASELINE | Graphics.RIGHT);
 					
 					
@@ -2251,16 +2251,16 @@ public final class MainMenu implements GameScene2 {
 	 */
 	private void drawBackground(Graphics g) {
 		
-		g.drawImage(groundImage, MainCanvas.screenWidth() / 2, MainCanvas
+		g.drawImage(groundImage, GameCanvas.screenWidth() / 2, GameCanvas
 				.screenHeight()
 				+ sceneOffsetY
 				- groundLift, Graphics.BOTTOM | Graphics.HCENTER);
 
-		int countx = MainCanvas.screenWidth() / tileImage.getWidth() << 1;
+		int countx = GameCanvas.screenWidth() / tileImage.getWidth() << 1;
 
 		for (int i = 0; i < countx; i++) {
 
-			g.drawImage(tileImage, i * tileImage.getWidth() + scrollX, MainCanvas
+			g.drawImage(tileImage, i * tileImage.getWidth() + scrollX, GameCanvas
 					.screenHeight()
 					+ sceneOffsetY
 					- groundLift
@@ -2269,25 +2269,25 @@ public final class MainMenu implements GameScene2 {
 		}
 
 		g.drawRegion(carImage, 0, 0, carImage.getWidth(), carImage.getHeight(), 
-				Sprite.TRANS_NONE, MainCanvas.screenWidth() / 2 + sceneOffsetX, MainCanvas.screenHeight() + sceneOffsetY,
+				Sprite.TRANS_NONE, GameCanvas.screenWidth() / 2 + sceneOffsetX, GameCanvas.screenHeight() + sceneOffsetY,
 				Graphics.BOTTOM
 				| Graphics.RIGHT);
 
 		g
 				.drawRegion(carImage, 0, 0, carImage.getWidth(), carImage
-						.getHeight(), Sprite.TRANS_MIRROR, MainCanvas.screenWidth() / 2 + sceneOffsetX,
-						MainCanvas.screenHeight() + sceneOffsetY, Graphics.BOTTOM | Graphics.LEFT);
+						.getHeight(), Sprite.TRANS_MIRROR, GameCanvas.screenWidth() / 2 + sceneOffsetX,
+						GameCanvas.screenHeight() + sceneOffsetY, Graphics.BOTTOM | Graphics.LEFT);
 
 		g.drawRegion(cloudImage, 0, 0, cloudImage.getWidth(),
-				cloudImage.getHeight(), Sprite.TRANS_NONE, MainCanvas.screenWidth() / 2
-						- cloudImage.getWidth() / 2 + sceneOffsetX, MainCanvas.screenHeight()
+				cloudImage.getHeight(), Sprite.TRANS_NONE, GameCanvas.screenWidth() / 2
+						- cloudImage.getWidth() / 2 + sceneOffsetX, GameCanvas.screenHeight()
 						+ sceneOffsetY - cloudLift, Graphics.BOTTOM
 						| Graphics.LEFT);
 
 		titleAnim.paint(g, 0, playerX, playerY, false);
 
 		playerAnim
-				.paint(g, 0, MainCanvas.screenWidth() / 2 + sceneOffsetX + playerOffsetX, MainCanvas
+				.paint(g, 0, GameCanvas.screenWidth() / 2 + sceneOffsetX + playerOffsetX, GameCanvas
 				.screenHeight()
 				+ sceneOffsetY + playerOffsetY, false);
 		
@@ -2319,20 +2319,20 @@ public final class MainMenu implements GameScene2 {
 		g.setClip(0+4, 0+0, width - 8, height - 2);
 		
 		// 半透明底纹平铺
-		for(int row = 0; row <= (height / GameData.shadeTile.getHeight()); row++){
+		for(int row = 0; row <= (height / Resources.shadeTile.getHeight()); row++){
 			
-			for(int col = 0; col <= (width /GameData.shadeTile.getWidth());col++){
+			for(int col = 0; col <= (width /Resources.shadeTile.getWidth());col++){
 				
-				g.drawImage(GameData.shadeTile, 
-						0 + (GameData.shadeTile.getWidth()) * col,
-						0 + (GameData.shadeTile.getHeight()) * row, 
+				g.drawImage(Resources.shadeTile, 
+						0 + (Resources.shadeTile.getWidth()) * col,
+						0 + (Resources.shadeTile.getHeight()) * row, 
 					Graphics.LEFT | Graphics.TOP
 					);
 				}
 			}
 
 		// Restores the full-screen clip so the corner images and lines are not cut off.
-		g.setClip(0, 0, MainCanvas.screenWidth(), MainCanvas.screenHeight());
+		g.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 		
 		g.drawRegion(frameTopImage, 0, 0, 
 				frameTopImage.getWidth(), frameTopImage.getHeight(), 

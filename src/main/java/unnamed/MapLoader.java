@@ -132,7 +132,7 @@ final class MapLoader {
 
                 final int count = dataInputStream.readByte() & 0xff;
                 // Each tile row holds 8 shorts. Indexes 1 to 5 are the image index, source x,
-                // source y, width and height; 6 and 7 are passed to Collision.transformOf. Byte
+                // source y, width and height; 6 and 7 are passed to Tools.transformOf. Byte
                 // fields are sign-extended.
                 mapData.tiles = new short[count][8];
                 

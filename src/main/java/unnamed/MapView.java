@@ -99,14 +99,14 @@ public final class MapView{
 			regions = mapData.allRegions();
 			loadImages(imagePath);
 			initTiles();
-			setViewSize(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+			setViewSize(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 		
 	}
 
 	private void loadImages(final String imagePath){
 		mapData.images = new Image[mapData.imageNames.length];
 		for (int i = 0; i < mapData.imageNames.length; i++){
-			mapData.images[i] = Collision.loadImage(new StringBuffer(String.valueOf(imagePath)).append(mapData.imageNames[i]).toString());
+			mapData.images[i] = Tools.loadImage(new StringBuffer(String.valueOf(imagePath)).append(mapData.imageNames[i]).toString());
 		}
 	}
 
@@ -139,7 +139,7 @@ public final class MapView{
 			final int l2 = mapData.regions[i].length;
 			for (int j = 0; j < l2; j++){
 				final Item region = mapData.regions[i][j];
-				if (Collision.intersects(item.x, item.y, item.width, item.height, region.x, region.y, region.width, region.height)){
+				if (Tools.intersects(item.x, item.y, item.width, item.height, region.x, region.y, region.width, region.height)){
 					return region;
 				}
 			}
@@ -166,7 +166,7 @@ public final class MapView{
 						final short srcY = tile[3];
 						final short srcWidth = tile[4];
 						final short srcHeight = tile[5];
-						final byte transform = Collision.transformOf(tile[6], tile[7]);
+						final byte transform = Tools.transformOf(tile[6], tile[7]);
 						final Image image = mapData.getImage(tile[1]);
 						// Tiles that are not exactly one cell in size are skipped; oversized ones
 						// are drawn through triggers instead.
@@ -266,8 +266,8 @@ public final class MapView{
 				final short srcY = tile[3];
 				final short srcWidth = tile[4];
 				final short srcHeight = tile[5];
-				final byte transform = Collision.transformOf(tile[6], tile[7]);
-				if (Collision.intersects(x, y, srcWidth, srcHeight, viewX, viewY, viewWidth, viewHeight)){
+				final byte transform = Tools.transformOf(tile[6], tile[7]);
+				if (Tools.intersects(x, y, srcWidth, srcHeight, viewX, viewY, viewWidth, viewHeight)){
 					g.drawRegion(mapData.getImage(tile[1]), srcX, srcY, srcWidth, srcHeight, transform, x - viewX, y - viewY, 20);
 				}
 			}
@@ -295,8 +295,8 @@ public final class MapView{
 			final short srcY = tile[3];
 			final short srcWidth = tile[4];
 			final short srcHeight = tile[5];
-			final byte transform = Collision.transformOf(tile[6], tile[7]);
-			if (Collision.intersects(x, y, srcWidth, srcHeight, viewX, viewY, viewWidth, viewHeight)){
+			final byte transform = Tools.transformOf(tile[6], tile[7]);
+			if (Tools.intersects(x, y, srcWidth, srcHeight, viewX, viewY, viewWidth, viewHeight)){
 				g.drawRegion(mapData.getImage(tile[1]), srcX, srcY, srcWidth, srcHeight, transform, x - viewX, y - viewY, 20);
 			}
 		}
@@ -413,7 +413,7 @@ public final class MapView{
 					final short srcY = tile[3];
 					final short srcWidth = tile[4];
 					final short srcHeight = tile[5];
-					final byte transform = Collision.transformOf(tile[6], tile[7]);
+					final byte transform = Tools.transformOf(tile[6], tile[7]);
 					final Image image = mapData.getImage(tile[1]);
 					if ((srcWidth == tileWidth) && (srcHeight == tileHeight)){
 						g.drawRegion(image, srcX, srcY, srcWidth, srcHeight, transform, x, y, 20);

@@ -8,7 +8,7 @@ public final class MessageBar {
 
     public MessageBar(String text) {
         // Placed 35 pixels above the bottom edge and centred on the baseline.
-        this.y = Display.screenHeight() - 35;
+        this.y = GameCanvas.screenHeight() - 35;
         this.text = text;
         this.life = 20;
     }
@@ -17,10 +17,10 @@ public final class MessageBar {
         if (life <= 0) {
             return;
         }
-        g.setFont(FontHolder.defaultFont);
+        g.setFont(FontHolder.font);
         g.setColor(0xffffff);
         g
-                .drawString(text, Display.screenWidth() >> 1, y,
+                .drawString(text, GameCanvas.screenWidth() >> 1, y,
                         Graphics.HCENTER | Graphics.BASELINE);
 
         // Stays on screen while paused. Otherwise it lasts 20 painted frames.

@@ -25,8 +25,8 @@ public final class Pickup {
         this.kind = kind;
         this.posX = x;
         this.posY = y;
-        this.velX = Collision.random(-8, 8);
-        this.velY = Collision.random(-10, 10);
+        this.velX = Tools.random(-8, 8);
+        this.velY = Tools.random(-10, 10);
         this.alive = true;
         this.active = true;
         this.collected = false;
@@ -40,8 +40,8 @@ public final class Pickup {
         this.kind = kind;
         posX = x;
         posY = y;
-        velX = Collision.random(-12, 12);
-        velY = Collision.random(-12, 12);
+        velX = Tools.random(-12, 12);
+        velY = Tools.random(-12, 12);
         alive = true;
         active = true;
         collected = false;
@@ -115,7 +115,7 @@ public final class Pickup {
                         velY++;
                         return;
                     }
-                } else if (Collision.intersects(posX - 100, posY - 100, 200,
+                } else if (Tools.intersects(posX - 100, posY - 100, 200,
                         200, ctx.hero.x, ctx.hero.y, 10, 10)) {
                     // Each axis moves 8 pixels toward the hero and is clamped onto the hero's
                     // coordinate. This makes exact equality reachable, which the collection check

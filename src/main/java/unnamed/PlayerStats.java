@@ -44,17 +44,17 @@ public final class PlayerStats
 		this.orbTotal = z;
 
 		this.firstItemDrops = bonusA;
-		this.firstItemDrops = Collision.random(0, this.firstItemDrops);
+		this.firstItemDrops = Tools.random(0, this.firstItemDrops);
 
 		this.firstItemId = speed;
 
 		this.secondItemDrops = bonusB;
-		this.secondItemDrops = Collision.random(0, this.secondItemDrops);
+		this.secondItemDrops = Tools.random(0, this.secondItemDrops);
 
 		this.secondItemId = dx;
 
 		this.thirdItemDrops = bonusC;
-		this.thirdItemDrops = Collision.random(0, this.thirdItemDrops);
+		this.thirdItemDrops = Tools.random(0, this.thirdItemDrops);
 
 		this.thirdItemId = rate;
 		this.coinDropsLeft = duration;

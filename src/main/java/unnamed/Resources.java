@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * The game's state: the stage being played, its lists and images, the flags the scenes share and
- * the two save slots. GameData is another name of this class.
+ * the two save slots.
  *
  * A stage is described by /bin/m&lt;map&gt;.ps and the hero by /bin/hero.ps (see the README).
  */

@@ -205,15 +205,15 @@ public final class ScreenEffects {
             if (side == 0) {
                 // Cycles four diagonal offsets of 2 pixels on the display tick. side != 0 uses the
                 // mirror image of the sequence.
-                if (Display.getInstance().getTick() % 4 == 0) {
+                if (GameCanvas.getInstance().getTick() % 4 == 0) {
                     g
                             .translate(ScreenEffects.shakeStep,
                                     ScreenEffects.shakeStep);
-                } else if (Display.getInstance().getTick() % 4 == 1) {
+                } else if (GameCanvas.getInstance().getTick() % 4 == 1) {
                     g
                             .translate(-ScreenEffects.shakeStep,
                                     -ScreenEffects.shakeStep);
-                } else if (Display.getInstance().getTick() % 4 == 2) {
+                } else if (GameCanvas.getInstance().getTick() % 4 == 2) {
                     g
                             .translate(-ScreenEffects.shakeStep,
                                     ScreenEffects.shakeStep);
@@ -223,15 +223,15 @@ public final class ScreenEffects {
                                     -ScreenEffects.shakeStep);
                 }
             } else {
-                if (Display.getInstance().getTick() % 4 == 0) {
+                if (GameCanvas.getInstance().getTick() % 4 == 0) {
                     g
                             .translate(-ScreenEffects.shakeStep,
                                     -ScreenEffects.shakeStep);
-                } else if (Display.getInstance().getTick() % 4 == 1) {
+                } else if (GameCanvas.getInstance().getTick() % 4 == 1) {
                     g
                             .translate(ScreenEffects.shakeStep,
                                     ScreenEffects.shakeStep);
-                } else if (Display.getInstance().getTick() % 4 == 2) {
+                } else if (GameCanvas.getInstance().getTick() % 4 == 2) {
                     g
                             .translate(ScreenEffects.shakeStep,
                                     -ScreenEffects.shakeStep);

@@ -605,8 +605,8 @@ public final class ScriptVm {
                 // hero and not the enemy whose id is in parameter 3. Parameter 4 is the action.
                 scene.hero.clearState();
                 canvas.setInputLocked(false);
-                scene.hud.showDialog(0, GameCanvas.getHeight() - 60,
-                        GameCanvas.getWidth(), 60,
+                scene.hud.showDialog(0, GameCanvas.screenHeight() - 60,
+                        GameCanvas.screenWidth(), 60,
                         this.reader.stringAt(1),
                         this.reader.paramAt(2),
                         this.reader.stringAt(0),
@@ -756,7 +756,7 @@ public final class ScriptVm {
                 // The new fade is polled by execute() case 8. The four parameters are kept in
                 // ScreenEffects until the fade ends.
                 scene.transition = null;
-                scene.transition = new FadeEffect(1, GameCanvas.getWidth(), GameCanvas.getHeight());
+                scene.transition = new FadeEffect(1, GameCanvas.screenWidth(), GameCanvas.screenHeight());
                 ScreenEffects.spawnX = this.reader.paramAt(0);
                 ScreenEffects.spawnY = this.reader.paramAt(1);
                 ScreenEffects.lastX = this.reader.paramAt(2);

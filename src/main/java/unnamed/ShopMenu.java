@@ -83,11 +83,11 @@ public final class ShopMenu
 	public final void paint(Graphics g, GameContext ctx)
 	{
 		Actor hero = ctx.hero;
-		int w = GameCanvas.getWidth();
+		int w = GameCanvas.screenWidth();
 		int px = 4;
 		int py = 4;
 		int pw = w - 8;
-		int ph = GameCanvas.getHeight() - 24;
+		int ph = GameCanvas.screenHeight() - 24;
 		int rh = FontHolder.font.getHeight() + 4;
 		g.setFont(FontHolder.font);
 
@@ -140,7 +140,7 @@ public final class ShopMenu
 				int col = i < 4 ? 0 : (i & 1);
 				g.drawString(s[i], px + 8 + col * (pw >> 1), y + 2 + row * rh, 20);
 			}
-			g.setClip(0, 0, w, GameCanvas.getHeight());
+			g.setClip(0, 0, w, GameCanvas.screenHeight());
 			return;
 		}
 
@@ -180,7 +180,7 @@ public final class ShopMenu
 				g.drawString(lines[i], px + 8, detail + 2 + i * rh, 20);
 			}
 		}
-		g.setClip(0, 0, w, GameCanvas.getHeight());
+		g.setClip(0, 0, w, GameCanvas.screenHeight());
 	}
 
 	/** Indices of the items the hero holds (count above 0), in order. */

@@ -24,9 +24,9 @@ public final class SplashScreen implements GameScene2 {
 
         // Reads the shared config text once, so the "logo" and "logoTime" lookups both parse the
         // same data.
-        String data = ResourceReader.readText("/sys/m.ps");
+        String data = Tools.readText("/sys/m.ps");
         //得到文件名列表
-        String[] files = ResourceReader.getValues(data,"logo");
+        String[] files = Tools.getValues(data,"logo");
 
         // With no "logo" entry there is nothing to show, so the scene hands straight over to state
         // 2.
@@ -34,11 +34,11 @@ public final class SplashScreen implements GameScene2 {
             SceneManager.instance.changeScene((byte)2, true);
             return;
         }
-        int[] logoTimes = ResourceReader.getInts(data, "logoTime");
+        int[] logoTimes = Tools.getInts(data, "logoTime");
         // Pads the time list with its first entry until every logo file has a time. An empty
         // "logoTime" list would fail at index 0 here.
         while (logoTimes.length < files.length) {
-            logoTimes = ResourceReader.append(logoTimes, logoTimes[0]);
+            logoTimes = Tools.append(logoTimes, logoTimes[0]);
         }
         // Sized from the padded time list, so it holds at least one slot per file, including the
         // .ani files, which never use theirs.
@@ -73,7 +73,7 @@ public final class SplashScreen implements GameScene2 {
                 if (files[i].endsWith(".ps") || files[i].endsWith(".png")
                         || files[i].endsWith(".jpg")) {
                     try {
-                        names[iCount] = ResourceReader.loadImage(files[i]);
+                        names[iCount] = Tools.loadImage(files[i]);
                         // The time is taken from the file's own position i, not from the image
                         // index, so each image keeps the time listed next to it. An image that
                         // fails to load takes no slot.
@@ -122,13 +122,13 @@ public final class SplashScreen implements GameScene2 {
         if (!loaded) {
             return;
         }
-        Display.clear(g, 0);
+        GameCanvas.clear(g, 0);
         // Images are shown first, from the last one loaded back to the first. iCount doubles as
         // the index of the image on screen.
         if (iCount > 0) {
             g.setColor(0xffffff);
-            g.fillRect(0, 0, Display.screenWidth(), Display.screenHeight());
-            g.drawImage(names[iCount - 1], Display.screenWidth() >> 1, Display.screenHeight() >> 1,
+            g.fillRect(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+            g.drawImage(names[iCount - 1], GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1,
                     Graphics.HCENTER | Graphics.VCENTER);
             // Each painted frame uses up one tick of this image's time. When it reaches zero the
             // tile fade starts and holds until it ends.
@@ -145,8 +145,8 @@ public final class SplashScreen implements GameScene2 {
                 g1.setColor(0x0);
                 // The +1 adds one more row and column of tiles, so a screen size that is not a
                 // multiple of 10 is still fully covered.
-                for (int h = 0; h < Display.screenHeight() / tile + 1; h++) {
-                    for (int w = 0; w < Display.screenWidth() / tile + 1; w++) {
+                for (int h = 0; h < GameCanvas.screenHeight() / tile + 1; h++) {
+                    for (int w = 0; w < GameCanvas.screenWidth() / tile + 1; w++) {
                         g1.fillRect(w * tile, h * tile, screen.fadeX, screen.fadeY);
                     }
                 }
@@ -176,8 +176,8 @@ public final class SplashScreen implements GameScene2 {
                 return;
             }
         } else if (aCount > 0) {
-            animations[aCount - 1].paint(g, 0, Display.screenWidth() >> 1,
-                    Display.screenHeight() >> 1, false);
+            animations[aCount - 1].paint(g, 0, GameCanvas.screenWidth() >> 1,
+                    GameCanvas.screenHeight() >> 1, false);
             frmCount++;
             // With the single entry 1 in fadeTime the animation advances every frame. Adding more
             // entries would skip frames to slow it down.

@@ -55,7 +55,7 @@ public final class StoneEffect
 			if ((this.effectBox == null) || (this.effectBox[4] != 1))
 				this.effectBox = null;
 		}
-		if ((this.heroBox != null) && (this.effectBox != null) && (Resources.invincibleTimer <= 0) && (Collision.intersects(this.heroBox[0], this.heroBox[1], this.heroBox[2], this.heroBox[3], this.effectBox[0], this.effectBox[1], this.effectBox[2], this.effectBox[3])))
+		if ((this.heroBox != null) && (this.effectBox != null) && (Resources.invincibleTimer <= 0) && (Tools.intersects(this.heroBox[0], this.heroBox[1], this.heroBox[2], this.heroBox[3], this.effectBox[0], this.effectBox[1], this.effectBox[2], this.effectBox[3])))
 		{
 			scene.portraitFrame = 1;
 			scene.portrait.setAction(scene.portraitFrame, 0);
@@ -64,7 +64,7 @@ public final class StoneEffect
 
 			// Gives 0 to 999; a roll no greater than the capped dodge rate is a miss, so a rate of
 			// 0 still dodges when the roll is 0.
-			int i = Collision.random(0, 10000) % 1000;
+			int i = Tools.random(0, 10000) % 1000;
 
 			// dodge chance is capped at 800 out of 1000
 			if (i <= (scene.hero.getDodgeRate() >= 800 ? 800 : scene.hero.getDodgeRate()))

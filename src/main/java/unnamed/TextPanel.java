@@ -207,7 +207,7 @@ public final class TextPanel {
             }
         }
         // The clip is reset to the full screen, not to the clip that was set before.
-        g.setClip(0, 0, Display.screenWidth(), Display.screenHeight());
+        g.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
     }
 
     /**

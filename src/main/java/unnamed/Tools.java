@@ -12,7 +12,6 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Static utilities: resources, the key=value text files, arrays, rectangles and random numbers.
- * ResourceReader and Collision are other names of this class.
  *
  * Text files hold one "key=value" a line, a list being comma separated values; a block is the text
  * between two marker words, and a block of items holds one item a line.
@@ -148,7 +147,7 @@ public class Tools
 	 */
 	public static String[] splitLines(String text, int width)
 	{
-		Font font = FontHolder.defaultFont;
+		Font font = FontHolder.font;
 		Vector lines = new Vector();
 		StringBuffer line = new StringBuffer();
 		for (int i = 0; i < text.length(); i++) {

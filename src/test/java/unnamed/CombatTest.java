@@ -109,9 +109,9 @@ public class CombatTest extends GameTest
 	@Test
 	public void startingAGameHoldsTheStageMessageThenShowsTheHud()
 	{
-		GameData.newGame = true;
-		GameData.loadGame = false;
-		GameData.resetData();
+		Resources.newGame = true;
+		Resources.loadGame = false;
+		Resources.resetData();
 		GameContext game = (GameContext) enter(3);
 		assertEquals("第一章 海边小镇", game.message);
 		assertTrue(game.countdown >= 0);

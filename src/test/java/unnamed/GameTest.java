@@ -113,9 +113,9 @@ public abstract class GameTest
 	 */
 	static GameContext newGame()
 	{
-		GameData.newGame = true;
-		GameData.loadGame = false;
-		GameData.resetData();
+		Resources.newGame = true;
+		Resources.loadGame = false;
+		Resources.resetData();
 		GameContext game = (GameContext) enter(3);
 		frames(25);
 		return game;

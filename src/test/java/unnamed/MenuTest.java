@@ -216,8 +216,8 @@ public class MenuTest extends GameTest
 		assertEquals("读取游戏", ((String[]) get(m, "menuItems"))[1]);
 		choose(m, "读取游戏");
 		assertEquals("读取游戏", page(m));
-		assertTrue(GameData.getInstance().record0Year > 0);
-		assertEquals(0, GameData.getInstance().record1Year);
+		assertTrue(Resources.getInstance().record0Year > 0);
+		assertEquals(0, Resources.getInstance().record1Year);
 		assertEquals(0xce2929, pixel(60, 100)); // slot 0 chosen
 		press(DOWN);
 		assertEquals(0x480505, pixel(60, 100));
@@ -322,7 +322,7 @@ public class MenuTest extends GameTest
 		canvas.keyReleased(SELECT);
 		assertNotSame(old, scene());
 		assertNull(get(old, "menuItems"));
-		assertNotNull(GameData.shadeTile); // the old menu's reset ran before the new one's init
+		assertNotNull(Resources.shadeTile); // the old menu's reset ran before the new one's init
 		assertEquals(0, state()); // the held key did not answer the new prompt
 	}
 

@@ -260,9 +260,9 @@ public class StoryTest extends GameTest
 		game.hero.level = 9;
 		game.hero.gold = 999;
 		item(game.hero, 0).count = 7;
-		GameData.newGame = false;
-		GameData.loadGame = true;
-		GameData.loadSlot = 0;
+		Resources.newGame = false;
+		Resources.loadGame = true;
+		Resources.loadSlot = 0;
 		GameContext loaded = (GameContext) enter(3);
 		assertNotSame(game, loaded);
 		assertEquals(0, Resources.currentMap);
@@ -410,9 +410,9 @@ public class StoryTest extends GameTest
 		ScriptVm.getInstance().resetRegisters();
 		Resources.gameActivated = false;
 		Resources.currentMap = 0;
-		GameData.newGame = false;
-		GameData.loadGame = true;
-		GameData.loadSlot = 1;
+		Resources.newGame = false;
+		Resources.loadGame = true;
+		Resources.loadSlot = 1;
 		Actor loaded = ((GameContext) enter(3)).hero;
 		assertNotSame(hero, loaded);
 		assertEquals(1, Resources.currentMap);
@@ -446,9 +446,9 @@ public class StoryTest extends GameTest
 		game.hero.applyRecipe(0);
 		assertEquals(60 + game.hero.strength * 6 + 20, game.hero.attack);
 		Resources.getInstance().saveRecord();
-		GameData.newGame = false;
-		GameData.loadGame = true;
-		GameData.loadSlot = 0;
+		Resources.newGame = false;
+		Resources.loadGame = true;
+		Resources.loadSlot = 0;
 		Actor loaded = ((GameContext) enter(3)).hero;
 		assertEquals(2, recipe(loaded, 0).status);
 		loaded.levelUp();

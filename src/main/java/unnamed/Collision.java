@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Another name of Tools, kept for its callers.
- */
-public final class Collision extends Tools
-{
-}
