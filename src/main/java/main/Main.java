@@ -26,7 +26,7 @@ public final class Main extends MIDlet
 	protected void startApp()
 	{
 		GameCanvas engine = GameCanvas.getInstance();
-		Display.getDisplay(this).setCurrent(engine.getCanvas());
+		Display.getDisplay(this).setCurrent(engine);
 		if (SceneManager.instance.getScene() == null) {
 			SceneManager.instance.changeScene((byte) 1, true);
 		}

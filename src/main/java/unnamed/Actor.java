@@ -174,7 +174,7 @@ public final class Actor
 			}
 			return;
 		}
-		int held = GameCanvas2.keyState;
+		int held = GameCanvas.keyState;
 		int dir = 0;
 		if ((held & 0x1004) != 0) {
 			dir = 2;

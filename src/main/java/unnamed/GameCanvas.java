@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
 import main.Main;
 
 /**
- * The engine: one frame loop that steps the scene manager's current scene, with the key, music and
- * screen state the scenes share.
+ * The engine and the full-screen canvas that shows it: one frame loop that steps the scene manager's
+ * current scene, with the key, music and screen state the scenes share.
  */
-public class GameCanvas implements Runnable
+public final class GameCanvas extends Canvas implements Runnable
 {
 	/** Milliseconds a frame lasts at the least. */
 	private static final int FRAME_TIME = 60;
@@ -20,8 +20,6 @@ public class GameCanvas implements Runnable
 
 	/** Set when the window is hidden; the loop then only repaints until a key resumes. */
 	public static boolean paused = false;
-
-	private GameCanvas2 canvas;
 
 	private Random random = new Random();
 
@@ -33,9 +31,22 @@ public class GameCanvas implements Runnable
 
 	/** Keys already acted on while they are held; a key acts again once released. */
 	private static int usedKeys;
+	// bit set of the keys held down: digits use the low bits, '*' and '#' 0x400 and 0x800, direction and soft keys 0x1000 and up
+	public static int keyState;
+	private static int[] softKeySize = { 60, 60 };
+	private static int[] touchPoint = new int[2];
+
+	public static int screenWidth;
+	public static int screenHeight;
 
 	GameCanvas()
 	{
+		// Holds the last touch point outside the buttons; it is set to (0, 1) at first and cleared
+		// to (0, 0) when the pointer is released.
+		touchPoint[0] = 0;
+		touchPoint[1] = 1;
+		setFullScreenMode(true);
+		sizeChanged(getWidth(), getHeight());
 	}
 
 	public static GameCanvas getInstance()
@@ -44,17 +55,6 @@ public class GameCanvas implements Runnable
 			instance = new GameCanvas();
 		}
 		return instance;
-	}
-
-	/**
-	 * The full-screen canvas that shows the game, made once.
-	 */
-	public final Canvas getCanvas()
-	{
-		if (canvas == null) {
-			canvas = new GameCanvas2(this);
-		}
-		return canvas;
 	}
 
 	public final void start()
@@ -70,8 +70,8 @@ public class GameCanvas implements Runnable
 		while (running) {
 			long begin = System.currentTimeMillis();
 			step();
-			canvas.repaint();
-			canvas.serviceRepaints();
+			repaint();
+			serviceRepaints();
 			long rest = FRAME_TIME - (System.currentTimeMillis() - begin);
 			try {
 				Thread.sleep(rest > 5 ? rest : 5);
@@ -86,7 +86,7 @@ public class GameCanvas implements Runnable
 	 */
 	final void step()
 	{
-		usedKeys &= GameCanvas2.keyState;
+		usedKeys &= keyState;
 		if (paused) {
 			return;
 		}
@@ -95,7 +95,7 @@ public class GameCanvas implements Runnable
 	}
 
 	/**
-	 * Called by GameCanvas2's paint.
+	 * Called by paint.
 	 */
 	public final void render(Graphics g)
 	{
@@ -110,7 +110,7 @@ public class GameCanvas implements Runnable
 	 */
 	public final boolean isKeyPressed(int mask)
 	{
-		int keys = GameCanvas2.keyState & mask & ~usedKeys;
+		int keys = keyState & mask & ~usedKeys;
 		if (inputLocked || keys == 0) {
 			return false;
 		}
@@ -123,7 +123,7 @@ public class GameCanvas implements Runnable
 	 */
 	public static void clearKeys()
 	{
-		usedKeys |= GameCanvas2.keyState;
+		usedKeys |= keyState;
 	}
 
 	public final boolean isInputLocked()
@@ -197,11 +197,240 @@ public class GameCanvas implements Runnable
 
 	public static int screenWidth()
 	{
-		return GameCanvas2.screenWidth;
+		return screenWidth;
 	}
 
 	public static int screenHeight()
 	{
-		return GameCanvas2.screenHeight;
+		return screenHeight;
+	}
+
+	/**
+	 * When paused, any key only resumes the game and restarts the music when sound is on; that
+	 * press is not recorded.
+	 */
+	protected final void keyPressed(int keyCode) {
+		if (paused) {
+			paused = false;
+			if (MainMenu.soundOn)
+				musicPlayer().play(
+						Resources.backgroundMusic, -1);
+			return;
+		}
+		Resources.lastKeyCode = keyCode;
+		// Negative codes are the device's direction, select and soft keys mapped to the high bits;
+		// the digits, '*' and '#' to the low bits.
+		if (keyCode == -1)
+			keyState |= 0x1000;
+		else if (keyCode == -2)
+			keyState |= 0x2000;
+		else if (keyCode == -3)
+			keyState |= 0x4000;
+		else if (keyCode == -4)
+			keyState |= 0x8000;
+		else if (keyCode == -5)
+			keyState |= 0x10000;
+		else if (keyCode == -6)
+			keyState |= 0x20000;
+		else if (keyCode == -7) {
+			keyState |= 0x40000;
+		}
+		switch (keyCode) {
+		case KEY_NUM0:
+			keyState |= 1;
+			break;
+		case KEY_NUM1:
+			keyState |= 2;
+			break;
+		case KEY_NUM2:
+			keyState |= 4;
+			break;
+		case KEY_NUM3:
+			keyState |= 8;
+			break;
+		case KEY_NUM4:
+			keyState |= 0x10;
+			break;
+		case KEY_NUM5:
+			keyState |= 0x20;
+			break;
+		case KEY_NUM6:
+			keyState |= 0x40;
+			break;
+		case KEY_NUM7:
+			keyState |= 0x80;
+			break;
+		case KEY_NUM8:
+			keyState |= 0x100;
+			break;
+		case KEY_NUM9:
+			keyState |= 0x200;
+			break;
+		case KEY_STAR:
+			keyState |= 0x400;
+			break;
+		case KEY_POUND:
+			keyState |= 0x800;
+		}
+	}
+
+	/**
+	 * Clears lastKeyCode on every release, even if another key is still held.
+	 */
+	protected final void keyReleased(int keyCode) {
+		Resources.lastKeyCode = 0;
+		if (keyCode == -1)
+			keyState &= ~0x1000;
+		else if (keyCode == -2)
+			keyState &= ~0x2000;
+		else if (keyCode == -3)
+			keyState &= ~0x4000;
+		else if (keyCode == -4)
+			keyState &= ~0x8000;
+		else if (keyCode == -5)
+			keyState &= ~0x10000;
+		else if (keyCode == -6)
+			keyState &= ~0x20000;
+		else if (keyCode == -7) {
+			keyState &= ~0x40000;
+		}
+		switch (keyCode) {
+		case KEY_NUM0:
+			keyState &= ~1;
+			break;
+		case KEY_NUM1:
+			keyState &= ~2;
+			break;
+		case KEY_NUM2:
+			keyState &= ~4;
+			break;
+		case KEY_NUM3:
+			keyState &= ~8;
+			break;
+		case KEY_NUM4:
+			keyState &= ~0x10;
+			break;
+		case KEY_NUM5:
+			keyState &= ~0x20;
+			break;
+		case KEY_NUM6:
+			keyState &= ~0x40;
+			break;
+		case KEY_NUM7:
+			keyState &= ~0x80;
+			break;
+		case KEY_NUM8:
+			keyState &= ~0x100;
+			break;
+		case KEY_NUM9:
+			keyState &= ~0x200;
+			break;
+		case KEY_STAR:
+			keyState &= ~0x400;
+			break;
+		case KEY_POUND:
+			keyState &= ~0x800;
+		}
+	}
+
+	protected final void paint(Graphics graphics) {
+		graphics.setFont(FontHolder.font);
+		clear(graphics, 0);
+		if (paused) {
+			String str = "按任意键继续";
+			graphics.setColor(0xffffff);
+			graphics.drawString(str, (screenWidth() - graphics
+					.getFont().stringWidth(str)) >>> 1,
+					(screenHeight() >>> 1) + 10, Graphics.BOTTOM | Graphics.LEFT);
+			return;
+		}
+		render(graphics);
+	}
+
+	/**
+	 * When paused, a touch only resumes the game, the same as a key press.
+	 */
+	protected final void pointerPressed(int x, int y)
+	{
+		if (paused) {
+			paused = false;
+			if (MainMenu.soundOn)
+				musicPlayer().play(
+						Resources.backgroundMusic, -1);
+			return;
+		}
+		// five on-screen buttons at the bottom centre stand for the keys 1, 3, 7, 9 and 0
+		if (Tools.pointInRect(x, y, (screenWidth() >> 1) - 50 - 10, screenHeight() - 2 - 23, 21, 23)) {
+			keyState |= 2;
+			return;
+		}if (Tools.pointInRect(x, y, (screenWidth() >> 1) - 50 - 10 + 25, screenHeight() - 2 - 23, 21, 23)) {
+			keyState |= 8;
+			return;
+		}if (Tools.pointInRect(x, y, (screenWidth() >> 1) - 50 - 10 + 50, screenHeight() - 2 - 23, 21, 23)) {
+			keyState |= 0x80;
+			return;
+		}if (Tools.pointInRect(x, y, (screenWidth() >> 1) - 50 - 10 + 75, screenHeight() - 2 - 23, 21, 23)) {
+			keyState |= 0x200;
+			return;
+		}if (Tools.pointInRect(x, y, (screenWidth() >> 1) - 50 - 10 + 100, screenHeight() - 2 - 23, 21, 23)) {
+			keyState |= 1;
+			return;
+		}if (Tools.pointInRect(x, y, 0, screenHeight - softKeySize[1], softKeySize[0], softKeySize[1])) {
+			keyState |= 0x20000;
+			Resources.lastKeyCode = -6;
+		} else if (Tools.pointInRect(x, y, screenWidth - softKeySize[0], screenHeight - softKeySize[1], softKeySize[0], softKeySize[1])) {
+			keyState |= 0x40000;
+			Resources.lastKeyCode = -7;
+		} else {
+			touchPoint[0] = x;
+			touchPoint[1] = y;
+		}
+	}
+
+	/**
+	 * A release only clears the button under the release point, so dragging off a button leaves
+	 * its bit set.
+	 */
+	protected final void pointerReleased(int x, int y) {
+		Resources.lastKeyCode = 0;
+		if (Tools.pointInRect(x, y, (screenWidth() >> 1) - 50 - 10, screenHeight() - 2 - 23, 21, 23)) {
+			keyState &= ~2;
+			return;
+		}if (Tools.pointInRect(x, y, (screenWidth() >> 1) - 50 - 10 + 25, screenHeight() - 2 - 23, 21, 23)) {
+			keyState &= ~8;
+			return;
+		}if (Tools.pointInRect(x, y, (screenWidth() >> 1) - 50 - 10 + 50, screenHeight() - 2 - 23, 21, 23)) {
+			keyState &= ~0x80;
+			return;
+		}if (Tools.pointInRect(x, y, (screenWidth() >> 1) - 50 - 10 + 75, screenHeight() - 2 - 23, 21, 23)) {
+			keyState &= ~0x200;
+			return;
+		}if (Tools.pointInRect(x, y, (screenWidth() >> 1) - 50 - 10 + 100, screenHeight() - 2 - 23, 21, 23)) {
+			keyState &= ~1;
+			return;
+		}if (Tools.pointInRect(x, y, 0, screenHeight - softKeySize[1], softKeySize[0], softKeySize[1])) {
+			keyState &= ~0x20000;
+		} else if (Tools.pointInRect(x, y, screenWidth - softKeySize[0], screenHeight - softKeySize[1], softKeySize[0], softKeySize[1])) {
+			keyState &= ~0x40000;
+		} else {
+			touchPoint[0] = 0;
+			touchPoint[1] = 0;
+		}
+	}
+
+	/**
+	 * Stores the size of the screen.
+	 */
+	protected final void sizeChanged(int width, int height) {
+		screenWidth = width;
+		screenHeight = height;
+	}
+
+	protected final void showNotify()
+	{
+	}
+
+	protected final void hideNotify() {
+		GameCanvas.onHide();
 	}
 }

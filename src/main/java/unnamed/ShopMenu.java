@@ -54,7 +54,7 @@ public final class ShopMenu
 				keys.playMusic(Resources.musicPath, -1);
 			}
 		} else if (Resources.menuPage != 3 && keys.isKeyPressed(0xc000)) {
-			tab = (tab + ((GameCanvas2.keyState & 0x4000) != 0 ? 3 : 1)) % 4;
+			tab = (tab + ((GameCanvas.keyState & 0x4000) != 0 ? 3 : 1)) % 4;
 			focus = 0;
 			top = 0;
 		} else if (size > 0 && keys.isKeyPressed(0x1000)) {

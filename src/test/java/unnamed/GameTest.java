@@ -27,7 +27,7 @@ public abstract class GameTest
 	static final int POUND = 35;
 
 	/** The game's canvas: the tests' keys go through its keyPressed and keyReleased. */
-	static GameCanvas2 canvas;
+	static GameCanvas canvas;
 	static Image screen;
 	static Graphics graphics;
 
@@ -41,10 +41,10 @@ public abstract class GameTest
 		for (int i = 0; i < 200 && System.getProperty("testhost.started") == null; i++) {
 			Thread.sleep(50);
 		}
-		canvas = (GameCanvas2) GameCanvas.getInstance().getCanvas();
+		canvas = GameCanvas.getInstance();
 		// The headless device's canvas is 176x220; the game's screen is 240x320.
-		GameCanvas2.screenWidth = 240;
-		GameCanvas2.screenHeight = 320;
+		GameCanvas.screenWidth = 240;
+		GameCanvas.screenHeight = 320;
 		screen = Image.createImage(240, 320);
 		graphics = screen.getGraphics();
 	}

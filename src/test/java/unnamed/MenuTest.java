@@ -241,7 +241,7 @@ public class MenuTest extends GameTest
 		assertEquals(tick, GameCanvas.getInstance().getTick());
 		canvas.keyPressed(SELECT);
 		assertFalse(GameCanvas.paused);
-		assertEquals(0, GameCanvas2.keyState & 0x10000); // select's bit
+		assertEquals(0, GameCanvas.keyState & 0x10000); // select's bit
 		assertEquals(0, Resources.lastKeyCode);
 		frames(1);
 		assertEquals(tick + 1, GameCanvas.getInstance().getTick());
@@ -253,19 +253,19 @@ public class MenuTest extends GameTest
 	{
 		menu(0);
 		canvas.pointerPressed(5, 315);
-		assertEquals(0x20000, GameCanvas2.keyState & 0x60000); // the left soft key's bit
+		assertEquals(0x20000, GameCanvas.keyState & 0x60000); // the left soft key's bit
 		assertEquals(LEFT_SOFT, Resources.lastKeyCode);
 		frames(1);
 		assertTrue(MainMenu.soundOn); // the prompt took it as yes
 		canvas.pointerReleased(5, 315);
 		frames(1);
 		canvas.pointerPressed(235, 315);
-		assertEquals(0x40000, GameCanvas2.keyState & 0x60000); // the right soft key's bit
+		assertEquals(0x40000, GameCanvas.keyState & 0x60000); // the right soft key's bit
 		assertEquals(RIGHT_SOFT, Resources.lastKeyCode);
 		frames(1);
 		assertEquals(2, state()); // the opening took it as skip
 		canvas.pointerReleased(235, 315);
-		assertEquals(0, GameCanvas2.keyState);
+		assertEquals(0, GameCanvas.keyState);
 	}
 
 	@Test
@@ -291,7 +291,7 @@ public class MenuTest extends GameTest
 		GameCanvas engine = GameCanvas.getInstance();
 		// the key bits: select 0x10000, left soft 0x20000, up 0x1000
 		canvas.keyPressed(SELECT);
-		assertEquals(0x10000, GameCanvas2.keyState);
+		assertEquals(0x10000, GameCanvas.keyState);
 		assertTrue(engine.isKeyPressed(0x10000 | 0x20000));
 		assertFalse(engine.isKeyPressed(0x10000));
 		frames(1);
@@ -304,7 +304,7 @@ public class MenuTest extends GameTest
 		assertFalse(engine.isKeyPressed(0x10000 | 0x1000));
 		canvas.keyReleased(SELECT);
 		canvas.keyReleased(UP);
-		assertEquals(0, GameCanvas2.keyState);
+		assertEquals(0, GameCanvas.keyState);
 		frames(1);
 		canvas.keyPressed(UP);
 		assertTrue(engine.isKeyPressed(0x1000));
