@@ -212,7 +212,7 @@ public final class Actor
 	 */
 	private void useItem(int slot)
 	{
-		Item3 item = slot < 0 ? null : (Item3) items.elementAt(slot);
+		Goods item = slot < 0 ? null : (Goods) items.elementAt(slot);
 		if (item == null || item.count <= 0 || item.kind < 0) {
 			return;
 		}

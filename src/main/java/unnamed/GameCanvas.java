@@ -99,7 +99,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	 */
 	public final void render(Graphics g)
 	{
-		GameScene2 scene = SceneManager.instance.getScene();
+		Scene scene = SceneManager.instance.getScene();
 		if (scene != null) {
 			scene.render(g);
 		}

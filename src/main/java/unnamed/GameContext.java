@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameContext implements SmsCallback, GameScene2 {
+public final class GameContext implements SmsCallback, Scene {
     public ScriptVm mapData;
     public Actor hero;
     Actor[] enemies;
@@ -919,12 +919,12 @@ public final class GameContext implements SmsCallback, GameScene2 {
 
                 if (hero.leftItemSlot >= 0) {
                     screen.drawRegion(Resources.propsImage, hero.leftItemSlot * Resources.propsImage.getWidth() / 12, 0, Resources.propsImage.getWidth() / 12, Resources.propsImage.getHeight(), 0, 9, GameCanvas.screenHeight() - 29, 36);
-                    Tools.drawNumber(screen, ((Item3) hero.items.elementAt(hero.leftItemSlot)).count, 25, GameCanvas.screenHeight() - 39, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 20);
+                    Tools.drawNumber(screen, ((Goods) hero.items.elementAt(hero.leftItemSlot)).count, 25, GameCanvas.screenHeight() - 39, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 20);
                 }
 
                 if (hero.rightItemSlot >= 0) {
                     screen.drawRegion(Resources.propsImage, hero.rightItemSlot * Resources.propsImage.getWidth() / 12, 0, Resources.propsImage.getWidth() / 12, Resources.propsImage.getHeight(), 0, GameCanvas.screenWidth() - 9, GameCanvas.screenHeight() - 29, 40);
-                    Tools.drawNumber(screen, ((Item3) hero.items.elementAt(hero.rightItemSlot)).count, GameCanvas.screenWidth() - 25, GameCanvas.screenHeight() - 39, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 40);
+                    Tools.drawNumber(screen, ((Goods) hero.items.elementAt(hero.rightItemSlot)).count, GameCanvas.screenWidth() - 25, GameCanvas.screenHeight() - 39, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 40);
                 }
 
                 if (hero.specialSkillOwned == 1) {

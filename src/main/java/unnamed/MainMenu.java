@@ -10,7 +10,7 @@ import main.Main;
 /**
  * 主菜单场景
  */
-public final class MainMenu implements GameScene2 {
+public final class MainMenu implements Scene {
 
 	/**
 	 * Fallback link. init overwrites it with the "addMenuLink" value from /sys/m.ps, and any menu

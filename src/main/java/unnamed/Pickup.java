@@ -216,14 +216,14 @@ public final class Pickup {
                         } else if (kind == 24) {
                             ctx.hero.gold += value;
                         } else {
-                            ((Item3) ctx.hero.items.elementAt(kind)).count += value;
+                            ((Goods) ctx.hero.items.elementAt(kind)).count += value;
                             // Inventory counts are capped at 999.
-                            if (((Item3) ctx.hero.items.elementAt(kind)).count >= 999) {
-                                ((Item3) ctx.hero.items.elementAt(kind)).count = 999;
+                            if (((Goods) ctx.hero.items.elementAt(kind)).count >= 999) {
+                                ((Goods) ctx.hero.items.elementAt(kind)).count = 999;
                             }
                         }
 
-                        ctx.addMessage("获得" + ((Item3) ctx.hero.items.elementAt(kind)).name + value);
+                        ctx.addMessage("获得" + ((Goods) ctx.hero.items.elementAt(kind)).name + value);
                     }
                 }
             } else if (active && collected) {

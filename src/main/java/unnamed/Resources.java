@@ -206,7 +206,7 @@ public class Resources
 		String[] items = Tools.getItemsBetween(data, "items:", "itemsEnd");
 		for (int i = 0; i < items.length; i++) {
 			String[] f = Tools.split(items[i], ',');
-			Item3 item = new Item3(i, f[0], f[1]);
+			Goods item = new Goods(i, f[0], f[1]);
 			if (f.length > 3) {
 				item.kind = Integer.parseInt(f[2]);
 				item.amount = Integer.parseInt(f[3]);
@@ -355,7 +355,7 @@ public class Resources
 				out.writeInt(values[i]);
 			}
 			for (int i = 0; i < hero.items.size(); i++) {
-				out.writeInt(((Item3) hero.items.elementAt(i)).count);
+				out.writeInt(((Goods) hero.items.elementAt(i)).count);
 			}
 			for (int i = 0; i < hero.recipes.size(); i++) {
 				out.writeInt(((Recipe) hero.recipes.elementAt(i)).status);
@@ -421,7 +421,7 @@ public class Resources
 			h.gold = v[21]; h.credits = v[22]; h.skillOneOwned = v[23]; h.skillOneLevel = v[24];
 			h.skillTwoOwned = v[25]; h.specialSkillOwned = v[26]; h.leftItemSlot = v[27]; h.rightItemSlot = v[28];
 			for (int i = 0; i < h.items.size(); i++) {
-				((Item3) h.items.elementAt(i)).count = in.readInt();
+				((Goods) h.items.elementAt(i)).count = in.readInt();
 			}
 			for (int i = 0; i < h.recipes.size(); i++) {
 				((Recipe) h.recipes.elementAt(i)).status = in.readInt();

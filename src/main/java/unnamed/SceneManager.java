@@ -9,7 +9,7 @@ public final class SceneManager
 {
 	public static final SceneManager instance = new SceneManager();
 
-	private GameScene2 scene;
+	private Scene scene;
 
 	private int nextId = -1;
 
@@ -19,7 +19,7 @@ public final class SceneManager
 	{
 	}
 
-	public final GameScene2 getScene()
+	public final Scene getScene()
 	{
 		return scene;
 	}
@@ -68,7 +68,7 @@ public final class SceneManager
 			if (id == 8) {
 				Resources.gameOver = true;
 			}
-			GameScene2 next;
+			Scene next;
 			if (id == 1) {
 				next = new SplashScreen();
 			} else if (id == 3) {

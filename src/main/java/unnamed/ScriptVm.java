@@ -996,8 +996,8 @@ public final class ScriptVm {
                 // Adds to the first matching goods entry only. If the hero has no entry with that
                 // id, nothing is added.
                 for (int i = 0; i < scene.hero.items.size(); i++) {
-                    if (itemId == ((Item3) scene.hero.items.elementAt(i)).id) {
-                        ((Item3) scene.hero.items.elementAt(i)).count += countToAdd;
+                    if (itemId == ((Goods) scene.hero.items.elementAt(i)).id) {
+                        ((Goods) scene.hero.items.elementAt(i)).count += countToAdd;
                         break;
                     }
                 }

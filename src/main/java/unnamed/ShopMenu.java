@@ -188,14 +188,14 @@ public final class ShopMenu
 	{
 		int n = 0;
 		for (int i = 0; i < hero.items.size(); i++) {
-			if (((Item3) hero.items.elementAt(i)).count > 0) {
+			if (((Goods) hero.items.elementAt(i)).count > 0) {
 				n++;
 			}
 		}
 		int[] held = new int[n];
 		n = 0;
 		for (int i = 0; i < hero.items.size(); i++) {
-			if (((Item3) hero.items.elementAt(i)).count > 0) {
+			if (((Goods) hero.items.elementAt(i)).count > 0) {
 				held[n++] = i;
 			}
 		}
@@ -227,7 +227,7 @@ public final class ShopMenu
 		}
 		if (tab == 1) {
 			int i = held[n];
-			Item3 item = (Item3) hero.items.elementAt(i);
+			Goods item = (Goods) hero.items.elementAt(i);
 			if (part == 1) {
 				return (i == hero.leftItemSlot ? "左 " : i == hero.rightItemSlot ? "右 " : "") + "x" + item.count;
 			}

@@ -5,9 +5,9 @@ package unnamed;
  */
 public interface SmsCallback
 {
-	public abstract void onPaymentSuccess();
+	public void onPaymentSuccess();
 
-	public abstract void onPaymentCancelled();
+	public void onPaymentCancelled();
 
-	public abstract void onPaymentFailed();
+	public void onPaymentFailed();
 }

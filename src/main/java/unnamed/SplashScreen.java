@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SplashScreen implements GameScene2 {
+public final class SplashScreen implements Scene {
     private Image[] names;
     private Animation[] animations;
     private int[] times;

@@ -348,7 +348,7 @@ public class CombatTest extends GameTest
 		hero.exp = 95;
 		int gold = hero.gold;
 		int credits = hero.credits;
-		int potions = ((Item3) hero.items.elementAt(0)).count;
+		int potions = ((Goods) hero.items.elementAt(0)).count;
 		press(SELECT);
 		assertTrue(game.comboState.active);
 		assertTrue(Resources.pickups.size() >= 3);
@@ -367,7 +367,7 @@ public class CombatTest extends GameTest
 		assertEquals(gold + 50 / 3 * 3, hero.gold);
 		assertTrue(said.toString(), said.indexOf("获得经验10") >= 0 && said.indexOf("获得宝石1") >= 0 && said.indexOf("获得金币16") >= 0);
 		// the item drop is a coin toss
-		int potion = ((Item3) hero.items.elementAt(0)).count - potions;
+		int potion = ((Goods) hero.items.elementAt(0)).count - potions;
 		assertEquals(potion == 1, said.indexOf("获得小红药1") >= 0);
 	}
 

@@ -93,7 +93,7 @@ public abstract class GameTest
 		return file;
 	}
 
-	static GameScene2 scene()
+	static Scene scene()
 	{
 		return SceneManager.instance.getScene();
 	}
@@ -101,7 +101,7 @@ public abstract class GameTest
 	/**
 	 * Asks for a scene as the program does and runs the frame that changes to it.
 	 */
-	static GameScene2 enter(int id)
+	static Scene enter(int id)
 	{
 		SceneManager.instance.changeScene((byte) id, true);
 		frames(1);

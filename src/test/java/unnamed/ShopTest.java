@@ -142,7 +142,7 @@ public class ShopTest extends GameTest
 	{
 		GameContext game = start();
 		Actor hero = game.hero;
-		((Item3) hero.items.elementAt(3)).count = 4;
+		((Goods) hero.items.elementAt(3)).count = 4;
 		press(LEFT_SOFT);
 		assertTrue(Resources.menuOpen && Resources.paused);
 		assertEquals(1, Resources.menuPage);
@@ -297,8 +297,8 @@ public class ShopTest extends GameTest
 	{
 		GameContext game = start();
 		Actor hero = game.hero;
-		((Item3) hero.items.elementAt(3)).count = 1;
-		((Item3) hero.items.elementAt(7)).count = 1;
+		((Goods) hero.items.elementAt(3)).count = 1;
+		((Goods) hero.items.elementAt(7)).count = 1;
 		press(LEFT_SOFT);
 		press(LEFT);
 		assertTrue(drawn(game).contains(((MissionRecord) hero.missions.elementAt(0)).name + "|"));
@@ -331,8 +331,8 @@ public class ShopTest extends GameTest
 	{
 		GameContext game = start();
 		Actor hero = game.hero;
-		((Item3) hero.items.elementAt(3)).count = 1;
-		((Item3) hero.items.elementAt(14)).count = 5;
+		((Goods) hero.items.elementAt(3)).count = 1;
+		((Goods) hero.items.elementAt(14)).count = 5;
 		press(LEFT_SOFT);
 		press(RIGHT);
 		assertFalse(drawn(game).contains("大红药"));
@@ -365,8 +365,8 @@ public class ShopTest extends GameTest
 	{
 		GameContext game = start();
 		Actor hero = game.hero;
-		((Item3) hero.items.elementAt(3)).count = 1;
-		((Item3) hero.items.elementAt(5)).count = 1;
+		((Goods) hero.items.elementAt(3)).count = 1;
+		((Goods) hero.items.elementAt(5)).count = 1;
 		press(STAR); // an empty slot does nothing
 		press(LEFT_SOFT);
 		press(RIGHT);
@@ -380,21 +380,21 @@ public class ShopTest extends GameTest
 		press(POUND);
 		assertEquals(hero.getMaxHp() - 100, hero.hp);
 		assertTrue(drawn(game).contains("icon 0@231|"));
-		assertEquals(1, ((Item3) hero.items.elementAt(0)).count);
+		assertEquals(1, ((Goods) hero.items.elementAt(0)).count);
 		press(POUND);
 		assertEquals(hero.getMaxHp(), hero.hp);
-		assertEquals(0, ((Item3) hero.items.elementAt(0)).count);
+		assertEquals(0, ((Goods) hero.items.elementAt(0)).count);
 		hero.hp = 10;
 		press(POUND);
 		assertEquals(10, hero.hp);
 		press(STAR);
 		assertEquals(hero.getMaxMp(), hero.mp);
 		assertEquals(10, hero.hp);
-		assertEquals(0, ((Item3) hero.items.elementAt(3)).count);
+		assertEquals(0, ((Goods) hero.items.elementAt(3)).count);
 		// 复活石 has no use: it stays
 		hero.leftItemSlot = 5;
 		press(STAR);
-		assertEquals(1, ((Item3) hero.items.elementAt(5)).count);
+		assertEquals(1, ((Goods) hero.items.elementAt(5)).count);
 		assertEquals(10, hero.hp);
 	}
 

@@ -506,9 +506,9 @@ public class StoryTest extends GameTest
 		return ScriptVm.getInstance().getRegisters();
 	}
 
-	static Item3 item(Actor hero, int i)
+	static Goods item(Actor hero, int i)
 	{
-		return (Item3) hero.items.elementAt(i);
+		return (Goods) hero.items.elementAt(i);
 	}
 
 	static Recipe recipe(Actor hero, int i)

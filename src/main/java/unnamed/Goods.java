@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Item3 {
+public final class Goods {
 
     int id;
     int count = 0;
@@ -11,12 +11,12 @@ public final class Item3 {
     String description;
 
     /**
-     * Construct item with name and description.
+     * An item of the hero's inventory, none of it held yet.
      */
-    public Item3(int itemType, String itemName, String itemDescription) {
+    public Goods(int id, String name, String description) {
         // The count always starts at 0.
-        id = itemType;
-        name = itemName;
-        description = itemDescription;
+        this.id = id;
+        this.name = name;
+        this.description = description;
     }
 }
