@@ -13,70 +13,70 @@ import java.util.Vector;
  * order.
  */
 final class MapLoader {
-    private static byte[] mapData;
+    private static byte[] fileBytes;
 
-    private static Vector triggerIds;
+    private static Vector rawTriggers;
 
     public static MapData load(final String path) {
         try {
-            final MapData mapDat = new MapData();
+            final MapData map = new MapData();
             
             // The whole file is held in a static buffer while parsing, so load is not reentrant:
-            // two concurrent loads would share mapData and triggerIds.
-            if ((mapData = readResource(path)) == null) {
+            // two concurrent loads would share fileBytes and rawTriggers.
+            if ((fileBytes = readResource(path)) == null) {
                 throw new Exception("读取地图数据失败");
             }
             // Must be created before readLayers, which collects oversized base-layer tiles into
             // it.
-            triggerIds = new Vector(15);
-            readHeader(mapDat);
-            readNames(mapDat);
+            rawTriggers = new Vector(15);
+            readHeader(map);
+            readNames(map);
             // Tiles must be read before layers, because readLayers calls isTooLarge, which looks
             // tiles up through getTile.
-            readTiles(mapDat);
-            readLayers(mapDat);
-            readAreas(mapDat);
-            readRegions(mapDat);
+            readTiles(map);
+            readLayers(map);
+            readAreas(map);
+            readRegions(map);
             // Drops the static buffer and trigger list so the raw file bytes are not kept alive
             // after parsing.
-            mapData = null;
-            triggerIds.removeAllElements();
-            triggerIds = null;
+            fileBytes = null;
+            rawTriggers.removeAllElements();
+            rawTriggers = null;
             System.gc();
             
-            return mapDat;
+            return map;
         } catch (final Throwable t) {
             throw rethrow(t);
         }
     }
 
-    private static void readHeader(final MapData MapData) throws IOException {
+    private static void readHeader(final MapData map) throws IOException {
         DataInputStream dataInputStream = null;
 
         try {
             // Section 1 holds the map size and tile size; section 12 holds a byte list that
             // MapView scans for the value 2.
-            final int headerPos = indexOfMarker(1, mapData);
-            final int sizePos = indexOfMarker(12, mapData);
+            final int headerPos = indexOfMarker(1, fileBytes);
+            final int markersPos = indexOfMarker(12, fileBytes);
             if (headerPos >= 0) {
-                dataInputStream = new DataInputStream(new ByteArrayInputStream(mapData, headerPos + 1, mapData.length - headerPos - 1));
-                MapData.width = dataInputStream.readShort();
-                MapData.height = dataInputStream.readShort();
-                MapData.tileWidth = dataInputStream.readByte();
-                MapData.tileHeight = dataInputStream.readByte();
+                dataInputStream = new DataInputStream(new ByteArrayInputStream(fileBytes, headerPos + 1, fileBytes.length - headerPos - 1));
+                map.width = dataInputStream.readShort();
+                map.height = dataInputStream.readShort();
+                map.tileWidth = dataInputStream.readByte();
+                map.tileHeight = dataInputStream.readByte();
                 dataInputStream.close();
                 dataInputStream = null;
             }
 
-            if (sizePos >= 0) {
-                dataInputStream = new DataInputStream(new ByteArrayInputStream(mapData, sizePos + 1, mapData.length - sizePos - 1));
+            if (markersPos >= 0) {
+                dataInputStream = new DataInputStream(new ByteArrayInputStream(fileBytes, markersPos + 1, fileBytes.length - markersPos - 1));
                 // The count is a single unsigned byte, so at most 255 entries; a count of 0 leaves
                 // markers unset.
                 final int count = dataInputStream.readByte() & 0xff;
                 if (count > 0) {
-                    MapData.markers = new byte[count];
+                    map.markers = new byte[count];
                     for (int i = 0; i < count; i++) {
-                        MapData.markers[i] = dataInputStream.readByte();
+                        map.markers[i] = dataInputStream.readByte();
                     }
                 }
                 dataInputStream.close();
@@ -93,22 +93,22 @@ final class MapLoader {
         }
     }
 
-    private static void readNames(final MapData MapData) throws IOException {
+    private static void readNames(final MapData map) throws IOException {
         DataInputStream dataInputStream = null;
 
         try {
             final int pos;
-            if ((pos = indexOfMarker(2, mapData)) >= 0) {
-                dataInputStream = new DataInputStream(new ByteArrayInputStream(mapData, pos + 1, mapData.length - pos - 1));
+            if ((pos = indexOfMarker(2, fileBytes)) >= 0) {
+                dataInputStream = new DataInputStream(new ByteArrayInputStream(fileBytes, pos + 1, fileBytes.length - pos - 1));
                 // When count is 0, imageIds becomes an empty array but imageNames stays unset.
                 final int count = dataInputStream.readByte() & 0xff;
-                MapData.imageIds = new byte[count];
+                map.imageIds = new byte[count];
                 if (count > 0) {
-                    MapData.imageNames = new String[count];
+                    map.imageNames = new String[count];
                 }
                 for (int i = 0; i < count; i++) {
-                    MapData.imageIds[i] = dataInputStream.readByte();
-                    MapData.imageNames[i] = dataInputStream.readUTF();
+                    map.imageIds[i] = dataInputStream.readByte();
+                    map.imageNames[i] = dataInputStream.readUTF();
                 }
             }
         } finally {
@@ -122,31 +122,31 @@ final class MapLoader {
         }
     }
 
-    private static void readTiles(final MapData mapData) {
+    private static void readTiles(final MapData map) {
         try {
             
             final int pos;
-            if ((pos = indexOfMarker(3, MapLoader.mapData)) >= 0) {
+            if ((pos = indexOfMarker(3, fileBytes)) >= 0) {
                 
-                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(MapLoader.mapData, pos + 1, MapLoader.mapData.length - pos - 1));
+                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(fileBytes, pos + 1, fileBytes.length - pos - 1));
 
                 final int count = dataInputStream.readByte() & 0xff;
-                // Each tile row holds 8 shorts. Indexes 1 to 5 are the image index, source x,
+                // Each tile row holds 8 shorts. Indexes 1 to 5 are the image id, source x,
                 // source y, width and height; 6 and 7 are passed to Tools.transformOf. Byte
                 // fields are sign-extended.
-                mapData.tiles = new short[count][8];
+                map.tiles = new short[count][8];
                 
 
                 for (int i = 0; i < count; i++) {
 
-                    mapData.tiles[i][0] = dataInputStream.readByte();
-                    mapData.tiles[i][1] = dataInputStream.readByte();
-                    mapData.tiles[i][2] = dataInputStream.readShort();
-                    mapData.tiles[i][3] = dataInputStream.readShort();
-                    mapData.tiles[i][4] = dataInputStream.readShort();
-                    mapData.tiles[i][5] = dataInputStream.readShort();
-                    mapData.tiles[i][6] = dataInputStream.readByte();
-                    mapData.tiles[i][7] = dataInputStream.readByte();
+                    map.tiles[i][0] = dataInputStream.readByte();
+                    map.tiles[i][1] = dataInputStream.readByte();
+                    map.tiles[i][2] = dataInputStream.readShort();
+                    map.tiles[i][3] = dataInputStream.readShort();
+                    map.tiles[i][4] = dataInputStream.readShort();
+                    map.tiles[i][5] = dataInputStream.readShort();
+                    map.tiles[i][6] = dataInputStream.readByte();
+                    map.tiles[i][7] = dataInputStream.readByte();
                     
                     
                 }
@@ -163,62 +163,62 @@ final class MapLoader {
      * A tile counts as too large when its source width or height is larger than the map's grid
      * cell.
      */
-    private static boolean isTooLarge(final MapData MapData, final int id) {
-        final short[] tile = MapData.getTile(id);
-        return (tile[4] > MapData.tileWidth) || (tile[5] > MapData.tileHeight);
+    private static boolean isTooLarge(final MapData map, final int id) {
+        final short[] tile = map.getTile(id);
+        return (tile[4] > map.tileWidth) || (tile[5] > map.tileHeight);
     }
 
     /**
-     * The raw list holds decimal strings in x, y, index triples; these become a flat short array.
+     * The raw list holds decimal strings in x, y, tile id triples; these become a flat short array.
      * An empty list leaves triggers unset rather than empty.
      */
-    private static void setTriggers(final MapData MapData, final Vector vRawTriggers) {
-        if (vRawTriggers.size() == 0) {
+    private static void setTriggers(final MapData map, final Vector entries) {
+        if (entries.size() == 0) {
             return;
         }
-        final short[] triggers = new short[vRawTriggers.size()];
+        final short[] triggers = new short[entries.size()];
         for (int i = 0, s = triggers.length; i < s; i++) {
-            triggers[i] = Short.parseShort((String) vRawTriggers.elementAt(i));
+            triggers[i] = Short.parseShort((String) entries.elementAt(i));
         }
-        MapData.triggers = triggers;
+        map.triggers = triggers;
     }
 
-    private static void readLayers(final MapData MapData) throws IOException {
+    private static void readLayers(final MapData map) throws IOException {
         DataInputStream dataInputStream = null;
 
         try {
             final int pos;
-            if ((pos = indexOfMarker(7, mapData)) >= 0) {
-                dataInputStream = new DataInputStream(new ByteArrayInputStream(mapData, pos + 1, mapData.length - pos - 1));
+            if ((pos = indexOfMarker(7, fileBytes)) >= 0) {
+                dataInputStream = new DataInputStream(new ByteArrayInputStream(fileBytes, pos + 1, fileBytes.length - pos - 1));
                 final int layerCount = dataInputStream.readByte() & 0xff;
-                MapData.layers = new byte[layerCount][];
+                map.layers = new byte[layerCount][];
                 for (int i = 0; i < layerCount; i++) {
                     // The per-layer entry count is a signed short, so counts above 32767 would
                     // read as negative.
                     final int tileCount = dataInputStream.readShort();
-                    MapData.layers[i] = new byte[3 * tileCount];
+                    map.layers[i] = new byte[3 * tileCount];
 
                     for (int j = 0; j < tileCount * 3; j += 3) {
                         final byte posX = dataInputStream.readByte();
                         final byte posY = dataInputStream.readByte();
-                        final byte index = dataInputStream.readByte();
+                        final byte tileId = dataInputStream.readByte();
 
-                        MapData.layers[i][j] = posX;
-                        MapData.layers[i][j + 1] = posY;
-                        MapData.layers[i][j + 2] = index;
+                        map.layers[i][j] = posX;
+                        map.layers[i][j + 1] = posY;
+                        map.layers[i][j + 2] = tileId;
 
                         // Oversized tiles of the base layer are drawn separately as triggers
-                        if ((i == 0) && isTooLarge(MapData, index)) {
+                        if ((i == 0) && isTooLarge(map, tileId)) {
                             // Bytes are stored as decimal strings here and turned back into shorts
                             // by setTriggers.
-                            triggerIds.addElement(new StringBuffer().append(posX).toString());
-                            triggerIds.addElement(new StringBuffer().append(posY).toString());
-                            triggerIds.addElement(new StringBuffer().append(index).toString());
-                            MapData.layers[i][j + 2] = 0;
+                            rawTriggers.addElement(new StringBuffer().append(posX).toString());
+                            rawTriggers.addElement(new StringBuffer().append(posY).toString());
+                            rawTriggers.addElement(new StringBuffer().append(tileId).toString());
+                            map.layers[i][j + 2] = 0;
                         }
                     }
                 }
-                setTriggers(MapData, triggerIds);
+                setTriggers(map, rawTriggers);
             }
         } finally {
             if (dataInputStream != null) {
@@ -231,22 +231,22 @@ final class MapLoader {
         }
     }
 
-    private static void readRegions(final MapData MapData) throws IOException {
+    private static void readRegions(final MapData map) throws IOException {
         DataInputStream dataInputStream = null;
 
         try {
             final int pos;
-            if ((pos = indexOfMarker(11, mapData)) >= 0) {
-                dataInputStream = new DataInputStream(new ByteArrayInputStream(mapData, pos + 1, mapData.length - pos - 1));
+            if ((pos = indexOfMarker(11, fileBytes)) >= 0) {
+                dataInputStream = new DataInputStream(new ByteArrayInputStream(fileBytes, pos + 1, fileBytes.length - pos - 1));
                 final int count = dataInputStream.readByte() & 0xff;
-                MapData.regions = new Item[count][];
+                map.regions = new Item[count][];
                 for (int i = 0; i < count; i++) {
                     final int total = dataInputStream.readShort();
-                    MapData.regions[i] = new Item[total];
+                    map.regions[i] = new Item[total];
                     for (int j = 0; j < total; j++) {
                         // Arguments are read left to right: four shorts, then one byte, in the
                         // order of the Item constructor's parameters.
-                        MapData.regions[i][j] = new Item(dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream
+                        map.regions[i][j] = new Item(dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream
                                 .readShort(), dataInputStream.readShort(), dataInputStream.readByte());
                     }
                 }
@@ -262,30 +262,30 @@ final class MapLoader {
         }
     }
 
-    private static void readAreas(final MapData MapData) {
+    private static void readAreas(final MapData map) {
 
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
 
         try {
             final int pos;
-            if ((pos = indexOfMarker(9, mapData)) >= 0) {
+            if ((pos = indexOfMarker(9, fileBytes)) >= 0) {
 
                 try {
-                    byteArrayInputStream = new ByteArrayInputStream(mapData, pos + 1, mapData.length - pos - 1);
+                    byteArrayInputStream = new ByteArrayInputStream(fileBytes, pos + 1, fileBytes.length - pos - 1);
                     dataInputStream = new DataInputStream(byteArrayInputStream);
                     final int layerCount = dataInputStream.readByte() & 0xff;
 
-                    MapData.areaLayers = new short[layerCount][];
+                    map.areaLayers = new short[layerCount][];
 
                     for (int i = 0; i < layerCount; i++) {
                         final int tileCount = dataInputStream.readShort();
                         // Entries are stored as three sign-extended bytes per tile, kept as
                         // shorts.
-                        MapData.areaLayers[i] = new short[3 * tileCount];
+                        map.areaLayers[i] = new short[3 * tileCount];
 
                         for (int j = 0; j < tileCount * 3; j++) {
-                            MapData.areaLayers[i][j] = dataInputStream.readByte();
+                            map.areaLayers[i][j] = dataInputStream.readByte();
                         }
                     }
                     dataInputStream.close();
@@ -315,21 +315,21 @@ final class MapLoader {
         // it. Returns -1 when the pair is absent or the buffer is null. Only the first match
         // counts, so a payload byte pair of 0xFF and an id can be taken for a section start.
         int index = -1;
-        final byte[] data = new byte[2];
-        int dataIndex = 0;
+        final byte[] window = new byte[2];
+        int filled = 0;
 
         for (int i = 0; ((buffer) != null) && i < buffer.length; i++) {
             final byte b = buffer[i];
             // The first two bytes fill the window directly; after that it slides by one byte per
             // step.
-            if (dataIndex > 1) {
-                data[0] = data[1];
-                data[1] = b;
+            if (filled > 1) {
+                window[0] = window[1];
+                window[1] = b;
             } else {
-                data[dataIndex] = b;
-                dataIndex++;
+                window[filled] = b;
+                filled++;
             }
-            if ((data[0] == -1) && (data[1] == marker)) {
+            if ((window[0] == -1) && (window[1] == marker)) {
                 index = i;
                 break;
             }
@@ -340,30 +340,30 @@ final class MapLoader {
 
     private static byte[] readResource(final String fileName) {
         InputStream is = null;
-        byte[] bufferRet = null;
+        byte[] bytes = null;
 
         try {
-            int iReadLen;
+            int available;
             // If available() reports 0 or less, the stream is copied in 256-byte chunks until end
             // of stream; otherwise that many bytes are read in full.
-            if ((iReadLen = (is = MapLoader.class.getResourceAsStream(fileName)).available()) <= 0) {
-                final ByteArrayOutputStream bytearraytmp = new ByteArrayOutputStream(256);
-                final byte[] buftmp = new byte[256];
+            if ((available = (is = MapLoader.class.getResourceAsStream(fileName)).available()) <= 0) {
+                final ByteArrayOutputStream out = new ByteArrayOutputStream(256);
+                final byte[] chunk = new byte[256];
                 int readLen;
-                while ((readLen = is.read(buftmp)) != -1) {
-                    bytearraytmp.write(buftmp, 0, readLen);
+                while ((readLen = is.read(chunk)) != -1) {
+                    out.write(chunk, 0, readLen);
                 }
-                bufferRet = bytearraytmp.toByteArray();
+                bytes = out.toByteArray();
             } else {
-                bufferRet = new byte[iReadLen];
-                new DataInputStream(is).readFully(bufferRet);
+                bytes = new byte[available];
+                new DataInputStream(is).readFully(bytes);
             }
             is.close();
         } catch (final IOException e) {
             e.printStackTrace();
         }
 
-        return bufferRet;
+        return bytes;
     }
 
     // Rethrows any throwable without declaring it

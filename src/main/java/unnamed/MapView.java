@@ -60,7 +60,7 @@ public final class MapView{
 
 	private boolean dirty;
 
-	private Image tileImage;
+	private Image cacheImage;
 
 	private Graphics bufferGraphics;
 
@@ -73,7 +73,7 @@ public final class MapView{
 	public MapView(final String mapPath, final String imagePath, final boolean isEmu){
 		initMap(mapPath, imagePath);
 		// The tile cache is turned off here, so paint takes the direct grid branch; the cache
-		// branch also needs tileImage and bufferGraphics to be set.
+		// branch also needs cacheImage and bufferGraphics to be set.
 		useTileCache = false;
 	}
 
@@ -134,10 +134,10 @@ public final class MapView{
 	}
 
 	public final Item findOverlappingRegion(final Item item){
-		final int l1 = mapData.regions.length;
-		for (int i = 0; i < l1; i++){
-			final int l2 = mapData.regions[i].length;
-			for (int j = 0; j < l2; j++){
+		final int groupCount = mapData.regions.length;
+		for (int i = 0; i < groupCount; i++){
+			final int regionCount = mapData.regions[i].length;
+			for (int j = 0; j < regionCount; j++){
 				final Item region = mapData.regions[i][j];
 				if (Tools.intersects(item.x, item.y, item.width, item.height, region.x, region.y, region.width, region.height)){
 					return region;
@@ -159,10 +159,10 @@ public final class MapView{
 			while (i < maxCol){
 				int j = minRow;
 				while (j < maxRow){
-					final byte index;
-					if ((index = tileGrid[i][j]) != 0){
+					final byte tileId;
+					if ((tileId = tileGrid[i][j]) != 0){
 						final short[] tile;
-						final short srcX = (tile = mapData.getTile(index))[2];
+						final short srcX = (tile = mapData.getTile(tileId))[2];
 						final short srcY = tile[3];
 						final short srcWidth = tile[4];
 						final short srcHeight = tile[5];
@@ -171,7 +171,7 @@ public final class MapView{
 						// Tiles that are not exactly one cell in size are skipped; oversized ones
 						// are drawn through triggers instead.
 						if ((srcWidth == tileWidth) && (srcHeight == tileHeight)){
-							g.drawRegion(image, srcX, srcY, srcWidth, srcHeight, transform, drawX, drawY, 20);
+							g.drawRegion(image, srcX, srcY, srcWidth, srcHeight, transform, drawX, drawY, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					drawY += tileHeight;
@@ -231,10 +231,10 @@ public final class MapView{
 			}
 			// The view's position within the wrapping cache; the view rectangle is split where it
 			// crosses the cache edge, giving up to four blits.
-			final int srcX = viewX % tileImage.getWidth();
-			final int srcY = viewY % tileImage.getHeight();
-			final int endX = (viewX + viewWidth) % tileImage.getWidth();
-			final int endY = (viewY + viewHeight) % tileImage.getHeight();
+			final int srcX = viewX % cacheImage.getWidth();
+			final int srcY = viewY % cacheImage.getHeight();
+			final int endX = (viewX + viewWidth) % cacheImage.getWidth();
+			final int endY = (viewY + viewHeight) % cacheImage.getHeight();
 			if (endX > srcX){
 				if (endY > srcY){
 					drawClippedImage(g, srcX, srcY, viewWidth, viewHeight, 0, 0);
@@ -256,19 +256,19 @@ public final class MapView{
 		final short[] triggers;
 		if ((triggers = mapData.triggers) != null){
 			final int count = triggers.length;
-			// triggers is a flat list of x, y, index triples in grid units.
+			// triggers is a flat list of x, y, tile id triples in grid units.
 			for (int i = 0; i < count; i += 3){
 				final int x = triggers[i] * tileWidth;
 				final int y = triggers[i + 1] * tileHeight;
-				final int index = triggers[i + 2];
+				final int tileId = triggers[i + 2];
 				final short[] tile;
-				final short srcX = (tile = mapData.getTile(index))[2];
+				final short srcX = (tile = mapData.getTile(tileId))[2];
 				final short srcY = tile[3];
 				final short srcWidth = tile[4];
 				final short srcHeight = tile[5];
 				final byte transform = Tools.transformOf(tile[6], tile[7]);
 				if (Tools.intersects(x, y, srcWidth, srcHeight, viewX, viewY, viewWidth, viewHeight)){
-					g.drawRegion(mapData.getImage(tile[1]), srcX, srcY, srcWidth, srcHeight, transform, x - viewX, y - viewY, 20);
+					g.drawRegion(mapData.getImage(tile[1]), srcX, srcY, srcWidth, srcHeight, transform, x - viewX, y - viewY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -280,24 +280,24 @@ public final class MapView{
 		return;
 	}
 
-	private void drawLayer(final Graphics g, final int n){
+	private void drawLayer(final Graphics g, final int layerIndex){
 		if (mapData.layers == null){
 			return;
 		}
-		final byte[] layer = mapData.layers[n];
+		final byte[] layer = mapData.layers[layerIndex];
 		final int length = layer.length;
 		for (int i = 0; i < length; i += 3){
 			final int x = layer[i] * tileWidth;
 			final int y = layer[i + 1] * tileHeight;
-			final byte z = layer[i + 2];
+			final byte tileId = layer[i + 2];
 			final short[] tile;
-			final short srcX = (tile = mapData.getTile(z))[2];
+			final short srcX = (tile = mapData.getTile(tileId))[2];
 			final short srcY = tile[3];
 			final short srcWidth = tile[4];
 			final short srcHeight = tile[5];
 			final byte transform = Tools.transformOf(tile[6], tile[7]);
 			if (Tools.intersects(x, y, srcWidth, srcHeight, viewX, viewY, viewWidth, viewHeight)){
-				g.drawRegion(mapData.getImage(tile[1]), srcX, srcY, srcWidth, srcHeight, transform, x - viewX, y - viewY, 20);
+				g.drawRegion(mapData.getImage(tile[1]), srcX, srcY, srcWidth, srcHeight, transform, x - viewX, y - viewY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -307,8 +307,8 @@ public final class MapView{
 		final int clipY = g.getClipY();
 		final int clipWidth = g.getClipWidth();
 		final int clipHeight = g.getClipHeight();
-		final int l = mapData.layers.length;
-		for (int i = objectLayerStart; i < l; i++){
+		final int layerCount = mapData.layers.length;
+		for (int i = objectLayerStart; i < layerCount; i++){
 			drawLayer(g, i);
 		}
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -332,23 +332,21 @@ public final class MapView{
 	public final void setViewPosition(final int x, final int y){
 		viewX = x;
 		viewY = y;
-		final int l_VW = viewWidth;
-		final int l_VH = viewHeight;
 		// Centers the view on (x, y) and clamps it to the map. For example, with a 240-pixel view,
 		// x = 500 gives viewX = 380 unless that would pass the map edge.
-		if (x <= l_VW >> 1){
+		if (x <= viewWidth >> 1){
 			viewX = 0;
-		} else if (x >= (mapWidth - (l_VW >> 1))){
-			viewX = mapWidth - l_VW;
+		} else if (x >= (mapWidth - (viewWidth >> 1))){
+			viewX = mapWidth - viewWidth;
 		} else{
-			viewX -= l_VW >> 1;
+			viewX -= viewWidth >> 1;
 		}
-		if (y <= l_VH >> 1){
+		if (y <= viewHeight >> 1){
 			viewY = 0;
-		} else if (y >= (mapHeight - (l_VH >> 1))){
-			viewY = mapHeight - l_VH;
+		} else if (y >= (mapHeight - (viewHeight >> 1))){
+			viewY = mapHeight - viewHeight;
 		} else{
-			viewY -= l_VH >> 1;
+			viewY -= viewHeight >> 1;
 		}
 		minCol = viewX / tileWidth;
 		minRow = viewY / tileHeight;
@@ -369,59 +367,58 @@ public final class MapView{
 	public final void release(){
 		tileGrid = null;
 		if (mapData != null){
-			final MapData mapDat = mapData;
-			if (mapDat.layers != null){
-				for (int i = 0; i < mapDat.layers.length; i++){
-					mapDat.layers[i] = null;
+			if (mapData.layers != null){
+				for (int i = 0; i < mapData.layers.length; i++){
+					mapData.layers[i] = null;
 				}
 			}
-			mapDat.layers = null;
-			mapDat.markers = null;
-			mapDat.areaLayers = null;
-			if (mapDat.images != null){
-				for (int i = 0; i < mapDat.images.length; i++){
-					mapDat.images[i] = null;
+			mapData.layers = null;
+			mapData.markers = null;
+			mapData.areaLayers = null;
+			if (mapData.images != null){
+				for (int i = 0; i < mapData.images.length; i++){
+					mapData.images[i] = null;
 				}
 			}
-			mapDat.images = null;
-			if (mapDat.imageNames != null){
-				for (int i = 0; i < mapDat.imageNames.length; i++){
-					mapDat.imageNames[i] = null;
+			mapData.images = null;
+			if (mapData.imageNames != null){
+				for (int i = 0; i < mapData.imageNames.length; i++){
+					mapData.imageNames[i] = null;
 				}
 			}
-			mapDat.imageNames = null;
-			mapDat.tiles = null;
-			if (mapDat.regions != null){
-				for (int i = 0; i < mapDat.regions.length; i++){
-					mapDat.regions[i] = null;
+			mapData.imageNames = null;
+			mapData.tiles = null;
+			if (mapData.regions != null){
+				for (int i = 0; i < mapData.regions.length; i++){
+					mapData.regions[i] = null;
 				}
 			}
-			mapDat.regions = null;
+			mapData.regions = null;
 		}
 		mapData = null;
 	}
 
 	private void drawTiles(final Graphics g, final int col1, final int row1, final int col2, final int row2){
-		int x = (col1 * tileWidth) % tileImage.getWidth();
+		int x = (col1 * tileWidth) % cacheImage.getWidth();
 		for (int i = col1; i <= col2; i++){
-			int y = (row1 * tileHeight) % tileImage.getHeight();
+			int y = (row1 * tileHeight) % cacheImage.getHeight();
 			for (int j = row1; j <= row2; j++){
-				final byte index;
-				if ((index = tileGrid[i][j]) != 0){
+				final byte tileId;
+				if ((tileId = tileGrid[i][j]) != 0){
 					final short[] tile;
-					final short srcX = (tile = mapData.getTile(index))[2];
+					final short srcX = (tile = mapData.getTile(tileId))[2];
 					final short srcY = tile[3];
 					final short srcWidth = tile[4];
 					final short srcHeight = tile[5];
 					final byte transform = Tools.transformOf(tile[6], tile[7]);
 					final Image image = mapData.getImage(tile[1]);
 					if ((srcWidth == tileWidth) && (srcHeight == tileHeight)){
-						g.drawRegion(image, srcX, srcY, srcWidth, srcHeight, transform, x, y, 20);
+						g.drawRegion(image, srcX, srcY, srcWidth, srcHeight, transform, x, y, Graphics.TOP | Graphics.LEFT);
 					}
 				}
-				y = (y + tileHeight) % tileImage.getHeight();
+				y = (y + tileHeight) % cacheImage.getHeight();
 			}
-			x = (x + tileWidth) % tileImage.getWidth();
+			x = (x + tileWidth) % cacheImage.getWidth();
 		}
 	}
 
@@ -430,7 +427,7 @@ public final class MapView{
 		// so that point (sx, sy) lands at (dx, dy).
 		g.setClip(dx, dy, width, height);
 		g.clipRect(dx, dy, width, height);
-		g.drawImage(tileImage, dx - sx, dy - sy, 20);
+		g.drawImage(cacheImage, dx - sx, dy - sy, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final int getMapWidth(){

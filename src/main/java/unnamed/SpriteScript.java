@@ -124,18 +124,15 @@ public final class SpriteScript
 						// A single string is stored as a one-element list, so stringAt can treat
 						// types 2 and 3 alike.
 						String[] single = { in.readUTF() };
-						int index = appendStrings(single, this.listIndex, this.stringPool);
-						this.blockParams[i][j] = index;
+						this.blockParams[i][j] = appendStrings(single, this.listIndex, this.stringPool);
 					} else if (type == 4) {
 						this.blockParams[i][j] = in.readInt();
 					} else if (type == 5) {
 						int[] values = readIntArray(in);
-						int index = appendInts(values, this.listIndex, this.intPool);
-						this.blockParams[i][j] = index;
+						this.blockParams[i][j] = appendInts(values, this.listIndex, this.intPool);
 					} else if (type == 3) {
 						String[] values = readStringArray(in);
-						int index = appendStrings(values, this.listIndex, this.stringPool);
-						this.blockParams[i][j] = index;
+						this.blockParams[i][j] = appendStrings(values, this.listIndex, this.stringPool);
 					}
 				}
 			}
@@ -189,8 +186,7 @@ public final class SpriteScript
 	public final boolean hasParam(int param)
 	{
 		if ((this.cursor < this.blockCommands.length) && (param < this.blockParams[this.cursor].length)) {
-			int value = this.blockParams[this.cursor][param];
-			if (value != 0) {
+			if (this.blockParams[this.cursor][param] != 0) {
 				return true;
 			}
 			return false;
@@ -202,8 +198,7 @@ public final class SpriteScript
 	public final int paramAt(int param)
 	{
 		if ((this.cursor < this.blockCommands.length) && (param < this.blockParams[this.cursor].length)) {
-			int value = this.blockParams[this.cursor][param];
-			return value;
+			return this.blockParams[this.cursor][param];
 		}
 
 		return -1;
