@@ -10,7 +10,7 @@ public final class Bullet {
     private int dx, dy;
     boolean alive;
     private int damage;
-    private short[] rectM;
+    private short[] heroBox;
 
     public Bullet(int posX, int posY, int tarX, int tarY, String path, int damage) {
         this.damage = damage;
@@ -105,25 +105,24 @@ public final class Bullet {
         if (Resources.paused) {
             return;
         }
-        rectM = null;
         //get the rect
-        rectM = scene.hero.getHitbox(2);
+        heroBox = scene.hero.getHitbox(2);
 
-        if (rectM != null) {
+        if (heroBox != null) {
             if (alive) {
                 if (Resources.invincibleTimer <= 0) {
-                    if (Tools.intersects(rectM[0],
-                            rectM[1],
-                            rectM[2],
-                            rectM[3], x, y, image.getWidth(), image
+                    if (Tools.intersects(heroBox[0],
+                            heroBox[1],
+                            heroBox[2],
+                            heroBox[3], x, y, image.getWidth(), image
                                     .getHeight())) {
                         // Switches the hero portrait to action 1, the hit face.
                         scene.portraitFrame = 1;
                         scene.portrait.setAction(scene.portraitFrame, 0);
                         Resources.hitMarks
-                                .addElement(new HitMark(rectM[0]
-                                        + (rectM[2] / 2), rectM[1]
-                                        + (rectM[3] / 2), 0));
+                                .addElement(new HitMark(heroBox[0]
+                                        + (heroBox[2] / 2), heroBox[1]
+                                        + (heroBox[3] / 2), 0));
                         int atk;
                         alive = false;
                         // Dodge rates are in thousandths, capped at 800 (an 80% chance). A dodge
@@ -165,7 +164,7 @@ public final class Bullet {
         x += dx;
         y += dy;
 
-        // Any part of the origin leaving the visible screen kills the bullet, measured against the
+        // The bullet dies once its top-left corner leaves the visible screen, measured against the
         // camera.
         if (x - scene.camera.viewX < 0
                 || x - scene.camera.viewX > GameCanvas.screenWidth()

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class FireAttack {
     Animation anim;
-    private short[] rectM;
-    private short[] rectE;
+    private short[] attackBox;
+    private short[] enemyBox;
     private int damage;
     private int x, y;
     private boolean visible;
@@ -35,48 +35,47 @@ public final class FireAttack {
         }
         // Hit boxes are tried in order 0, 1, 2 for the current frame. Only a box whose flag at
         // index 4 equals 1 is used for damage, and the first match wins.
-        rectM = null;
         //update rect
-        rectM = anim.getBox(0, 0, x, y);
-        if (rectM != null) {
-            if (rectM[4] != 1) {
-                rectM = null;
+        attackBox = anim.getBox(0, 0, x, y);
+        if (attackBox != null) {
+            if (attackBox[4] != 1) {
+                attackBox = null;
             }
         }
-        if (rectM == null) {
-            rectM = anim.getBox(0, 1, x, y);
-            if (rectM != null) {
-                if (rectM[4] != 1) {
-                    rectM = null;
+        if (attackBox == null) {
+            attackBox = anim.getBox(0, 1, x, y);
+            if (attackBox != null) {
+                if (attackBox[4] != 1) {
+                    attackBox = null;
                 }
             }
         }
-        if (rectM == null) {
-            rectM = anim.getBox(0, 2, x, y);
-            if (rectM != null) {
-                if (rectM[4] != 1) {
-                    rectM = null;
+        if (attackBox == null) {
+            attackBox = anim.getBox(0, 2, x, y);
+            if (attackBox != null) {
+                if (attackBox[4] != 1) {
+                    attackBox = null;
                 }
             }
         }
         // Only active, living enemies in camp 2 take damage. There is no per-enemy hit memory, so
         // an enemy inside the box is hit again on every frame the box exists.
-        if (rectM != null) {
+        if (attackBox != null) {
             for (int j = 0; j < scene.enemies.length; j++) {
                 if (scene.enemies[j].type == 2) {
                     if (!scene.enemies[j].dead) {
                         if (scene.enemies[j].active) {
                             int atk = damage;
-                            rectE = scene.enemies[j].getHitbox(2);
-                            if (rectE != null) {
-                                if (Tools.intersects(rectE[0],
-                                        rectE[1],
-                                        rectE[2],
-                                        rectE[3],
-                                        rectM[0],
-                                        rectM[1],
-                                        rectM[2],
-                                        rectM[3])) {
+                            enemyBox = scene.enemies[j].getHitbox(2);
+                            if (enemyBox != null) {
+                                if (Tools.intersects(enemyBox[0],
+                                        enemyBox[1],
+                                        enemyBox[2],
+                                        enemyBox[3],
+                                        attackBox[0],
+                                        attackBox[1],
+                                        attackBox[2],
+                                        attackBox[3])) {
                                     // hp may go below zero here. Deciding death is left to the
                                     // enemy's own update.
                                     scene.enemies[j].hp -= atk;
@@ -86,9 +85,9 @@ public final class FireAttack {
                                                     scene.enemies[j].y - 40,
                                                     atk, 3));
                                     Resources.hitMarks
-                                            .addElement(new HitMark(rectM[0]
-                                                    + (rectM[2] / 2), rectM[1]
-                                                    + (rectM[3] / 2), 1));
+                                            .addElement(new HitMark(attackBox[0]
+                                                    + (attackBox[2] / 2), attackBox[1]
+                                                    + (attackBox[3] / 2), 1));
                                 }
                             }
                         }

@@ -48,8 +48,8 @@ public final class FloatingText {
             image = Resources.myselfSpImage;
             break;
         }
-        // random(0,10) >= 5 picks a side for the text to drift to, roughly at even odds, if the
-        // upper bound is excluded.
+        // random(0,10) >= 5 picks a side for the text to drift to. Both bounds are included, so
+        // direction 1 has 6 chances in 11 and -1 has 5.
         direction = (Tools.random(0, 10) >= 5) ? 1 : -1;
 
         this.x = posX;

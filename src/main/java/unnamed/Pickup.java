@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Pickup {
 
@@ -17,10 +18,10 @@ public final class Pickup {
     private int value;
 
     /**
-     * Construct pickup with kind, position and value; the trailing byte selects
-     * the narrower scatter velocity.
+     * Construct pickup with kind, position and value; the trailing byte is not read,
+     * this form only gives the narrower scatter velocity.
      */
-    public Pickup(int kind, int x, int y, int value, byte seed) {
+    public Pickup(int kind, int x, int y, int value, byte narrow) {
         this.value = value;
         this.kind = kind;
         this.posX = x;
@@ -59,30 +60,30 @@ public final class Pickup {
         }
 
         if (active && !collected) {
-            // Anchor 40 is RIGHT | BOTTOM and anchor 36 below is LEFT | BOTTOM, so the glow and
-            // its mirrored copy meet at posX.
+            // The glow is anchored by its bottom-right corner and its mirrored copy below by its
+            // bottom-left corner, both at (posX, posY), so the two halves meet at posX.
             g.drawRegion(Resources.shadowImage, 0, 0,
                     Resources.shadowImage.getWidth(),
-                    Resources.shadowImage.getHeight(), 0,
+                    Resources.shadowImage.getHeight(), Sprite.TRANS_NONE,
                     posX - ctx.getCamera().viewX,
-                    posY - ctx.getCamera().viewY, 40);
+                    posY - ctx.getCamera().viewY, Graphics.RIGHT | Graphics.BOTTOM);
 
-            // transform 2 mirrors the glow for the other half
+            // the mirrored glow for the other half
             g.drawRegion(Resources.shadowImage, 0, 0,
                     Resources.shadowImage.getWidth(),
-                    Resources.shadowImage.getHeight(), 2,
+                    Resources.shadowImage.getHeight(), Sprite.TRANS_MIRROR,
                     posX - ctx.getCamera().viewX,
-                    posY - ctx.getCamera().viewY, 36);
+                    posY - ctx.getCamera().viewY, Graphics.LEFT | Graphics.BOTTOM);
 
-            // anchor 33 = Graphics.HCENTER | Graphics.BOTTOM; the icon strip holds 25 frames
+            // the icon strip holds 25 frames
             g.drawRegion(Resources.itemImage,
                     (kind * Resources.itemImage.getWidth()) / 25,
                     0,
                     Resources.itemImage.getWidth()
                     / 25,
-                    Resources.itemImage.getHeight(), 0,
+                    Resources.itemImage.getHeight(), Sprite.TRANS_NONE,
                     posX - ctx.getCamera().viewX,
-                    (posY - ctx.getCamera().viewY) - ((Math.abs(velY) * 5) + (Resources.shadowImage.getHeight() / 2)), 33);
+                    (posY - ctx.getCamera().viewY) - ((Math.abs(velY) * 5) + (Resources.shadowImage.getHeight() / 2)), Graphics.HCENTER | Graphics.BOTTOM);
         } else if (active && collected) {
             g.setColor(255, 255, 255);
             g.drawArc(posX - (width / 2) - ctx.getCamera().viewX, posY

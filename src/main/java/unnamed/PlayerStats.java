@@ -32,44 +32,44 @@ public final class PlayerStats
 	}
 
 	/**
-	 * Each bonus is redrawn at random between 0 and its given maximum; remaining is the sum of the
-	 * three drawn bonuses, duration, power and maxLife.
+	 * Starts a burst of drops at (x, y). Each of the three item drop counts is drawn at random
+	 * between 0 and its given maximum; each coin, gem or orb drop (pickup kinds 22, 23 and 24:
+	 * experience, gems and gold) carries coinTotal, gemTotal or orbTotal divided by that kind's
+	 * drop count. remaining is the sum of the three drawn item drop counts and the coin, gem and
+	 * orb drop counts.
 	 */
-	public final void start(int x, int y, int z, int bonusA, int speed, int bonusB, int dx, int bonusC, int rate, int duration, int extra, int power, int lifeSpan, int maxLife)
+	public final void start(int x, int y, int orbTotal, int maxFirstItemDrops, int firstItemId, int maxSecondItemDrops, int secondItemId, int maxThirdItemDrops, int thirdItemId, int coinDrops, int coinTotal, int gemDrops, int gemTotal, int orbDrops)
 	{
 		this.active = true;
 		this.remaining = 0;
 		this.x = x;
 		this.y = y;
-		this.orbTotal = z;
+		this.orbTotal = orbTotal;
 
-		this.firstItemDrops = bonusA;
-		this.firstItemDrops = Tools.random(0, this.firstItemDrops);
+		this.firstItemDrops = Tools.random(0, maxFirstItemDrops);
 
-		this.firstItemId = speed;
+		this.firstItemId = firstItemId;
 
-		this.secondItemDrops = bonusB;
-		this.secondItemDrops = Tools.random(0, this.secondItemDrops);
+		this.secondItemDrops = Tools.random(0, maxSecondItemDrops);
 
-		this.secondItemId = dx;
+		this.secondItemId = secondItemId;
 
-		this.thirdItemDrops = bonusC;
-		this.thirdItemDrops = Tools.random(0, this.thirdItemDrops);
+		this.thirdItemDrops = Tools.random(0, maxThirdItemDrops);
 
-		this.thirdItemId = rate;
-		this.coinDropsLeft = duration;
+		this.thirdItemId = thirdItemId;
+		this.coinDropsLeft = coinDrops;
 
-		this.coinDropCount = duration;
+		this.coinDropCount = coinDrops;
 
-		this.coinTotal = extra;
-		this.gemDropsLeft = power;
+		this.coinTotal = coinTotal;
+		this.gemDropsLeft = gemDrops;
 
-		this.gemDropCount = power;
+		this.gemDropCount = gemDrops;
 
-		this.gemTotal = lifeSpan;
-		this.orbDropsLeft = maxLife;
-		this.orbDropCount = maxLife;
+		this.gemTotal = gemTotal;
+		this.orbDropsLeft = orbDrops;
+		this.orbDropCount = orbDrops;
 
-		this.remaining = (this.firstItemDrops + this.secondItemDrops + this.thirdItemDrops + duration + this.gemDropCount + this.orbDropsLeft);
+		this.remaining = (this.firstItemDrops + this.secondItemDrops + this.thirdItemDrops + coinDrops + this.gemDropCount + this.orbDropsLeft);
 	}
 }

@@ -64,10 +64,10 @@ public final class StoneEffect
 
 			// Gives 0 to 999; a roll no greater than the capped dodge rate is a miss, so a rate of
 			// 0 still dodges when the roll is 0.
-			int i = Tools.random(0, 10000) % 1000;
+			int amount = Tools.random(0, 10000) % 1000;
 
 			// dodge chance is capped at 800 out of 1000
-			if (i <= (scene.hero.getDodgeRate() >= 800 ? 800 : scene.hero.getDodgeRate()))
+			if (amount <= (scene.hero.getDodgeRate() >= 800 ? 800 : scene.hero.getDodgeRate()))
 			{
 				Resources.damageTexts.addElement(new FloatingText(scene.hero.x, scene.hero.y - 40, 0, 1));
 			}
@@ -75,12 +75,12 @@ public final class StoneEffect
 			{
 				// Damage is reduced by defense and never goes below 0; a result of 0 shows the
 				// same text as a dodge.
-				i = this.damage - scene.hero.getDefense() >= 0 ? this.damage - scene.hero.getDefense() : 0;
+				amount = this.damage - scene.hero.getDefense() >= 0 ? this.damage - scene.hero.getDefense() : 0;
 
-				if (i > 0) {
-					scene.hero.hp -= i;
+				if (amount > 0) {
+					scene.hero.hp -= amount;
 					Resources.damageTexts.addElement(new FloatingText(
-							scene.hero.x, scene.hero.y - 40, i,
+							scene.hero.x, scene.hero.y - 40, amount,
 							4));
 				} else {
 					Resources.damageTexts.addElement(new FloatingText(scene.hero.x, scene.hero.y - 40, 0, 1));
