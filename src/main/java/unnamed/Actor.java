@@ -165,7 +165,7 @@ public final class Actor
 			useItem(rightItemSlot);
 		}
 		if (keys.isKeyPressed(0x10020)) {
-			Actor other = nearest(6, 40);
+			Actor other = actorInRange(6, 40);
 			if (other != null && other.item.eventId >= 0) {
 				setStand();
 				script.begin(other.item.eventId);
@@ -248,9 +248,9 @@ public final class Actor
 	}
 
 	/**
-	 * The nearest actor of the type within range of this one, or null.
+	 * The last actor of the type in the stage's list within range of this one, or null.
 	 */
-	private Actor nearest(int ofType, int range)
+	private Actor actorInRange(int ofType, int range)
 	{
 		Actor found = null;
 		for (int i = 0; Resources.actors != null && i < Resources.actors.length; i++) {
@@ -458,7 +458,7 @@ public final class Actor
 		if (type == 2 && focused && hp > 0) {
 			partAnim.paint(g, 0, sx, sy - 40, false);
 		}
-		if (type == 6 && emoteAnim != null && nearest(1, 40) != null) {
+		if (type == 6 && emoteAnim != null && actorInRange(1, 40) != null) {
 			emoteAnim.paint(g, 0, sx, sy - 40, false);
 		}
 	}

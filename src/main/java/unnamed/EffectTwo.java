@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * An effect of the stage's list Resources.effectTwoList, which GameContext draws and releases; nothing
- * adds one yet.
+ * adds one.
  */
 public final class EffectTwo
 {

@@ -337,10 +337,10 @@ public final class GameCanvas extends Canvas implements Runnable
 		graphics.setFont(FontHolder.font);
 		clear(graphics, 0);
 		if (paused) {
-			String str = "按任意键继续";
+			String text = "按任意键继续";
 			graphics.setColor(0xffffff);
-			graphics.drawString(str, (screenWidth() - graphics
-					.getFont().stringWidth(str)) >>> 1,
+			graphics.drawString(text, (screenWidth() - graphics
+					.getFont().stringWidth(text)) >>> 1,
 					(screenHeight() >>> 1) + 10, Graphics.BOTTOM | Graphics.LEFT);
 			return;
 		}

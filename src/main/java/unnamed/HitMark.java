@@ -11,11 +11,11 @@ public final class HitMark
 	boolean active = true;
 	Animation anim;
 
-	public HitMark(int x, int y, int kind)
+	public HitMark(int x, int y, int action)
 	{
 		this.x = x;
 		this.y = y;
-		this.action = kind;
+		this.action = action;
 		this.anim = new Animation("/roleAndMap/jizhong.ani", "/roleAndMap/");
 	}
 }

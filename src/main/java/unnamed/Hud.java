@@ -44,16 +44,16 @@ public final class Hud
 	private int choice;
 
 	/**
-	 * Shows text in a box at (x, y), a page at a time. portrait is the side the name sits on (0 left,
+	 * Shows text in a box at (x, y), a page at a time. side is the side the name sits on (0 left,
 	 * 1 right); extra, when not empty, is a second label under the name.
 	 */
-	public final void showDialog(int x, int y, int width, int height, String text, int portrait, String name, String extra)
+	public final void showDialog(int x, int y, int width, int height, String text, int side, String name, String extra)
 	{
 		boxX = x;
 		boxY = y;
 		boxWidth = width;
 		boxHeight = height;
-		nameSide = portrait;
+		nameSide = side;
 		this.name = name;
 		this.extra = extra;
 		lines = Tools.splitLines(text, width - 12);
@@ -152,16 +152,16 @@ public final class Hud
 		if (dialogShowing()) {
 			drawPanel(g, boxX, boxY, boxWidth, boxHeight);
 			for (int i = 0; i < linesPerPage && page * linesPerPage + i < lines.length; i++) {
-				drawText(g, lines[page * linesPerPage + i], boxX + 6, boxY + 4 + i * fh, 20, 0xffffff);
+				drawText(g, lines[page * linesPerPage + i], boxX + 6, boxY + 4 + i * fh, Graphics.TOP | Graphics.LEFT, 0xffffff);
 			}
 			if (name.length() > 0) {
 				int h = extra.length() > 0 ? 2 * fh + 4 : fh + 4;
 				int w = Math.max(font.stringWidth(name), font.stringWidth(extra)) + 12;
 				int x = nameSide == 0 ? boxX : boxX + boxWidth - w;
 				drawPanel(g, x, boxY - h, w, h);
-				drawText(g, name, x + 6, boxY - h + 2, 20, 0xffffff);
+				drawText(g, name, x + 6, boxY - h + 2, Graphics.TOP | Graphics.LEFT, 0xffffff);
 				if (extra.length() > 0) {
-					drawText(g, extra, x + 6, boxY - h + 2 + fh, 20, 0xffffff);
+					drawText(g, extra, x + 6, boxY - h + 2 + fh, Graphics.TOP | Graphics.LEFT, 0xffffff);
 				}
 			}
 		}
@@ -175,13 +175,13 @@ public final class Hud
 			int x = GameCanvas.screenWidth() - w >> 1;
 			int y = GameCanvas.screenHeight() - h >> 1;
 			drawPanel(g, x, y, w, h);
-			drawText(g, title, x + (w >> 1), y + 4, 17, 0xffffff);
+			drawText(g, title, x + (w >> 1), y + 4, Graphics.TOP | Graphics.HCENTER, 0xffffff);
 			for (int i = 0; i < options.length; i++) {
-				drawText(g, options[i], x + (w >> 1), y + 4 + (i + 1) * (fh + 4), 17, i == focus ? 0xfbbd6a : 0xffffff);
+				drawText(g, options[i], x + (w >> 1), y + 4 + (i + 1) * (fh + 4), Graphics.TOP | Graphics.HCENTER, i == focus ? 0xfbbd6a : 0xffffff);
 			}
 		}
 		if (visible) {
-			drawText(g, lineText, lineX, lineY, 20, 0xffffff);
+			drawText(g, lineText, lineX, lineY, Graphics.TOP | Graphics.LEFT, 0xffffff);
 		}
 	}
 
@@ -215,7 +215,7 @@ public final class Hud
 			int th = Resources.panelBackground.getHeight();
 			for (int i = 0; i < w / tw + 1; i++) {
 				for (int j = 0; j < h / th + 1; j++) {
-					g.drawImage(Resources.panelBackground, x + i * tw, y + j * th, 20);
+					g.drawImage(Resources.panelBackground, x + i * tw, y + j * th, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		} else {
@@ -232,14 +232,14 @@ public final class Hud
 	/**
 	 * Text with a one-pixel outline in Resources.outlineColor, as GameContext draws its labels.
 	 */
-	private static void drawText(Graphics g, String s, int x, int y, int anchor, int color)
+	private static void drawText(Graphics g, String text, int x, int y, int anchor, int color)
 	{
 		g.setColor(Resources.outlineColor);
-		g.drawString(s, x + 1, y, anchor);
-		g.drawString(s, x - 1, y, anchor);
-		g.drawString(s, x, y + 1, anchor);
-		g.drawString(s, x, y - 1, anchor);
+		g.drawString(text, x + 1, y, anchor);
+		g.drawString(text, x - 1, y, anchor);
+		g.drawString(text, x, y + 1, anchor);
+		g.drawString(text, x, y - 1, anchor);
 		g.setColor(color);
-		g.drawString(s, x, y, anchor);
+		g.drawString(text, x, y, anchor);
 	}
 }

@@ -96,7 +96,7 @@ public final class ShopMenu
 		if (background != null) {
 			for (int x = px; x < px + pw; x += background.getWidth()) {
 				for (int y = py; y < py + ph; y += background.getHeight()) {
-					g.drawImage(background, x, y, 20);
+					g.drawImage(background, x, y, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		} else {
@@ -118,7 +118,7 @@ public final class ShopMenu
 					g.fillRect(px + 4 + i * (pw - 8) / 4, y, (pw - 8) / 4, rh);
 				}
 				g.setColor(i == tab ? 0 : 0xffffff);
-				g.drawString(TABS[i], px + 4 + i * (pw - 8) / 4 + (pw - 8) / 8, y + 2, 17);
+				g.drawString(TABS[i], px + 4 + i * (pw - 8) / 4 + (pw - 8) / 8, y + 2, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		y += rh + 4;
@@ -127,7 +127,7 @@ public final class ShopMenu
 
 		if (Resources.menuPage != 3 && tab == 0) {
 			// the hero's state: four rows of full width, then two values a row
-			String[] s = { "等级 " + hero.level, "经验 " + hero.exp + "/" + hero.expToNext,
+			String[] stats = { "等级 " + hero.level, "经验 " + hero.exp + "/" + hero.expToNext,
 					"生命 " + hero.hp + "/" + hero.getMaxHp(), "魔法 " + hero.mp + "/" + hero.getMaxMp(),
 					"攻击 " + hero.attack, "防御 " + hero.getDefense(),
 					"暴击 " + hero.getCritRate(), "闪避 " + hero.getDodgeRate(),
@@ -135,10 +135,10 @@ public final class ShopMenu
 					"耐力 " + hero.defense, "体质 " + hero.vitality,
 					"金币 " + hero.gold, "宝石 " + hero.credits };
 			g.setColor(0xffffff);
-			for (int i = 0; i < s.length; i++) {
+			for (int i = 0; i < stats.length; i++) {
 				int row = i < 4 ? i : 4 + (i - 4 >> 1);
 				int col = i < 4 ? 0 : (i & 1);
-				g.drawString(s[i], px + 8 + col * (pw >> 1), y + 2 + row * rh, 20);
+				g.drawString(stats[i], px + 8 + col * (pw >> 1), y + 2 + row * rh, Graphics.TOP | Graphics.LEFT);
 			}
 			g.setClip(0, 0, w, GameCanvas.screenHeight());
 			return;
@@ -159,7 +159,7 @@ public final class ShopMenu
 		}
 		if (size == 0) {
 			g.setColor(0xffffff);
-			g.drawString(EMPTY[tab], w >> 1, y + 2, 17);
+			g.drawString(EMPTY[tab], w >> 1, y + 2, Graphics.TOP | Graphics.HCENTER);
 		}
 		for (int n = top; n < size && n < top + rows; n++) {
 			int ry = y + (n - top) * rh;
@@ -168,8 +168,8 @@ public final class ShopMenu
 				g.fillRect(px + 4, ry, pw - 8, rh);
 			}
 			g.setColor(n == focus ? 0 : 0xffffff);
-			g.drawString(text(hero, held, n, 0), px + 8, ry + 2, 20);
-			g.drawString(text(hero, held, n, 1), px + pw - 8, ry + 2, 24);
+			g.drawString(text(hero, held, n, 0), px + 8, ry + 2, Graphics.TOP | Graphics.LEFT);
+			g.drawString(text(hero, held, n, 1), px + pw - 8, ry + 2, Graphics.TOP | Graphics.RIGHT);
 		}
 		g.setColor(highlightColor);
 		g.drawLine(px + 4, detail - 2, px + pw - 5, detail - 2);
@@ -177,7 +177,7 @@ public final class ShopMenu
 			String[] lines = Tools.splitLines(text(hero, held, focus, 2), pw - 16);
 			g.setColor(0xffffff);
 			for (int i = 0; i < lines.length && i < 3; i++) {
-				g.drawString(lines[i], px + 8, detail + 2 + i * rh, 20);
+				g.drawString(lines[i], px + 8, detail + 2 + i * rh, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		g.setClip(0, 0, w, GameCanvas.screenHeight());
