@@ -28,16 +28,16 @@ public final class ScriptVm {
     // --- Execution context ---
     private int opcode;
     private int counter;
-    private int pendingValue;
+    private int jumpTarget;
 
-    // --- Key mapping ---
-    private byte[] keyValues;
+    // --- Labels ---
+    private byte[] labelPositions;
     /**
-     * keys holds the label opcode (54..58) and keyValues holds the block position where that label
-     * sits. Branch opcodes look up a label by its opcode id. Both are bytes, so positions above
-     * 127 do not fit.
+     * labelIds holds the label opcode (54..58) and labelPositions holds the block position where
+     * that label sits. Branch opcodes look up a label by its opcode id. Both are bytes, so
+     * positions above 127 do not fit.
      */
-    private byte[] keys;
+    private byte[] labelIds;
 
     /**
      * Clears both flags, so update() does nothing until begin() is called again.
@@ -94,34 +94,31 @@ public final class ScriptVm {
         // ready is true so the first update fetches opcode 0 immediately.
         this.ready = true;
 
-        int len = blockLen;
-        ScriptVm vm = this;
-
         // The label arrays are allocated and filled with -1 only once. Later blocks overwrite
         // entries from index 0, and entries past the new label count keep values from an earlier
         // block.
-        if (vm.keyValues == null) {
-            vm.keyValues = new byte[5];
-            vm.keys = new byte[5];
+        if (this.labelPositions == null) {
+            this.labelPositions = new byte[5];
+            this.labelIds = new byte[5];
 
             for (int i = 0; i < 5; i++) {
-                vm.keyValues[i] = -1;
-                vm.keys[i] = -1;
+                this.labelPositions[i] = -1;
+                this.labelIds[i] = -1;
             }
         }
 
         // Remember where the label opcodes 54..58 sit, so jumps can find them
-        int keyIdx = 0;
+        int labelCount = 0;
         // Byte loop counter: positions are stored as bytes, so the scan stops before the counter
         // wraps and only positions 0..127 of a block can be recorded as labels. At most 5 labels
         // fit before the arrays overflow.
-        for (byte i = 0; i < len && i >= 0; i++) {
-            if (vm.reader.idAt(i) == 54 || vm.reader.idAt(i) == 55
-                    || vm.reader.idAt(i) == 56 || vm.reader.idAt(i) == 57
-                    || vm.reader.idAt(i) == 58) {
-                vm.keyValues[keyIdx] = i;
-                vm.keys[keyIdx] = (byte) vm.reader.idAt(i);
-                keyIdx++;
+        for (byte i = 0; i < blockLen && i >= 0; i++) {
+            if (this.reader.idAt(i) == 54 || this.reader.idAt(i) == 55
+                    || this.reader.idAt(i) == 56 || this.reader.idAt(i) == 57
+                    || this.reader.idAt(i) == 58) {
+                this.labelPositions[labelCount] = i;
+                this.labelIds[labelCount] = (byte) this.reader.idAt(i);
+                labelCount++;
             }
         }
 
@@ -343,12 +340,12 @@ public final class ScriptVm {
                 // the choice equals a label opcode id (54..58), it is replaced by that label's
                 // recorded position.
                 if (scene.hud.choiceMade) {
-                    this.pendingValue = scene.hud.takeChoice();
-                    for (int i = 0; i < this.keys.length; i++) {
+                    this.jumpTarget = scene.hud.takeChoice();
+                    for (int i = 0; i < this.labelIds.length; i++) {
                         // takeChoice() is called again on each loop pass. The match relies on it
                         // returning the same value as the first call.
-                        if (this.keys[i] == scene.hud.takeChoice()) {
-                            this.pendingValue = this.keyValues[i];
+                        if (this.labelIds[i] == scene.hud.takeChoice()) {
+                            this.jumpTarget = this.labelPositions[i];
                             break;
                         }
                     }
@@ -579,15 +576,15 @@ public final class ScriptVm {
             return;
         }
 
-        // A nonzero pendingValue is a jump set by a branch or choice opcode, and it takes effect
+        // A nonzero jumpTarget is a jump set by a branch or choice opcode, and it takes effect
         // on the next fetch. Zero means "no jump", so a branch can never target position 0.
         // The counter is the position of the next fetch.
-        if (this.pendingValue != 0) {
-            this.opcode = this.reader.seek(this.pendingValue);
+        if (this.jumpTarget != 0) {
+            this.opcode = this.reader.seek(this.jumpTarget);
             // The counter follows the jump target so the end-of-block test above still works after
             // a jump.
-            this.counter = this.pendingValue + 1;
-            this.pendingValue = 0;
+            this.counter = this.jumpTarget + 1;
+            this.jumpTarget = 0;
         } else {
             this.opcode = this.reader.nextId();
             this.counter++;
@@ -707,9 +704,8 @@ public final class ScriptVm {
                 // Deactivates the first camera item and the first enemy item with the id. Any
                 // exception in the lookup is printed and the script continues anyway.
                 try {
-                    Item[] items = scene.camera.getRegions();
-                    int len = items.length;
-                    for (int i = 0; i < len; i++) {
+                    int regionCount = scene.camera.getRegions().length;
+                    for (int i = 0; i < regionCount; i++) {
                         Item item = scene.camera.getRegions()[i];
                         if (item.id == targetId) {
                             item.active = false;
@@ -853,21 +849,21 @@ public final class ScriptVm {
 
             case 15: {
                 int targetId = this.reader.paramAt(0);
-                int destCol = this.reader.paramAt(1);
+                int facing = this.reader.paramAt(1);
                 int destX = this.reader.paramAt(2);
                 int destY = this.reader.paramAt(3);
-                int destFrame = this.reader.paramAt(4);
+                int pose = this.reader.paramAt(4);
                 int enemyCount = scene.enemies.length;
                 for (int i = 0; i < enemyCount; i++) {
                     Actor actor = scene.enemies[i];
                     if (actor.kind != 1 && actor.item.id == targetId) {
-                        actor.setPose(destCol, destX, destFrame, destY);
+                        actor.setPose(facing, destX, pose, destY);
                         ScreenEffects.waiting = i;
                         ScreenEffects.done = true;
                         ScreenEffects.moving = true;
                         ScreenEffects.x = scene.hero.x;
                         ScreenEffects.y = scene.hero.y;
-                        // The fourth parameter is both the pose argument and the camera pan speed.
+                        // Parameter 3 is both the Y position for setPose and the camera pan speed.
                         ScreenEffects.speed = destY;
                         ScreenEffects.targetX = actor.x;
                         ScreenEffects.targetY = actor.y;
@@ -879,20 +875,20 @@ public final class ScriptVm {
 
             case 16: {
                 int targetId = this.reader.paramAt(0);
-                int destX2 = this.reader.paramAt(2);
-                int destY2 = this.reader.paramAt(3);
-                int animType = this.reader.paramAt(4);
+                int destX = this.reader.paramAt(2);
+                int destY = this.reader.paramAt(3);
+                int speed = this.reader.paramAt(4);
                 int enemyCount = scene.enemies.length;
                 for (int i = 0; i < enemyCount; i++) {
                     Actor actor = scene.enemies[i];
                     if (actor.kind != 1 && actor.item.id == targetId) {
-                        actor.moveTo(destX2, destY2, animType, true);
+                        actor.moveTo(destX, destY, speed, true);
                         ScreenEffects.waiting = i;
                         ScreenEffects.done = true;
                         ScreenEffects.moving = true;
                         ScreenEffects.x = scene.hero.x;
                         ScreenEffects.y = scene.hero.y;
-                        ScreenEffects.speed = animType;
+                        ScreenEffects.speed = speed;
                         ScreenEffects.targetX = actor.x;
                         ScreenEffects.targetY = actor.y;
                         return;
@@ -903,17 +899,17 @@ public final class ScriptVm {
 
             case 17: {
                 canvas.setInputLocked(false);
-                // Options are at odd slots 1,3,5..., and reward values at 2,4,6...; the menu title
+                // Options are at odd slots 1,3,5..., and their jump values at 2,4,6...; the title
                 // string is at 11 and an extra value at 12. showMenu gets optCount + 1 as its
                 // count.
                 int optCount = this.reader.paramAt(0);
                 String[] options = new String[optCount];
-                int[] rewards = new int[optCount];
+                int[] targets = new int[optCount];
                 for (int i = 0; i < optCount; i++) {
                     options[i] = this.reader.stringAt((i << 1) + 1);
-                    rewards[i] = this.reader.paramAt((i << 1) + 2);
+                    targets[i] = this.reader.paramAt((i << 1) + 2);
                 }
-                scene.hud.showMenu(options, optCount + 1, rewards,
+                scene.hud.showMenu(options, optCount + 1, targets,
                         this.reader.stringAt(11), this.reader.paramAt(12));
                 return;
             }
@@ -1067,44 +1063,44 @@ public final class ScriptVm {
                 if (this.reader.paramAt(0) == 1) {
                     int regIndex = this.reader.paramAt(1);
                     int cmp = this.reader.paramAt(2);
-                    int regValue = this.reader.paramAt(3);
-                    int keyVal = this.reader.paramAt(4);
-                    byte mappedKey = 0;
-                    for (int k = 0; k < keys.length; k++) {
-                        if (keys[k] == keyVal) {
-                            mappedKey = keyValues[k];
+                    int otherReg = this.reader.paramAt(3);
+                    int labelId = this.reader.paramAt(4);
+                    byte labelPos = 0;
+                    for (int k = 0; k < labelIds.length; k++) {
+                        if (labelIds[k] == labelId) {
+                            labelPos = labelPositions[k];
                             break;
                         }
                     }
                     switch (cmp) {
                         case 1:
-                            if (registers[regIndex] != registers[regValue]) {
-                                this.pendingValue = mappedKey;
+                            if (registers[regIndex] != registers[otherReg]) {
+                                this.jumpTarget = labelPos;
                             }
                             break;
                         case 2:
-                            if (registers[regIndex] == registers[regValue]) {
-                                this.pendingValue = mappedKey;
+                            if (registers[regIndex] == registers[otherReg]) {
+                                this.jumpTarget = labelPos;
                             }
                             break;
                         case 3:
-                            if (registers[regIndex] >= registers[regValue]) {
-                                this.pendingValue = mappedKey;
+                            if (registers[regIndex] >= registers[otherReg]) {
+                                this.jumpTarget = labelPos;
                             }
                             break;
                         case 4:
-                            if (registers[regIndex] > registers[regValue]) {
-                                this.pendingValue = mappedKey;
+                            if (registers[regIndex] > registers[otherReg]) {
+                                this.jumpTarget = labelPos;
                             }
                             break;
                         case 5:
-                            if (registers[regIndex] <= registers[regValue]) {
-                                this.pendingValue = mappedKey;
+                            if (registers[regIndex] <= registers[otherReg]) {
+                                this.jumpTarget = labelPos;
                             }
                             break;
                         case 6:
-                            if (registers[regIndex] < registers[regValue]) {
-                                this.pendingValue = mappedKey;
+                            if (registers[regIndex] < registers[otherReg]) {
+                                this.jumpTarget = labelPos;
                             }
                             break;
                     }
@@ -1145,37 +1141,37 @@ public final class ScriptVm {
                 if (this.reader.paramAt(0) == 1) {
                     int regIndex = this.reader.paramAt(1);
                     int cmp = this.reader.paramAt(2);
-                    int regValue = this.reader.paramAt(3);
+                    int value = this.reader.paramAt(3);
                     int target = this.reader.paramAt(4);
                     switch (cmp) {
                         case 1:
-                            if (registers[regIndex] != regValue) {
-                                this.pendingValue = target;
+                            if (registers[regIndex] != value) {
+                                this.jumpTarget = target;
                             }
                             break;
                         case 2:
-                            if (registers[regIndex] == regValue) {
-                                this.pendingValue = target;
+                            if (registers[regIndex] == value) {
+                                this.jumpTarget = target;
                             }
                             break;
                         case 3:
-                            if (registers[regIndex] >= regValue) {
-                                this.pendingValue = target;
+                            if (registers[regIndex] >= value) {
+                                this.jumpTarget = target;
                             }
                             break;
                         case 4:
-                            if (registers[regIndex] > regValue) {
-                                this.pendingValue = target;
+                            if (registers[regIndex] > value) {
+                                this.jumpTarget = target;
                             }
                             break;
                         case 5:
-                            if (registers[regIndex] <= regValue) {
-                                this.pendingValue = target;
+                            if (registers[regIndex] <= value) {
+                                this.jumpTarget = target;
                             }
                             break;
                         case 6:
-                            if (registers[regIndex] < regValue) {
-                                this.pendingValue = target;
+                            if (registers[regIndex] < value) {
+                                this.jumpTarget = target;
                             }
                             break;
                     }
@@ -1190,44 +1186,44 @@ public final class ScriptVm {
                 if (this.reader.paramAt(0) == 1) {
                     int regIndex = this.reader.paramAt(1);
                     int cmp = this.reader.paramAt(2);
-                    int regValue = this.reader.paramAt(3);
-                    int keyVal = this.reader.paramAt(4);
-                    byte mappedKey = 0;
-                    for (int k = 0; k < keys.length; k++) {
-                        if (keys[k] == keyVal) {
-                            mappedKey = keyValues[k];
+                    int value = this.reader.paramAt(3);
+                    int labelId = this.reader.paramAt(4);
+                    byte labelPos = 0;
+                    for (int k = 0; k < labelIds.length; k++) {
+                        if (labelIds[k] == labelId) {
+                            labelPos = labelPositions[k];
                             break;
                         }
                     }
                     switch (cmp) {
                         case 1:
-                            if (registers[regIndex] != regValue) {
-                                this.pendingValue = mappedKey;
+                            if (registers[regIndex] != value) {
+                                this.jumpTarget = labelPos;
                             }
                             break;
                         case 2:
-                            if (registers[regIndex] == regValue) {
-                                this.pendingValue = mappedKey;
+                            if (registers[regIndex] == value) {
+                                this.jumpTarget = labelPos;
                             }
                             break;
                         case 3:
-                            if (registers[regIndex] >= regValue) {
-                                this.pendingValue = mappedKey;
+                            if (registers[regIndex] >= value) {
+                                this.jumpTarget = labelPos;
                             }
                             break;
                         case 4:
-                            if (registers[regIndex] > regValue) {
-                                this.pendingValue = mappedKey;
+                            if (registers[regIndex] > value) {
+                                this.jumpTarget = labelPos;
                             }
                             break;
                         case 5:
-                            if (registers[regIndex] <= regValue) {
-                                this.pendingValue = mappedKey;
+                            if (registers[regIndex] <= value) {
+                                this.jumpTarget = labelPos;
                             }
                             break;
                         case 6:
-                            if (registers[regIndex] < regValue) {
-                                this.pendingValue = mappedKey;
+                            if (registers[regIndex] < value) {
+                                this.jumpTarget = labelPos;
                             }
                             break;
                     }
@@ -1251,20 +1247,20 @@ public final class ScriptVm {
             }
 
             case 51: {
-                int destCol = this.reader.paramAt(0);
+                int facing = this.reader.paramAt(0);
                 int destX = this.reader.paramAt(1);
                 int destY = this.reader.paramAt(2);
-                int destFrame = this.reader.paramAt(3);
-                scene.hero.setPose(destCol, destX, destFrame, destY);
+                int pose = this.reader.paramAt(3);
+                scene.hero.setPose(facing, destX, pose, destY);
                 return;
             }
 
             case 52: {
                 int destX = this.reader.paramAt(1);
                 int destY = this.reader.paramAt(2);
-                int animType = this.reader.paramAt(3);
-                boolean flag = this.reader.hasParam(4);
-                scene.hero.moveTo(destX, destY, animType, flag);
+                int speed = this.reader.paramAt(3);
+                boolean walk = this.reader.hasParam(4);
+                scene.hero.moveTo(destX, destY, speed, walk);
                 return;
             }
 
@@ -1314,23 +1310,22 @@ public final class ScriptVm {
                 return;
 
             case 61: {
-                int rewardId = this.reader.paramAt(0);
-                MissionEntry reward = null;
+                int missionId = this.reader.paramAt(0);
                 // Reads the mission entry from the resource file on every call and appends a
                 // record. Duplicates are not checked.
-                ResourceFile rf = new ResourceFile("/bin/mission.bin");
-                reward = rf.readEntry(rewardId);
+                ResourceFile missionFile = new ResourceFile("/bin/mission.bin");
+                MissionEntry mission = missionFile.readEntry(missionId);
                 scene.hero.missions.addElement(
-                        new MissionRecord(rewardId, reward.field(0), reward.field(1)));
+                        new MissionRecord(missionId, mission.field(0), mission.field(1)));
                 break;
             }
 
             case 62: {
-                int treasureId = this.reader.paramAt(0);
+                int missionId = this.reader.paramAt(0);
                 // Searches from the end, so the most recently added matching mission is the one
                 // removed.
                 for (int i = scene.hero.missions.size() - 1; i >= 0; i--) {
-                    if (((MissionRecord) scene.hero.missions.elementAt(i)).id == treasureId) {
+                    if (((MissionRecord) scene.hero.missions.elementAt(i)).id == missionId) {
                         scene.hero.missions.removeElementAt(i);
                         break;
                     }
@@ -1393,15 +1388,15 @@ public final class ScriptVm {
 
             case 67: {
                 int targetId = this.reader.paramAt(0);
-                int destCol = this.reader.paramAt(1);
+                int facing = this.reader.paramAt(1);
                 int destX = this.reader.paramAt(2);
                 int destY = this.reader.paramAt(3);
-                int destFrame = this.reader.paramAt(4);
+                int pose = this.reader.paramAt(4);
                 int enemyCount = scene.enemies.length;
                 for (int i = 0; i < enemyCount; i++) {
                     Actor actor = scene.enemies[i];
                     if (actor.kind != 1 && actor.item.id == targetId) {
-                        actor.setPose(destCol, destX, destFrame, destY);
+                        actor.setPose(facing, destX, pose, destY);
                         ScreenEffects.waiting = i;
                         return;
                     }
@@ -1411,14 +1406,14 @@ public final class ScriptVm {
 
             case 68: {
                 int targetId = this.reader.paramAt(0);
-                int nx = this.reader.paramAt(2);
-                int ny = this.reader.paramAt(3);
-                int animType = this.reader.paramAt(4);
+                int destX = this.reader.paramAt(2);
+                int destY = this.reader.paramAt(3);
+                int speed = this.reader.paramAt(4);
                 int enemyCount = scene.enemies.length;
                 for (int i = 0; i < enemyCount; i++) {
                     Actor actor = scene.enemies[i];
                     if (actor.kind != 1 && actor.item.id == targetId) {
-                        actor.moveTo(nx, ny, animType, true);
+                        actor.moveTo(destX, destY, speed, true);
                         ScreenEffects.waiting = i;
                         return;
                     }
@@ -1427,8 +1422,8 @@ public final class ScriptVm {
             }
 
             case 69:
-                // Starts a fade toward the level in parameter 0 from level 0. Opcode 70 resumes
-                // fading from the current level. Each waits for its own fade function to report
+                // Starts a fade toward the level in parameter 0 from level 0. Opcode 70 fades from
+                // the current level back down to 0. Each waits for its own fade function to report
                 // completion.
                 ScreenEffects.fadeTarget = this.reader.paramAt(0);
                 ScreenEffects.fading = true;
