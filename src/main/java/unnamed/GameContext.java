@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameContext implements SmsCallback, Scene {
     public ScriptVm mapData;
@@ -17,7 +18,7 @@ public final class GameContext implements SmsCallback, Scene {
     int stageId;
     public int countdown;
     public int musicId;
-    private Image fadeImage;
+    private Image minimapImage;
     private boolean minimapEnabled = true;
     private Hashtable imageCache = new Hashtable();
     private Image redOverlay;
@@ -29,14 +30,14 @@ public final class GameContext implements SmsCallback, Scene {
     Animation portrait;
     int portraitFrame = 0;
     private Image cornerImage;
-    private Image expBarImage;
+    private Image bossBarImage;
     public Image background;
     public Image scrollImage;
     int scrollX;
     int reserved;
     private Image skillButtonImage;
     Image menuIcon;
-    private Image backgroundImage;
+    private Image menuBackground;
     private SmsOrderPanel popup;
     private boolean popupOpen = false;
     private int popupType = 0;
@@ -67,8 +68,8 @@ public final class GameContext implements SmsCallback, Scene {
                 if (hud != null) hud.update();
             }
 
-            // Key 262144 opens menu page 3 and 131072 opens page 1, both only when no map script
-            // runs; music stops before the menu shows.
+            // The right soft key (262144) opens menu page 3 and the left one (131072) page 1, both
+            // only when no map script runs; music stops before the menu shows.
             if (!hud.isBusy()) {
                 if (GameCanvas.getInstance().isKeyPressed(262144)) {
                     if (!mapData.isRunning()) {
@@ -132,7 +133,7 @@ public final class GameContext implements SmsCallback, Scene {
         frameImage = loadImage("/ui/ui41.ps");
         portrait = new Animation("/ui/uitouxiang.ani", "/ui/");
         cornerImage = loadImage("/ui/ui26.ps");
-        expBarImage = loadImage("/ui/ui33.ps");
+        bossBarImage = loadImage("/ui/ui33.ps");
         Resources.propsImage = loadImage("/ui/props.ps");
         Resources.skillIconsImage = loadImage("/ui/jinengtupiao.ps");
         skillButtonImage = loadImage("/ui/ui38.ps");
@@ -141,32 +142,32 @@ public final class GameContext implements SmsCallback, Scene {
             switch (stageId) {
                 case 0:
                     Resources.panelBackground = loadImage("/ui/bk1.ps");
-                    backgroundImage = Tools.loadImage("/ui/bk1.ps");
+                    menuBackground = Tools.loadImage("/ui/bk1.ps");
                     Resources.outlineColor = 8654030;
                     ShopMenu.highlightColor = 12674547;
                     break;
                 case 1:
                     Resources.panelBackground = loadImage("/ui/bk2.ps");
-                    backgroundImage = Tools.loadImage("/ui/bk2.ps");
+                    menuBackground = Tools.loadImage("/ui/bk2.ps");
                     Resources.outlineColor = 2593949;
                     ShopMenu.highlightColor = 10934767;
                     break;
                 case 2:
                     Resources.panelBackground = loadImage("/ui/bk4.ps");
-                    backgroundImage = Tools.loadImage("/ui/bk4.ps");
+                    menuBackground = Tools.loadImage("/ui/bk4.ps");
                     Resources.outlineColor = 1468891;
                     ShopMenu.highlightColor = 6663927;
                     break;
                 case 3:
                     Resources.panelBackground = loadImage("/ui/bk3.ps");
-                    backgroundImage = Tools.loadImage("/ui/bk3.ps");
+                    menuBackground = Tools.loadImage("/ui/bk3.ps");
                     Resources.outlineColor = 11473683;
                     ShopMenu.highlightColor = 14787173;
                     break;
                 // Any stage id above 3 uses the stage 0 look.
                 default:
                     Resources.panelBackground = loadImage("/ui/bk1.ps");
-                    backgroundImage = Tools.loadImage("/ui/bk1.ps");
+                    menuBackground = Tools.loadImage("/ui/bk1.ps");
                     ShopMenu.highlightColor = 12674547;
                     Resources.outlineColor = 8654030;
             }
@@ -179,11 +180,11 @@ public final class GameContext implements SmsCallback, Scene {
         Resources.panelBackground = ImageTinter.getInstance().tintWith(Resources.panelBackground, 0x70000000);
 
         if (minimapEnabled) {
-            fadeImage = Image.createImage(30, 30);
-            Graphics g = fadeImage.getGraphics();
+            minimapImage = Image.createImage(30, 30);
+            Graphics g = minimapImage.getGraphics();
             g.setColor(0);
             g.fillRect(0, 0, 30, 30);
-            fadeImage = ImageTinter.getInstance().tintWith(fadeImage, 0xd0000000);
+            minimapImage = ImageTinter.getInstance().tintWith(minimapImage, 0xd0000000);
         }
 
         redOverlay = Image.createImage(30, 30);
@@ -213,7 +214,7 @@ public final class GameContext implements SmsCallback, Scene {
         Resources.bossHp = 0;
 
         if (dialog == null) {
-            dialog = new ShopMenu(backgroundImage);
+            dialog = new ShopMenu(menuBackground);
         }
 
         Resources.stageEnded = false;
@@ -241,8 +242,7 @@ public final class GameContext implements SmsCallback, Scene {
             for (int i = 0; i < len; i++) {
                 Item region = camera.getRegions()[i];
                 if (!region.active || region.triggerType != 1) continue;
-                int id = region.eventId;
-                mapData.begin(id);
+                mapData.begin(region.eventId);
                 GameCanvas.getInstance().setInputLocked(true);
                 GameCanvas.clearKeys();
                 return;
@@ -292,16 +292,16 @@ public final class GameContext implements SmsCallback, Scene {
 
         if (Resources.invincibleTimer > 0) --Resources.invincibleTimer;
 
-        short[] heroHitbox;
+        short[] heroAttackHitbox;
         if (Resources.rageMode) {
-            heroHitbox = hero.getRageHitbox(1);
+            heroAttackHitbox = hero.getRageHitbox(1);
         } else {
-            heroHitbox = hero.getHitbox(1);
+            heroAttackHitbox = hero.getHitbox(1);
         }
 
         short[] enemyHitbox = null;
 
-        if (heroHitbox != null) {
+        if (heroAttackHitbox != null) {
             for (int i = 0; i < enemies.length; i++) {
                 if (!enemies[i].active || enemies[i].hp < 0) continue;
                 if (enemies[i].type != 2) continue;
@@ -309,7 +309,7 @@ public final class GameContext implements SmsCallback, Scene {
                 enemyHitbox = enemies[i].getHitbox(2);
                 if (enemyHitbox == null) continue;
 
-                if (Tools.intersects(heroHitbox[0], heroHitbox[1], heroHitbox[2], heroHitbox[3], enemyHitbox[0], enemyHitbox[1], enemyHitbox[2], enemyHitbox[3])) {
+                if (Tools.intersects(heroAttackHitbox[0], heroAttackHitbox[1], heroAttackHitbox[2], heroAttackHitbox[3], enemyHitbox[0], enemyHitbox[1], enemyHitbox[2], enemyHitbox[3])) {
                     // About a 10% chance per hit: random 0..1000 modulo 100 below 10. Steal only
                     // applies outside rage mode.
                     if (Tools.random(0, 1000) % 100 < 10) {
@@ -368,11 +368,11 @@ public final class GameContext implements SmsCallback, Scene {
 
                     // Base hit is attack scaled by a random -20% to +20%. Example: attack 100 and
                     // roll 15 gives 100 + 15 = 115.
-                    int maxDmg = hero.attack + hero.attack * Tools.random(-20, 20) / 100;
+                    int damage = hero.attack + hero.attack * Tools.random(-20, 20) / 100;
 
                     if (Resources.rageMode) {
                         // Rage multiplies by 1.5 in integer math, e.g. 115 becomes 172.
-                        maxDmg = maxDmg * 3 / 2;
+                        damage = damage * 3 / 2;
                     }
 
                     // Crit rate is capped at 900 per mille; the roll is taken modulo 1000 and
@@ -382,20 +382,20 @@ public final class GameContext implements SmsCallback, Scene {
                     if (Tools.random(0, 10000) % 1000 <= critChance) {
                         // A crit deals another 1.5x on top, so a rage crit is roughly 2.25x the
                         // base roll.
-                        enemies[i].hp -= maxDmg * 3 / 2;
+                        enemies[i].hp -= damage * 3 / 2;
                         if (enemies[i].kind != 4 && enemies[i].kind != 6) {
-                            Resources.damageTexts.addElement(new FloatingText(enemies[i].x, enemies[i].y - 40, maxDmg * 3 / 2, 2));
+                            Resources.damageTexts.addElement(new FloatingText(enemies[i].x, enemies[i].y - 40, damage * 3 / 2, 2));
                         } else {
                             // Actors of kind 4 and 6 have their damage number shifted 150 pixels
                             // left of their x.
-                            Resources.damageTexts.addElement(new FloatingText(enemies[i].x - 150, enemies[i].y - 40, maxDmg * 3 / 2, 2));
+                            Resources.damageTexts.addElement(new FloatingText(enemies[i].x - 150, enemies[i].y - 40, damage * 3 / 2, 2));
                         }
                     } else {
-                        enemies[i].hp -= maxDmg;
+                        enemies[i].hp -= damage;
                         if (enemies[i].kind != 4 && enemies[i].kind != 6) {
-                            Resources.damageTexts.addElement(new FloatingText(enemies[i].x, enemies[i].y - 40, maxDmg, 3));
+                            Resources.damageTexts.addElement(new FloatingText(enemies[i].x, enemies[i].y - 40, damage, 3));
                         } else {
-                            Resources.damageTexts.addElement(new FloatingText(enemies[i].x - 150, enemies[i].y - 40, maxDmg, 3));
+                            Resources.damageTexts.addElement(new FloatingText(enemies[i].x - 150, enemies[i].y - 40, damage, 3));
                         }
                     }
 
@@ -443,71 +443,71 @@ public final class GameContext implements SmsCallback, Scene {
         }
 
         // Skill box: the first of parts 0-4 whose flag is set
-        short[] heroHitboxLeft = hero.skillTime > 0 ? hero.skillAnim.getCollisionBox(hero.skillFrame, 0, hero.x, hero.y) : null;
+        short[] skillHitbox = hero.skillTime > 0 ? hero.skillAnim.getCollisionBox(hero.skillFrame, 0, hero.x, hero.y) : null;
 
         // Parts 0 to 4 of the skill animation are tried in order; the first box whose flag at
-        // index 4 equals 1 is kept in heroHitboxLeft, and if none qualifies the box is cleared
+        // index 4 equals 1 is kept in skillHitbox, and if none qualifies the box is cleared
         // below.
-        if (heroHitboxLeft != null && heroHitboxLeft[4] == 1) {
+        if (skillHitbox != null && skillHitbox[4] == 1) {
             // do nothing
-        } else if (hero.skillTime > 0 && (heroHitboxLeft = hero.skillAnim.getCollisionBox(hero.skillFrame, 1, hero.x, hero.y)) != null && heroHitboxLeft[4] == 1) {
+        } else if (hero.skillTime > 0 && (skillHitbox = hero.skillAnim.getCollisionBox(hero.skillFrame, 1, hero.x, hero.y)) != null && skillHitbox[4] == 1) {
 			// do nothing
-		} else if (hero.skillTime > 0 && (heroHitboxLeft = hero.skillAnim.getCollisionBox(hero.skillFrame, 2, hero.x, hero.y)) != null && heroHitboxLeft[4] == 1) {
+		} else if (hero.skillTime > 0 && (skillHitbox = hero.skillAnim.getCollisionBox(hero.skillFrame, 2, hero.x, hero.y)) != null && skillHitbox[4] == 1) {
 			// do nothing
-		} else if (hero.skillTime > 0 && (heroHitboxLeft = hero.skillAnim.getCollisionBox(hero.skillFrame, 3, hero.x, hero.y)) != null && heroHitboxLeft[4] == 1) {
+		} else if (hero.skillTime > 0 && (skillHitbox = hero.skillAnim.getCollisionBox(hero.skillFrame, 3, hero.x, hero.y)) != null && skillHitbox[4] == 1) {
 			// do nothing
-		} else if (hero.skillTime > 0 && (heroHitboxLeft = hero.skillAnim.getCollisionBox(hero.skillFrame, 4, hero.x, hero.y)) != null && heroHitboxLeft[4] == 1) {
+		} else if (hero.skillTime > 0 && (skillHitbox = hero.skillAnim.getCollisionBox(hero.skillFrame, 4, hero.x, hero.y)) != null && skillHitbox[4] == 1) {
 			// do nothing
 		} else {
 			// Reached when no skill is active or no part carries the flag, so no skill damage is
 			// applied this tick.
-			heroHitboxLeft = null;
+			skillHitbox = null;
 		}
 
-        if (heroHitboxLeft != null) {
-            short[] leftEnemyHitbox = null;
+        if (skillHitbox != null) {
+            short[] targetHitbox = null;
             for (int m = 0; m < enemies.length; m++) {
                 if (!enemies[m].active || enemies[m].hp < 0) continue;
                 if (enemies[m].type != 2) continue;
                 if (enemies[m].removed || !enemies[m].enabled) continue;
-                leftEnemyHitbox = enemies[m].getHitbox(2);
-                if (leftEnemyHitbox == null) continue;
+                targetHitbox = enemies[m].getHitbox(2);
+                if (targetHitbox == null) continue;
 
-                if (Tools.intersects(heroHitboxLeft[0], heroHitboxLeft[1], heroHitboxLeft[2], heroHitboxLeft[3], leftEnemyHitbox[0], leftEnemyHitbox[1], leftEnemyHitbox[2], leftEnemyHitbox[3])) {
+                if (Tools.intersects(skillHitbox[0], skillHitbox[1], skillHitbox[2], skillHitbox[3], targetHitbox[0], targetHitbox[1], targetHitbox[2], targetHitbox[3])) {
                     // Skill damage depends only on weapon level plus or minus 10, not on hero
                     // attack; weaponLevel must be a valid index into weaponDamage.
-                    int leftDmg = Resources.weaponDamage[hero.weaponLevel] + Tools.random(-10, 10);
+                    int skillDamage = Resources.weaponDamage[hero.weaponLevel] + Tools.random(-10, 10);
 
                     int critChance = hero.getCritRate() >= 900 ? 900 : hero.getCritRate();
                     if (Tools.random(0, 10000) % 1000 <= critChance) {
-                        enemies[m].hp -= leftDmg * 3 / 2;
+                        enemies[m].hp -= skillDamage * 3 / 2;
                         if (enemies[m].kind != 4 && enemies[m].kind != 6) {
-                            Resources.damageTexts.addElement(new FloatingText(enemies[m].x, enemies[m].y - 40, leftDmg * 3 / 2, 2));
+                            Resources.damageTexts.addElement(new FloatingText(enemies[m].x, enemies[m].y - 40, skillDamage * 3 / 2, 2));
                         } else {
-                            Resources.damageTexts.addElement(new FloatingText(enemies[m].x - 150, enemies[m].y - 40, leftDmg * 3 / 2, 2));
+                            Resources.damageTexts.addElement(new FloatingText(enemies[m].x - 150, enemies[m].y - 40, skillDamage * 3 / 2, 2));
                         }
                     } else {
-                        enemies[m].hp -= leftDmg;
+                        enemies[m].hp -= skillDamage;
                         if (enemies[m].kind != 4 && enemies[m].kind != 6) {
-                            Resources.damageTexts.addElement(new FloatingText(enemies[m].x, enemies[m].y - 40, leftDmg, 3));
+                            Resources.damageTexts.addElement(new FloatingText(enemies[m].x, enemies[m].y - 40, skillDamage, 3));
                         } else {
-                            Resources.damageTexts.addElement(new FloatingText(enemies[m].x - 150, enemies[m].y - 40, leftDmg, 3));
+                            Resources.damageTexts.addElement(new FloatingText(enemies[m].x - 150, enemies[m].y - 40, skillDamage, 3));
                         }
                     }
-                    Resources.hitMarks.addElement(new HitMark(leftEnemyHitbox[0] + leftEnemyHitbox[2] / 2, leftEnemyHitbox[1] + leftEnemyHitbox[3] / 2, 6));
+                    Resources.hitMarks.addElement(new HitMark(targetHitbox[0] + targetHitbox[2] / 2, targetHitbox[1] + targetHitbox[3] / 2, 6));
                 }
             }
         }
 
-        short[] heroAttackHitbox = null;
+        short[] heroBodyHitbox = null;
 		if (Resources.rageMode) {
-			heroAttackHitbox = hero.getRageHitbox(2);
+			heroBodyHitbox = hero.getRageHitbox(2);
 		} else {
-			heroAttackHitbox = hero.getHitbox(2);
+			heroBodyHitbox = hero.getHitbox(2);
 		}
 
-		if (heroAttackHitbox != null) {
-			// The loop stops as soon as invincibleTimer is positive, so at most nothing is dealt
+		if (heroBodyHitbox != null) {
+			// The loop stops as soon as invincibleTimer is positive, so no damage is dealt
 			// while the hero is invincible.
 			for (int n = 0; n < enemies.length && Resources.invincibleTimer <= 0; n++) {
 				if (!enemies[n].active) continue;
@@ -516,26 +516,26 @@ public final class GameContext implements SmsCallback, Scene {
 				if (enemies[n].type != 2) continue;
 				if (enemies[n].removed || !enemies[n].enabled) continue;
 
-				short[] hurtbox = enemies[n].getHitbox(1);
-				if (hurtbox == null) continue;
+				short[] enemyAttackHitbox = enemies[n].getHitbox(1);
+				if (enemyAttackHitbox == null) continue;
 
-				if (Tools.intersects(heroAttackHitbox[0], heroAttackHitbox[1], heroAttackHitbox[2], heroAttackHitbox[3], hurtbox[0], hurtbox[1], hurtbox[2], hurtbox[3])) {
+				if (Tools.intersects(heroBodyHitbox[0], heroBodyHitbox[1], heroBodyHitbox[2], heroBodyHitbox[3], enemyAttackHitbox[0], enemyAttackHitbox[1], enemyAttackHitbox[2], enemyAttackHitbox[3])) {
 					portraitFrame = 1;
 					portrait.setAction(portraitFrame, 0);
-					Resources.hitMarks.addElement(new HitMark(heroAttackHitbox[0] + heroAttackHitbox[2] / 2, heroAttackHitbox[1] + heroAttackHitbox[3] / 2, 0));
+					Resources.hitMarks.addElement(new HitMark(heroBodyHitbox[0] + heroBodyHitbox[2] / 2, heroBodyHitbox[1] + heroBodyHitbox[3] / 2, 0));
 
 					// Dodge chance is capped at 800 per mille and uses the same modulo-1000 roll
 					// as crits.
-					int critChance = hero.getDodgeRate() >= 800 ? 800 : hero.getDodgeRate();
-					if (Tools.random(0, 10000) % 1000 <= critChance) {
+					int dodgeChance = hero.getDodgeRate() >= 800 ? 800 : hero.getDodgeRate();
+					if (Tools.random(0, 10000) % 1000 <= dodgeChance) {
 						Resources.damageTexts.addElement(new FloatingText(hero.x, hero.y - 40, 0, 1));
 					} else {
 						// Damage taken is enemy damage minus defence, floored at 0; a zero result
 						// shows the same text as a dodge.
-						int attack = enemies[n].damage - hero.getDefense() >= 0 ? enemies[n].damage - hero.getDefense() : 0;
-						if (attack > 0) {
-							hero.hp -= attack;
-							Resources.damageTexts.addElement(new FloatingText(hero.x, hero.y - 40, attack, 4));
+						int damage = enemies[n].damage - hero.getDefense() >= 0 ? enemies[n].damage - hero.getDefense() : 0;
+						if (damage > 0) {
+							hero.hp -= damage;
+							Resources.damageTexts.addElement(new FloatingText(hero.x, hero.y - 40, damage, 4));
 						} else {
 							Resources.damageTexts.addElement(new FloatingText(hero.x, hero.y - 40, 0, 1));
 						}
@@ -598,13 +598,13 @@ public final class GameContext implements SmsCallback, Scene {
         }
 
         if (background != null) {
-            screen.drawImage(background, 0, 0, 20);
+            screen.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         if (scrollImage != null) {
             int w = scrollImage.getWidth();
             for (int i = 0; i < 3; ++i) {
-                screen.drawImage(scrollImage, scrollX + w * i, 0, 20);
+                screen.drawImage(scrollImage, scrollX + w * i, 0, Graphics.TOP | Graphics.LEFT);
             }
             // The strip moves one pixel per frame and wraps after a full image width; three copies
             // cover the screen while it slides.
@@ -632,31 +632,27 @@ public final class GameContext implements SmsCallback, Scene {
             }
         }
         if (comboState != null) {
-            PlayerStats cs = comboState;
-            Graphics g = screen;
             if (comboState.active) {
-                g.setColor(201, 240, 250);
+                screen.setColor(201, 240, 250);
                 // The rings grow with tick modulo 10, so the pulse repeats every 10 frames; each
                 // ring is offset by half its extra size so it stays centred on the drop point.
-                g.fillArc(cs.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 2, cs.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 2 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 6, GameCanvas.getInstance().getTick() % 10 * 3 + 4, 0, 360);
-                g.setColor(165, 230, 245);
-                g.drawArc(cs.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 1, cs.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 1 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 2, GameCanvas.getInstance().getTick() % 10 * 3 + 2, 0, 360);
-                g.setColor(143, 223, 243);
-                g.drawArc(cs.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 2, cs.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 2 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 4, GameCanvas.getInstance().getTick() % 10 * 3 + 4, 0, 360);
-                g.setColor(99, 211, 239);
-                g.drawArc(cs.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 3, cs.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 3 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 6, GameCanvas.getInstance().getTick() % 10 * 3 + 6, 0, 360);
-                g.setColor(66, 202, 236);
-                g.drawArc(cs.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 4, cs.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 4 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 8, GameCanvas.getInstance().getTick() % 10 * 3 + 8, 0, 360);
-                g.setColor(45, 196, 234);
-                g.drawArc(cs.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 5, cs.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 5 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 10, GameCanvas.getInstance().getTick() % 10 * 3 + 10, 0, 360);
+                screen.fillArc(comboState.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 2, comboState.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 2 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 6, GameCanvas.getInstance().getTick() % 10 * 3 + 4, 0, 360);
+                screen.setColor(165, 230, 245);
+                screen.drawArc(comboState.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 1, comboState.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 1 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 2, GameCanvas.getInstance().getTick() % 10 * 3 + 2, 0, 360);
+                screen.setColor(143, 223, 243);
+                screen.drawArc(comboState.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 2, comboState.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 2 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 4, GameCanvas.getInstance().getTick() % 10 * 3 + 4, 0, 360);
+                screen.setColor(99, 211, 239);
+                screen.drawArc(comboState.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 3, comboState.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 3 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 6, GameCanvas.getInstance().getTick() % 10 * 3 + 6, 0, 360);
+                screen.setColor(66, 202, 236);
+                screen.drawArc(comboState.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 4, comboState.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 4 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 8, GameCanvas.getInstance().getTick() % 10 * 3 + 8, 0, 360);
+                screen.setColor(45, 196, 234);
+                screen.drawArc(comboState.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 5, comboState.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 5 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 10, GameCanvas.getInstance().getTick() % 10 * 3 + 10, 0, 360);
             }
         }
 
         // Lists are walked from the end so removing an element does not skip the next one.
         for (i = Resources.pickups.size() - 1; i >= 0; --i) {
-            Graphics g = screen;
-            GameContext gameCtx = this;
-            ((Pickup) Resources.pickups.elementAt(i)).render(g, gameCtx);
+            ((Pickup) Resources.pickups.elementAt(i)).render(screen, this);
             if (!((Pickup) Resources.pickups.elementAt(i)).alive) {
                 Resources.pickups.removeElementAt(i);
             }
@@ -721,12 +717,10 @@ public final class GameContext implements SmsCallback, Scene {
 
         ScreenEffects.playAnimations(screen, this);
 
-        Graphics g;
         for (i = Resources.hitMarks.size() - 1; i >= 0; i--) {
-            g = screen;
             HitMark hm = (HitMark) Resources.hitMarks.elementAt(i);
             if (hm.active && hm.anim != null) {
-                hm.anim.paint(g, hm.action, hm.x - camera.viewX, hm.y - camera.viewY, false);
+                hm.anim.paint(screen, hm.action, hm.x - camera.viewX, hm.y - camera.viewY, false);
                 if (hm.anim.isFinished(hm.action)) {
                     hm.active = false;
                 }
@@ -745,26 +739,24 @@ public final class GameContext implements SmsCallback, Scene {
         }
 
         for (i = Resources.damageTexts.size() - 1; i >= 0; --i) {
-            g = screen;
-            GameContext ctx = this;
             FloatingText ft = (FloatingText) Resources.damageTexts.elementAt(i);
             if (ft.visible) {
                 switch (ft.kind) {
                     case 0:
                     case 1:
                     case 5:
-                        g.drawImage(ft.image, ft.x - camera.viewX, ft.y - camera.viewY, 20);
+                        screen.drawImage(ft.image, ft.x - camera.viewX, ft.y - camera.viewY, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
                     case 3:
-                        Tools.drawNumber(g, ft.value, ft.x - camera.viewX, ft.y - camera.viewY, ft.image, ft.image.getWidth() / 10, ft.image.getHeight(), 20);
+                        Tools.drawNumber(screen, ft.value, ft.x - camera.viewX, ft.y - camera.viewY, ft.image, ft.image.getWidth() / 10, ft.image.getHeight(), Graphics.TOP | Graphics.LEFT);
                         break;
                     case 4:
-                        Tools.drawNumber(g, ft.value, ft.x - camera.viewX, ft.y - camera.viewY, ft.image, ft.image.getWidth() / 10, ft.image.getHeight(), 20);
+                        Tools.drawNumber(screen, ft.value, ft.x - camera.viewX, ft.y - camera.viewY, ft.image, ft.image.getWidth() / 10, ft.image.getHeight(), Graphics.TOP | Graphics.LEFT);
                         break;
                     case 6:
                     case 7:
-                        Tools.drawNumber(g, ft.value, ft.x - camera.viewX, ft.y - camera.viewY, ft.image, ft.image.getWidth() / 10, ft.image.getHeight(), 20);
+                        Tools.drawNumber(screen, ft.value, ft.x - camera.viewX, ft.y - camera.viewY, ft.image, ft.image.getWidth() / 10, ft.image.getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (!Resources.paused) {
@@ -817,7 +809,7 @@ public final class GameContext implements SmsCallback, Scene {
             // edge, e.g. 240 / 30 gives 9 columns.
             for (i = 0; i <= GameCanvas.screenWidth() / redOverlay.getWidth(); ++i) {
                 for (j = 0; j <= GameCanvas.screenHeight() / redOverlay.getHeight(); ++j) {
-                    screen.drawImage(redOverlay, redOverlay.getWidth() * i, redOverlay.getHeight() * j, 20);
+                    screen.drawImage(redOverlay, redOverlay.getWidth() * i, redOverlay.getHeight() * j, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -841,35 +833,33 @@ public final class GameContext implements SmsCallback, Scene {
             if (hero.y > 60) {
                 if (minimapEnabled && !ScreenEffects.letterbox) {
                     if (background == null) {
-                        g = screen;
-                        GameContext ctx = this;
-                        g.setColor(251, 189, 106);
-                        g.drawRect(GameCanvas.screenWidth() - 31 - 2 + -1, 1, ctx.fadeImage.getWidth() + 2 - 1, ctx.fadeImage.getHeight() + 2 - 1);
-                        g.drawImage(ctx.fadeImage, GameCanvas.screenWidth() - 31 - 2 + 0, 2, 0);
+                        screen.setColor(251, 189, 106);
+                        screen.drawRect(GameCanvas.screenWidth() - 31 - 2 + -1, 1, minimapImage.getWidth() + 2 - 1, minimapImage.getHeight() + 2 - 1);
+                        screen.drawImage(minimapImage, GameCanvas.screenWidth() - 31 - 2 + 0, 2, 0);
 
-                        for (i = 0; i < ctx.enemies.length; ++i) {
-                            if (ctx.enemies[i].type == 1) {
-                                g.setColor(16711680);
+                        for (i = 0; i < enemies.length; ++i) {
+                            if (enemies[i].type == 1) {
+                                screen.setColor(16711680);
                                 // Minimap scales map coordinates to a 29-pixel square; mapWidth
                                 // and mapHeight must be non-zero.
-                                g.fillRect(29 * ctx.enemies[i].x / ctx.camera.mapWidth + (GameCanvas.screenWidth() - 31 - 2 + 0), 29 * ctx.enemies[i].y / ctx.camera.mapHeight + (2 + 0), 2, 2);
-                            } else if ((ctx.enemies[i].type == 2 && ctx.enemies[i].kind != 1 && !ctx.enemies[i].removed && ctx.enemies[i].enabled) || ctx.enemies[i].type == 6) {
-                                if (ctx.enemies[i].active) {
-                                    g.setColor(65280);
-                                    g.fillRect(29 * ctx.enemies[i].x / ctx.camera.mapWidth + (GameCanvas.screenWidth() - 31 - 2 + 0), 29 * ctx.enemies[i].y / ctx.camera.mapHeight + (2 + 0), 2, 2);
+                                screen.fillRect(29 * enemies[i].x / camera.mapWidth + (GameCanvas.screenWidth() - 31 - 2 + 0), 29 * enemies[i].y / camera.mapHeight + (2 + 0), 2, 2);
+                            } else if ((enemies[i].type == 2 && enemies[i].kind != 1 && !enemies[i].removed && enemies[i].enabled) || enemies[i].type == 6) {
+                                if (enemies[i].active) {
+                                    screen.setColor(65280);
+                                    screen.fillRect(29 * enemies[i].x / camera.mapWidth + (GameCanvas.screenWidth() - 31 - 2 + 0), 29 * enemies[i].y / camera.mapHeight + (2 + 0), 2, 2);
                                 }
                             }
                         }
 
                         // minimapLines holds segments as groups of four values, x1 y1 x2 y2; the
                         // colour blinks every 5 frames.
-                        for (i = 0; i < ctx.minimapLines.length; i += 4) {
+                        for (i = 0; i < minimapLines.length; i += 4) {
                             if (GameCanvas.getInstance().getTick() % 10 <= 4) {
-                                g.setColor(0);
+                                screen.setColor(0);
                             } else {
-                                g.setColor(128, 255, 255);
+                                screen.setColor(128, 255, 255);
                             }
-                            g.drawLine(30 * ctx.minimapLines[i + 0] / ctx.camera.mapWidth + (GameCanvas.screenWidth() - 31 - 2 + 0), 30 * ctx.minimapLines[i + 1] / ctx.camera.mapHeight + (2 + 0), 30 * ctx.minimapLines[i + 2] / ctx.camera.mapWidth + (GameCanvas.screenWidth() - 31 - 2 + 0), 30 * ctx.minimapLines[i + 3] / ctx.camera.mapHeight + (2 + 0));
+                            screen.drawLine(30 * minimapLines[i + 0] / camera.mapWidth + (GameCanvas.screenWidth() - 31 - 2 + 0), 30 * minimapLines[i + 1] / camera.mapHeight + (2 + 0), 30 * minimapLines[i + 2] / camera.mapWidth + (GameCanvas.screenWidth() - 31 - 2 + 0), 30 * minimapLines[i + 3] / camera.mapHeight + (2 + 0));
                         }
                     }
 
@@ -889,7 +879,7 @@ public final class GameContext implements SmsCallback, Scene {
                     screen.setColor(255, 132, 0);
                     screen.fillRect(36, 30, 80 * hero.exp / hero.expToNext, 3);
 
-                    screen.drawImage(frameImage, 32, 10, 20);
+                    screen.drawImage(frameImage, 32, 10, Graphics.TOP | Graphics.LEFT);
 
                     portrait.paint(screen, portraitFrame, 0, 0, false);
                     if (portrait.isFinished(portraitFrame)) {
@@ -897,11 +887,11 @@ public final class GameContext implements SmsCallback, Scene {
                     }
                     portrait.nextFrame(portraitFrame);
 
-                    Tools.drawNumber(screen, hero.level, 34, 42, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 17);
-                    screen.drawRegion(Resources.statusImage, 0, 0, Resources.statusImage.getWidth(), Resources.statusImage.getHeight() / 4, 0, 0, 40, 20);
-                    screen.drawImage(menuIcon, 36, 1, 20);
+                    Tools.drawNumber(screen, hero.level, 34, 42, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
+                    screen.drawRegion(Resources.statusImage, 0, 0, Resources.statusImage.getWidth(), Resources.statusImage.getHeight() / 4, Sprite.TRANS_NONE, 0, 40, Graphics.TOP | Graphics.LEFT);
+                    screen.drawImage(menuIcon, 36, 1, Graphics.TOP | Graphics.LEFT);
                     Tools.drawNumber(screen, hero.gold, 48, 0, Resources.numberImage,
-                            Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 20);
+                            Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (Resources.bossHp > 0 && Resources.bossMaxHp != 0) {
@@ -909,49 +899,49 @@ public final class GameContext implements SmsCallback, Scene {
                     screen.fillRect(GameCanvas.screenWidth() - 165, 41, 140, 4);
                     screen.setColor(203, 21, 0);
                     screen.fillRect(GameCanvas.screenWidth() - 165, 41, 140 * Resources.bossHp / Resources.bossMaxHp, 4);
-                    screen.drawImage(expBarImage, GameCanvas.screenWidth(), 37, 24);
+                    screen.drawImage(bossBarImage, GameCanvas.screenWidth(), 37, Graphics.TOP | Graphics.RIGHT);
                 }
             }
 
             if (hero.y < camera.mapHeight - 40) {
-                screen.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 0, 5, GameCanvas.screenHeight() - 25, 36);
-                screen.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 2, GameCanvas.screenWidth() - 5, GameCanvas.screenHeight() - 25, 40);
+                screen.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), Sprite.TRANS_NONE, 5, GameCanvas.screenHeight() - 25, Graphics.BOTTOM | Graphics.LEFT);
+                screen.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), Sprite.TRANS_MIRROR, GameCanvas.screenWidth() - 5, GameCanvas.screenHeight() - 25, Graphics.BOTTOM | Graphics.RIGHT);
 
                 if (hero.leftItemSlot >= 0) {
-                    screen.drawRegion(Resources.propsImage, hero.leftItemSlot * Resources.propsImage.getWidth() / 12, 0, Resources.propsImage.getWidth() / 12, Resources.propsImage.getHeight(), 0, 9, GameCanvas.screenHeight() - 29, 36);
-                    Tools.drawNumber(screen, ((Goods) hero.items.elementAt(hero.leftItemSlot)).count, 25, GameCanvas.screenHeight() - 39, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 20);
+                    screen.drawRegion(Resources.propsImage, hero.leftItemSlot * Resources.propsImage.getWidth() / 12, 0, Resources.propsImage.getWidth() / 12, Resources.propsImage.getHeight(), Sprite.TRANS_NONE, 9, GameCanvas.screenHeight() - 29, Graphics.BOTTOM | Graphics.LEFT);
+                    Tools.drawNumber(screen, ((Goods) hero.items.elementAt(hero.leftItemSlot)).count, 25, GameCanvas.screenHeight() - 39, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (hero.rightItemSlot >= 0) {
-                    screen.drawRegion(Resources.propsImage, hero.rightItemSlot * Resources.propsImage.getWidth() / 12, 0, Resources.propsImage.getWidth() / 12, Resources.propsImage.getHeight(), 0, GameCanvas.screenWidth() - 9, GameCanvas.screenHeight() - 29, 40);
-                    Tools.drawNumber(screen, ((Goods) hero.items.elementAt(hero.rightItemSlot)).count, GameCanvas.screenWidth() - 25, GameCanvas.screenHeight() - 39, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 40);
+                    screen.drawRegion(Resources.propsImage, hero.rightItemSlot * Resources.propsImage.getWidth() / 12, 0, Resources.propsImage.getWidth() / 12, Resources.propsImage.getHeight(), Sprite.TRANS_NONE, GameCanvas.screenWidth() - 9, GameCanvas.screenHeight() - 29, Graphics.BOTTOM | Graphics.RIGHT);
+                    Tools.drawNumber(screen, ((Goods) hero.items.elementAt(hero.rightItemSlot)).count, GameCanvas.screenWidth() - 25, GameCanvas.screenHeight() - 39, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
                 }
 
                 if (hero.specialSkillOwned == 1) {
                     if (hero.classType == 0) {
-                        screen.drawRegion(skillButtonImage, 2 * skillButtonImage.getWidth() / 5, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), 0, (GameCanvas.screenWidth() >> 1) - 51, GameCanvas.screenHeight() - 5, 36);
+                        screen.drawRegion(skillButtonImage, 2 * skillButtonImage.getWidth() / 5, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), Sprite.TRANS_NONE, (GameCanvas.screenWidth() >> 1) - 51, GameCanvas.screenHeight() - 5, Graphics.BOTTOM | Graphics.LEFT);
                     } else {
-                        screen.drawRegion(skillButtonImage, 3 * skillButtonImage.getWidth() / 5, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), 0, (GameCanvas.screenWidth() >> 1) - 51, GameCanvas.screenHeight() - 5, 36);
+                        screen.drawRegion(skillButtonImage, 3 * skillButtonImage.getWidth() / 5, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), Sprite.TRANS_NONE, (GameCanvas.screenWidth() >> 1) - 51, GameCanvas.screenHeight() - 5, Graphics.BOTTOM | Graphics.LEFT);
                     }
-                    Tools.drawNumber(screen, 7, (GameCanvas.screenWidth() >> 1) - 45, GameCanvas.screenHeight() - 30, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 24);
+                    Tools.drawNumber(screen, 7, (GameCanvas.screenWidth() >> 1) - 45, GameCanvas.screenHeight() - 30, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), Graphics.TOP | Graphics.RIGHT);
                 } else {
-                    screen.drawRegion(skillButtonImage, 2 * skillButtonImage.getWidth() / 5, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), 0, (GameCanvas.screenWidth() >> 1) - 51, GameCanvas.screenHeight() - 5, 36);
+                    screen.drawRegion(skillButtonImage, 2 * skillButtonImage.getWidth() / 5, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), Sprite.TRANS_NONE, (GameCanvas.screenWidth() >> 1) - 51, GameCanvas.screenHeight() - 5, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 if (!Resources.rageMode && !Resources.heroOnTop) {
-                    screen.drawRegion(skillButtonImage, 4 * skillButtonImage.getWidth() / 5, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), 0, (GameCanvas.screenWidth() >> 1) - 25, GameCanvas.screenHeight() - 5, 36);
+                    screen.drawRegion(skillButtonImage, 4 * skillButtonImage.getWidth() / 5, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), Sprite.TRANS_NONE, (GameCanvas.screenWidth() >> 1) - 25, GameCanvas.screenHeight() - 5, Graphics.BOTTOM | Graphics.LEFT);
                     screen.setColor(0);
                     // Cooldown shade over the skill button
                     screen.fillRect((GameCanvas.screenWidth() >> 1) - 25 + 2, GameCanvas.screenHeight() - 5 - 2 - 20 + 1, 20 - (Resources.cooldownTimes[hero.skillType] - (hero.cooldown > 0 ? hero.cooldown : 0)) * 20 / Resources.cooldownTimes[hero.skillType], 20 - 1);
-                    Tools.drawNumber(screen, 9, (GameCanvas.screenWidth() >> 1) - 19, GameCanvas.screenHeight() - 30, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 24);
+                    Tools.drawNumber(screen, 9, (GameCanvas.screenWidth() >> 1) - 19, GameCanvas.screenHeight() - 30, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), Graphics.TOP | Graphics.RIGHT);
                 }
                 if (hero.skillOneOwned == 1 && Resources.skillOneEnabled) {
-                    screen.drawRegion(skillButtonImage, 0, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), 0, (GameCanvas.screenWidth() >> 1) + 1, GameCanvas.screenHeight() - 5, 36);
-                    Tools.drawNumber(screen, 1, (GameCanvas.screenWidth() >> 1) + 7, GameCanvas.screenHeight() - 30, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 24);
+                    screen.drawRegion(skillButtonImage, 0, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), Sprite.TRANS_NONE, (GameCanvas.screenWidth() >> 1) + 1, GameCanvas.screenHeight() - 5, Graphics.BOTTOM | Graphics.LEFT);
+                    Tools.drawNumber(screen, 1, (GameCanvas.screenWidth() >> 1) + 7, GameCanvas.screenHeight() - 30, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), Graphics.TOP | Graphics.RIGHT);
                 }
 
                 if (hero.skillTwoOwned == 1 && Resources.skillTwoEnabled) {
-                    screen.drawRegion(skillButtonImage, skillButtonImage.getWidth() / 5, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), 0, (GameCanvas.screenWidth() >> 1) + 1 + 26, GameCanvas.screenHeight() - 5, 36);
-                    Tools.drawNumber(screen, 3, (GameCanvas.screenWidth() >> 1) + 33, GameCanvas.screenHeight() - 30, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), 24);
+                    screen.drawRegion(skillButtonImage, skillButtonImage.getWidth() / 5, 0, skillButtonImage.getWidth() / 5, skillButtonImage.getHeight(), Sprite.TRANS_NONE, (GameCanvas.screenWidth() >> 1) + 1 + 26, GameCanvas.screenHeight() - 5, Graphics.BOTTOM | Graphics.LEFT);
+                    Tools.drawNumber(screen, 3, (GameCanvas.screenWidth() >> 1) + 33, GameCanvas.screenHeight() - 30, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), Graphics.TOP | Graphics.RIGHT);
                 }
             }
         }
@@ -983,39 +973,39 @@ public final class GameContext implements SmsCallback, Scene {
                 screen.setColor(Resources.outlineColor);
                 // The label is drawn four times offset by one pixel in outline colour, then once
                 // in white on top, giving an outline.
-                screen.drawString("菜单", 6, GameCanvas.screenHeight() - 5, 68);
-                screen.drawString("菜单", 4, GameCanvas.screenHeight() - 5, 68);
-                screen.drawString("菜单", 5, GameCanvas.screenHeight() - 5 + 1, 68);
-                screen.drawString("菜单", 5, GameCanvas.screenHeight() - 5 - 1, 68);
+                screen.drawString("菜单", 6, GameCanvas.screenHeight() - 5, Graphics.BASELINE | Graphics.LEFT);
+                screen.drawString("菜单", 4, GameCanvas.screenHeight() - 5, Graphics.BASELINE | Graphics.LEFT);
+                screen.drawString("菜单", 5, GameCanvas.screenHeight() - 5 + 1, Graphics.BASELINE | Graphics.LEFT);
+                screen.drawString("菜单", 5, GameCanvas.screenHeight() - 5 - 1, Graphics.BASELINE | Graphics.LEFT);
                 screen.setColor(16777215);
-                screen.drawString("菜单", 5, GameCanvas.screenHeight() - 5, 68);
+                screen.drawString("菜单", 5, GameCanvas.screenHeight() - 5, Graphics.BASELINE | Graphics.LEFT);
                 screen.setColor(Resources.outlineColor);
-                screen.drawString("商城", GameCanvas.screenWidth() - 5 + 1, GameCanvas.screenHeight() - 5, 72);
-                screen.drawString("商城", GameCanvas.screenWidth() - 5 - 1, GameCanvas.screenHeight() - 5, 72);
-                screen.drawString("商城", GameCanvas.screenWidth() - 5, GameCanvas.screenHeight() - 5 + 1, 72);
-                screen.drawString("商城", GameCanvas.screenWidth() - 5, GameCanvas.screenHeight() - 5 - 1, 72);
+                screen.drawString("商城", GameCanvas.screenWidth() - 5 + 1, GameCanvas.screenHeight() - 5, Graphics.BASELINE | Graphics.RIGHT);
+                screen.drawString("商城", GameCanvas.screenWidth() - 5 - 1, GameCanvas.screenHeight() - 5, Graphics.BASELINE | Graphics.RIGHT);
+                screen.drawString("商城", GameCanvas.screenWidth() - 5, GameCanvas.screenHeight() - 5 + 1, Graphics.BASELINE | Graphics.RIGHT);
+                screen.drawString("商城", GameCanvas.screenWidth() - 5, GameCanvas.screenHeight() - 5 - 1, Graphics.BASELINE | Graphics.RIGHT);
                 screen.setColor(16777215);
-                screen.drawString("商城", GameCanvas.screenWidth() - 5, GameCanvas.screenHeight() - 5, 72);
+                screen.drawString("商城", GameCanvas.screenWidth() - 5, GameCanvas.screenHeight() - 5, Graphics.BASELINE | Graphics.RIGHT);
             }
         } else if (dialog != null) {
             dialog.paint(screen, this);
 
             screen.setColor(Resources.outlineColor);
-            screen.drawString("确定", 6, GameCanvas.screenHeight() - 5, 68);
-            screen.drawString("确定", 4, GameCanvas.screenHeight() - 5, 68);
-            screen.drawString("确定", 5, GameCanvas.screenHeight() - 5 + 1, 68);
-            screen.drawString("确定", 5, GameCanvas.screenHeight() - 5 - 1, 68);
+            screen.drawString("确定", 6, GameCanvas.screenHeight() - 5, Graphics.BASELINE | Graphics.LEFT);
+            screen.drawString("确定", 4, GameCanvas.screenHeight() - 5, Graphics.BASELINE | Graphics.LEFT);
+            screen.drawString("确定", 5, GameCanvas.screenHeight() - 5 + 1, Graphics.BASELINE | Graphics.LEFT);
+            screen.drawString("确定", 5, GameCanvas.screenHeight() - 5 - 1, Graphics.BASELINE | Graphics.LEFT);
             screen.setColor(16777215);
-            screen.drawString("确定", 5, GameCanvas.screenHeight() - 5, 68);
+            screen.drawString("确定", 5, GameCanvas.screenHeight() - 5, Graphics.BASELINE | Graphics.LEFT);
             screen.setColor(Resources.outlineColor);
-            screen.drawString("返回", GameCanvas.screenWidth() - 5 + 1, GameCanvas.screenHeight() - 5, 72);
-            screen.drawString("返回", GameCanvas.screenWidth() - 5 - 1, GameCanvas.screenHeight() - 5, 72);
-            screen.drawString("返回", GameCanvas.screenWidth() - 5, GameCanvas.screenHeight() - 5 + 1, 72);
-            screen.drawString("返回", GameCanvas.screenWidth() - 5, GameCanvas.screenHeight() - 5 - 1, 72);
+            screen.drawString("返回", GameCanvas.screenWidth() - 5 + 1, GameCanvas.screenHeight() - 5, Graphics.BASELINE | Graphics.RIGHT);
+            screen.drawString("返回", GameCanvas.screenWidth() - 5 - 1, GameCanvas.screenHeight() - 5, Graphics.BASELINE | Graphics.RIGHT);
+            screen.drawString("返回", GameCanvas.screenWidth() - 5, GameCanvas.screenHeight() - 5 + 1, Graphics.BASELINE | Graphics.RIGHT);
+            screen.drawString("返回", GameCanvas.screenWidth() - 5, GameCanvas.screenHeight() - 5 - 1, Graphics.BASELINE | Graphics.RIGHT);
             screen.setColor(16777215);
-            screen.drawString("返回", GameCanvas.screenWidth() - 5, GameCanvas.screenHeight() - 5, 72);
+            screen.drawString("返回", GameCanvas.screenWidth() - 5, GameCanvas.screenHeight() - 5, Graphics.BASELINE | Graphics.RIGHT);
         } else {
-            dialog = new ShopMenu(backgroundImage);
+            dialog = new ShopMenu(menuBackground);
         }
 
         if (transition != null) {
@@ -1030,15 +1020,15 @@ public final class GameContext implements SmsCallback, Scene {
 
     /**
      * Releases animations and drops stage images and effect lists so the next stage starts from
-     * empty; each list is released element by element before being replaced with a new empty
-     * Vector.
+     * empty; the lists of animated effects release each element's animation, and every list is
+     * emptied and replaced with a new empty Vector.
      */
     public final void reset() {
         menuIcon = null;
         redOverlay = null;
         ScreenEffects.shaking = false;
         Resources.bossMaxHp = 0;
-        if (fadeImage != null) fadeImage = null;
+        if (minimapImage != null) minimapImage = null;
         frameImage = null;
         portrait.release();
         portrait = null;
@@ -1175,9 +1165,9 @@ public final class GameContext implements SmsCallback, Scene {
         Resources.numberImage = null;
         Resources.skillIconsImage = null;
         Resources.statusImage = null;
-        backgroundImage = null;
+        menuBackground = null;
         cornerImage = null;
-        expBarImage = null;
+        bossBarImage = null;
         Resources.propsImage = null;
         minimapLines = null;
         dialog = null;
@@ -1194,31 +1184,31 @@ public final class GameContext implements SmsCallback, Scene {
             return;
         }
         // The bound is one past the array length and every access subtracts one, so indices run
-        // 0..length-1; the inner loop starts at count = i - step and only compares while count >=
-        // step, so the pair at index 0 is never compared with its partner for the final pass.
-        // Example: 3 actors gives len 4, steps 2 then 1.
+        // 0..length-1; the inner loop starts at pos = i - step and only compares while pos >=
+        // step, which in the final pass (step 1) still reaches the pair at index 0, so the result
+        // is fully sorted. Example: 3 actors gives len 4, steps 2 then 1.
         int len = actors.length + 1;
 
         int step;
         for (step = len / 2; step > 0; step /= 2) {
             int i;
             for (i = step; i < len; ++i) {
-                int count = i - step;
+                int pos = i - step;
                 // Each swap moves the lower-y actor one step earlier, so after all passes actors
                 // are ordered by ascending y and later ones are drawn over earlier ones.
-                while (count >= step) {
-                    Actor first = actors[count - 1];
-                    Actor second = actors[count + step - 1];
+                while (pos >= step) {
+                    Actor first = actors[pos - 1];
+                    Actor second = actors[pos + step - 1];
                     if ((first.y < second.y ? -1 : first.y > second.y ? 1 : 0) > 0) {
-                        Actor temp = actors[count - 1];
-                        actors[count - 1] = actors[count + step - 1];
-                        actors[count + step - 1] = temp;
-                        count -= step;
+                        Actor temp = actors[pos - 1];
+                        actors[pos - 1] = actors[pos + step - 1];
+                        actors[pos + step - 1] = temp;
+                        pos -= step;
                         continue;
                     }
-                    // Setting count to zero ends the while loop because the pair is already in
+                    // Setting pos to zero ends the while loop because the pair is already in
                     // order; smaller indices are sorted from earlier iterations.
-                    count = 0;
+                    pos = 0;
                 }
             }
         }
@@ -1248,34 +1238,34 @@ public final class GameContext implements SmsCallback, Scene {
      * image in four orientations, then writes the outlined text centred; the clip is reset to the
      * full screen at the end.
      */
-    public static void drawDialog(Graphics screen, Image image, int pos_x, int pos_y, int size_x, int size_y, String lines) {
-        screen.setClip(pos_x, pos_y, size_x, size_y);
+    public static void drawDialog(Graphics screen, Image corner, int x, int y, int width, int height, String text) {
+        screen.setClip(x, y, width, height);
 
-        for (int i = 0; i < size_x / Resources.panelBackground.getWidth() + 1; ++i) {
-            for (int j = 0; j < size_y / Resources.panelBackground.getHeight() + 1; ++j) {
-                screen.drawImage(Resources.panelBackground, pos_x + i * Resources.panelBackground.getWidth(), pos_y + j * Resources.panelBackground.getHeight(), 20);
+        for (int i = 0; i < width / Resources.panelBackground.getWidth() + 1; ++i) {
+            for (int j = 0; j < height / Resources.panelBackground.getHeight() + 1; ++j) {
+                screen.drawImage(Resources.panelBackground, x + i * Resources.panelBackground.getWidth(), y + j * Resources.panelBackground.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
 
         screen.setColor(398099);
-        screen.drawRect(pos_x, pos_y, size_x - 1, size_y - 1);
+        screen.drawRect(x, y, width - 1, height - 1);
 
         screen.setColor(251, 189, 106);
-        screen.drawRect(pos_x + 1, pos_y + 1, size_x - 3, size_y - 3);
+        screen.drawRect(x + 1, y + 1, width - 3, height - 3);
 
-        screen.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 0, pos_x, pos_y, 20);
-        screen.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 5, pos_x + size_x, pos_y, 24);
-        screen.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 3, pos_x + size_x, pos_y + size_y, 40);
-        screen.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 6, pos_x, pos_y + size_y, 36);
+        screen.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+        screen.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), Sprite.TRANS_ROT90, x + width, y, Graphics.TOP | Graphics.RIGHT);
+        screen.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), Sprite.TRANS_ROT180, x + width, y + height, Graphics.BOTTOM | Graphics.RIGHT);
+        screen.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), Sprite.TRANS_ROT270, x, y + height, Graphics.BOTTOM | Graphics.LEFT);
 
         screen.setColor(Resources.outlineColor);
-        screen.drawString(lines, pos_x + (size_x >> 1) + 1, pos_y + (size_y - FontHolder.font.getHeight() >> 1), 17);
-        screen.drawString(lines, pos_x + (size_x >> 1) - 1, pos_y + (size_y - FontHolder.font.getHeight() >> 1), 17);
-        screen.drawString(lines, pos_x + (size_x >> 1), pos_y + (size_y - FontHolder.font.getHeight() >> 1) + 1, 17);
-        screen.drawString(lines, pos_x + (size_x >> 1), pos_y + (size_y - FontHolder.font.getHeight() >> 1) - 1, 17);
+        screen.drawString(text, x + (width >> 1) + 1, y + (height - FontHolder.font.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
+        screen.drawString(text, x + (width >> 1) - 1, y + (height - FontHolder.font.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
+        screen.drawString(text, x + (width >> 1), y + (height - FontHolder.font.getHeight() >> 1) + 1, Graphics.TOP | Graphics.HCENTER);
+        screen.drawString(text, x + (width >> 1), y + (height - FontHolder.font.getHeight() >> 1) - 1, Graphics.TOP | Graphics.HCENTER);
 
         screen.setColor(0xffffff);
-        screen.drawString(lines, pos_x + (size_x >> 1), pos_y + (size_y - FontHolder.font.getHeight() >> 1), 17);
+        screen.drawString(text, x + (width >> 1), y + (height - FontHolder.font.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
 
         screen.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
     }
