@@ -19,12 +19,12 @@ public final class FadeEffect
 
 	public FadeEffect(int fadeMode, int width, int height)
 	{
-		int i;
+		int startColor;
 		if (fadeMode == 1)
-			i = 0;
+			startColor = 0;
 		else {
 			// Mode 1 starts with a clear tint and darkens; any other mode starts at full black.
-			i = -16777216;
+			startColor = -16777216;
 		}
 		this.width = width;
 		this.height = height;
@@ -38,7 +38,7 @@ public final class FadeEffect
 				0, 0, this.width >> 3, this.height >> 3);
 
 		this.mode = fadeMode;
-		this.color = i;
+		this.color = startColor;
 
 		ImageTinter.getInstance();
 		ImageTinter.setTintColor(this.color);
@@ -46,12 +46,12 @@ public final class FadeEffect
 	}
 
 	public final void draw(Graphics graphics) {
-		int i = this.width >> 3;
-		int j = this.height >> 3;
+		int blockWidth = this.width >> 3;
+		int blockHeight = this.height >> 3;
 
 		for (int k = 0; k < 8; k++)
 			for (int m = 0; m < 8; m++)
-				graphics.drawImage(this.tintedBlock, k * i, m * j, 20);
+				graphics.drawImage(this.tintedBlock, k * blockWidth, m * blockHeight, Graphics.TOP | Graphics.LEFT);
 		if (this.mode == 0)
 			this.color -= 83886080;
 		else {

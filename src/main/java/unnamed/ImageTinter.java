@@ -35,21 +35,18 @@ public final class ImageTinter
 		image.getRGB(this.sourcePixels, 0, image.getWidth(), 0, 0,
 				image.getWidth(), image.getHeight());
 
-		Image copy = Image.createRGBImage(this.sourcePixels, image.getWidth(),
-				image.getHeight(), true);
-
 		// only pixels that are not fully transparent are masked with the tint
 		for (int i = 0; i < this.tintedPixels.length; i++) {
 			if ((this.sourcePixels[i] & 0xFF000000) != 0) {
 				// + binds tighter than &, so the mask is tintColor + 0xFFFFFF. With an alpha-only
-				// tint A << 24 this is (A - 1) << 24 | 0xFFFFFF, which keeps the colour and lowers
-				// the alpha by one step.
+				// tint A << 24 this is A << 24 | 0xFFFFFF, which keeps the colour and masks the
+				// alpha with A.
 				this.tintedPixels[i] = (this.sourcePixels[i] & tintColor + 16777215);
 			}
 
 		}
 
-		return Image.createRGBImage(this.tintedPixels, copy.getWidth(), copy
+		return Image.createRGBImage(this.tintedPixels, image.getWidth(), image
 				.getHeight(), true);
 	}
 
@@ -60,9 +57,6 @@ public final class ImageTinter
 		image.getRGB(this.sourcePixels, 0, image.getWidth(), 0, 0,
 				image.getWidth(), image.getHeight());
 
-		Image copy = Image.createRGBImage(this.sourcePixels, image.getWidth(),
-				image.getHeight(), true);
-
 		for (int i = 0; i < this.tintedPixels.length; i++) {
 			if ((this.sourcePixels[i] & 0xFF000000) != 0) {
 				this.tintedPixels[i] = (this.sourcePixels[i] & color + 16777215);
@@ -70,7 +64,7 @@ public final class ImageTinter
 
 		}
 
-		return Image.createRGBImage(this.tintedPixels, copy.getWidth(), copy
+		return Image.createRGBImage(this.tintedPixels, image.getWidth(), image
 				.getHeight(), true);
 	}
 }

@@ -7,7 +7,7 @@ public final class MessageBar {
     int life, y = 0;
 
     public MessageBar(String text) {
-        // Placed 35 pixels above the bottom edge and centred on the baseline.
+        // The baseline sits 35 pixels above the bottom edge; the text is centred horizontally.
         this.y = GameCanvas.screenHeight() - 35;
         this.text = text;
         this.life = 20;

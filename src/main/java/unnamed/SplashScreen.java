@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class SplashScreen implements Scene {
-    private Image[] names;
+    private Image[] logos;
     private Animation[] animations;
     private int[] times;
-    private int aCount;
-    private int iCount;
+    private int animCount;
+    private int logoCount;
     private boolean loaded = false;
     private int tick = 0;
 
     //animation pacing and tile fade state
-    private int[] fadeTime = new int[]{1};
+    private int[] frameSteps = new int[]{1};
     private int frmCount = 0;
     private int fadeStep = 1;
     private int fadeX = 0;
@@ -28,8 +28,8 @@ public final class SplashScreen implements Scene {
         //得到文件名列表
         String[] files = Tools.getValues(data,"logo");
 
-        // With no "logo" entry there is nothing to show, so the scene hands straight over to state
-        // 2.
+        // With no "logo" entry there is nothing to show, so the scene hands straight over to scene
+        // 2, the main menu.
         if (files == null) {
             SceneManager.instance.changeScene((byte)2, true);
             return;
@@ -50,22 +50,22 @@ public final class SplashScreen implements Scene {
             if (files != null) {
                 if (files[i].endsWith(".ps") || files[i].endsWith(".png")
                         || files[i].endsWith(".jpg")) {
-                    iCount++;
+                    logoCount++;
                 } else if (files[i].endsWith(".ani")) {
-                    aCount++;
+                    animCount++;
                 }
             }
         }
 
         // The counters are reset to zero so the second pass can reuse them as fill indexes. After
         // that pass they hold the counts again, less any image that failed to load.
-        if (iCount > 0) {
-            names = new Image[iCount];
-            iCount = 0;
+        if (logoCount > 0) {
+            logos = new Image[logoCount];
+            logoCount = 0;
         }
-        if (aCount > 0) {
-            animations = new Animation[aCount];
-            aCount = 0;
+        if (animCount > 0) {
+            animations = new Animation[animCount];
+            animCount = 0;
         }
 
         for (int i = 0; i < files.length; i++) {
@@ -73,24 +73,24 @@ public final class SplashScreen implements Scene {
                 if (files[i].endsWith(".ps") || files[i].endsWith(".png")
                         || files[i].endsWith(".jpg")) {
                     try {
-                        names[iCount] = Tools.loadImage(files[i]);
+                        logos[logoCount] = Tools.loadImage(files[i]);
                         // The time is taken from the file's own position i, not from the image
                         // index, so each image keeps the time listed next to it. An image that
                         // fails to load takes no slot.
-                        this.times[iCount] = logoTimes[i];
-                        iCount++;
+                        this.times[logoCount] = logoTimes[i];
+                        logoCount++;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if (files[i].endsWith(".ani")) {
-                    // The null check keeps an animation slot from being rebuilt if init runs again
-                    // while the array still holds it.
-                    if (animations[aCount] == null) {
-                        animations[aCount] = new Animation("/sys" + files[i],
+                    // The array was allocated just above, so this slot is always still empty
+                    // here.
+                    if (animations[animCount] == null) {
+                        animations[animCount] = new Animation("/sys" + files[i],
                                 "/sys/");
-                        animations[aCount].setLoop(true);
+                        animations[animCount].setLoop(true);
                     }
-                    aCount++;
+                    animCount++;
                 }
             }
         }
@@ -109,7 +109,7 @@ public final class SplashScreen implements Scene {
         }
         // Only the images are dropped. The animations are released but stay in the array, so
         // calling init again creates a new array.
-        names = null;
+        logos = null;
     }
 
     public final void update() {
@@ -123,50 +123,48 @@ public final class SplashScreen implements Scene {
             return;
         }
         GameCanvas.clear(g, 0);
-        // Images are shown first, from the last one loaded back to the first. iCount doubles as
+        // Images are shown first, from the last one loaded back to the first. logoCount doubles as
         // the index of the image on screen.
-        if (iCount > 0) {
+        if (logoCount > 0) {
             g.setColor(0xffffff);
             g.fillRect(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
-            g.drawImage(names[iCount - 1], GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1,
+            g.drawImage(logos[logoCount - 1], GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1,
                     Graphics.HCENTER | Graphics.VCENTER);
             // Each painted frame uses up one tick of this image's time. When it reaches zero the
             // tile fade starts and holds until it ends.
-            if (times[iCount - 1] <= 0) {
+            if (times[logoCount - 1] <= 0) {
                 fade = true;
             } else {
-                times[iCount - 1]--;
+                times[logoCount - 1]--;
             }
             if (fade) {
                 final int tile = 10;
-                Graphics g1 = g;
-                SplashScreen screen = this;
                 //cover the screen with growing, then shrinking black tiles
-                g1.setColor(0x0);
+                g.setColor(0x0);
                 // The +1 adds one more row and column of tiles, so a screen size that is not a
                 // multiple of 10 is still fully covered.
                 for (int h = 0; h < GameCanvas.screenHeight() / tile + 1; h++) {
                     for (int w = 0; w < GameCanvas.screenWidth() / tile + 1; w++) {
-                        g1.fillRect(w * tile, h * tile, screen.fadeX, screen.fadeY);
+                        g.fillRect(w * tile, h * tile, fadeX, fadeY);
                     }
                 }
-                screen.fadeX += screen.fadeStep;
-                screen.fadeY += screen.fadeStep;
+                fadeX += fadeStep;
+                fadeY += fadeStep;
                 boolean over = false;
-                // At the peak, tiles are 9 or 10 pixels across and the screen is almost black. The
+                // At the peak, tiles are 9 pixels across and the screen is almost black. The
                 // image switches then, so the change is hidden before the tiles shrink again.
-                if (screen.fadeX >= 9) {
-                    screen.fadeStep = -1;
-                    screen.iCount--;
+                if (fadeX >= 9) {
+                    fadeStep = -1;
+                    logoCount--;
                 }
                 // The fade ends only after the tile size drops below zero. It is then reset so the
                 // next image starts a fresh fade.
-                if (screen.fadeX >= 0) {
+                if (fadeX >= 0) {
                     over = false;
                 } else {
-                    screen.fadeX = 0;
-                    screen.fadeY = 0;
-                    screen.fadeStep = 1;
+                    fadeX = 0;
+                    fadeY = 0;
+                    fadeStep = 1;
                     over = true;
                 }
 
@@ -175,21 +173,21 @@ public final class SplashScreen implements Scene {
                 }
                 return;
             }
-        } else if (aCount > 0) {
-            animations[aCount - 1].paint(g, 0, GameCanvas.screenWidth() >> 1,
+        } else if (animCount > 0) {
+            animations[animCount - 1].paint(g, 0, GameCanvas.screenWidth() >> 1,
                     GameCanvas.screenHeight() >> 1, false);
             frmCount++;
-            // With the single entry 1 in fadeTime the animation advances every frame. Adding more
+            // With the single entry 1 in frameSteps the animation advances every frame. Adding more
             // entries would skip frames to slow it down.
-            if (fadeTime[frmCount % fadeTime.length] == 1) {
-                animations[aCount - 1].nextFrame(0);
-                if (animations[aCount - 1].isFinished(0)) {
-                    aCount--;
+            if (frameSteps[frmCount % frameSteps.length] == 1) {
+                animations[animCount - 1].nextFrame(0);
+                if (animations[animCount - 1].isFinished(0)) {
+                    animCount--;
                 }
             }
         } else {
             // Reached once every image and animation has finished, or when none loaded. Control
-            // passes to state 2.
+            // passes to scene 2, the main menu.
             SceneManager.instance.changeScene((byte) 2, true);
         }
     }

@@ -20,15 +20,14 @@ public final class TextPanel {
 
     private int scrollOffset;
 
-    private boolean wordWrap;
+    private boolean colorMarkup;
 
     public TextPanel(int x, int y, int w, int h) {
         this.lines = new Vector();
         this.color = 0xFFFFFF;
-        // Size 0 passed as the face is FACE_SYSTEM in the MIDP Font API.
-        this.font = Font.getFont(Font.STYLE_PLAIN, 0, Font.SIZE_SMALL);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.scrollOffset = 0;
-        this.wordWrap = true;
+        this.colorMarkup = true;
         this.x = x;
         this.y = y;
         this.w = w;
@@ -47,33 +46,31 @@ public final class TextPanel {
     }
 
     public final void setText(String text) {
-        Font tFont = font;
         // Leaves 6 pixels of width spare, the room the scroll arrows are drawn in at the right
         // edge.
-        int tWidth = w - 6;
-        StringBuffer tBuffer = new StringBuffer(10);
+        int maxWidth = w - 6;
+        StringBuffer line = new StringBuffer(10);
         char[] chars = text.toCharArray();
 
-        int lineOffset = 0;
         boolean newLine = false;
 
         int len = chars.length;
-        char tChar;
+        char c;
         for (int i = 0; i < len; i++) {
-            tChar = chars[i];
+            c = chars[i];
             // Both '\n' and the letter 'n' end a line, so any 'n' in the text is dropped and
             // breaks the line there.
-            if (tChar == '\n' || tChar == 'n') {
+            if (c == '\n' || c == 'n') {
                 newLine = true;
-            } else if (tChar != '\r') {
-                tBuffer.append(tChar);
+            } else if (c != '\r') {
+                line.append(c);
                 // When a char makes the line too wide, it is removed and i is stepped back, so
                 // that char starts the next line. A single char wider than the panel would loop
                 // forever.
-                if (tFont.stringWidth(tBuffer.toString()) > tWidth) {
+                if (font.stringWidth(line.toString()) > maxWidth) {
                     newLine = true;
 
-                    tBuffer.deleteCharAt(tBuffer.length() - 1);
+                    line.deleteCharAt(line.length() - 1);
                     i--;
                 }
             }
@@ -84,9 +81,9 @@ public final class TextPanel {
             if (newLine) {
                 // setText appends to the existing lines and never clears them, so calling it again
                 // adds more text below.
-                lines.addElement(tBuffer.toString());
+                lines.addElement(line.toString());
 
-                tBuffer = new StringBuffer(10);
+                line = new StringBuffer(10);
                 newLine = false;
             }
         }
@@ -107,7 +104,7 @@ public final class TextPanel {
         // scrollOffset.
         if (tLines.length * this.font.getHeight() < this.h) {
             for (int i = 0; i < tLines.length; i++) {
-                if (this.wordWrap) {
+                if (this.colorMarkup) {
                     for (int j = 0; j < tLines[i].length(); j++) {
                         // '<' or '《' turns the following chars red and '>' or '》' turns them back.
                         // The markers themselves are not drawn, but they still count toward x.
@@ -137,7 +134,7 @@ public final class TextPanel {
             }
         } else {
             for (int i = 0; i < tLines.length; i++) {
-                if (this.wordWrap) {
+                if (this.colorMarkup) {
                     for (int j = 0; j < tLines[i].length(); j++) {
                         if (tLines[i].substring(j, j + 1).endsWith("<")
                                 || tLines[i].substring(j, j + 1).endsWith("《")) {
