@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 
 import main.Main;
 
@@ -85,25 +84,26 @@ public final class MainMenu implements Scene {
 
 	private String[] hintLines; //提示信息行
 	
-	private Animation titleAnim;
+	private Animation lanternAnim;
 
 	private static final int STATE_RUN = 1;
 
 	private static final int STATE_ANI = 2;
 
 	/**
-	 * Static, so the title animation channel carries over between scene instances. STATE_RUN plays
-	 * the idle loop; STATE_ANI plays the one-shot switch animation after the focus moves.
+	 * Static, so the lantern animation channel carries over between scene instances. STATE_RUN
+	 * plays through once and then holds its last frame; STATE_ANI plays the one-shot switch
+	 * animation after the focus moves.
 	 */
 	private static int animState; // 动画状态
 
-	private int playerX;
+	private int lanternX;
 
-	private int playerY;
+	private int lanternY;
 
 	/**
-	 * Step of the opening animation drawn under GAME_CONTINUE, 0 to 9. Each step advances from
-	 * render, so the sequence runs once per painted frame.
+	 * Step of the opening animation drawn under GAME_CONTINUE, 0 to 9. It advances from render, so
+	 * the opening moves on once per painted frame.
 	 */
 	private int phase; // 动画阶段
 
@@ -126,8 +126,8 @@ public final class MainMenu implements Scene {
 	private Image groundImage;
 
 	/**
-	 * Lift of the ground image above the bottom of the scene. The tile row is drawn directly above
-	 * the ground image.
+	 * Lift of the ground image above the bottom of the scene. The tile row is drawn over the ground
+	 * image, from its top edge down.
 	 */
 	private int groundLift = 421;
 
@@ -140,7 +140,7 @@ public final class MainMenu implements Scene {
 	private int textColor = 0xffffff;
 
 	/**
-	 * True only once the title's STATE_RUN animation has finished. Menu keys are ignored until
+	 * True only once the lantern's STATE_RUN animation has finished. Menu keys are ignored until
 	 * then, so input cannot interrupt a transition.
 	 */
 	private boolean confirmReady = false;
@@ -175,12 +175,12 @@ public final class MainMenu implements Scene {
 		
 		pageIndex = MENU_GAME_START;
 		
-		String combined = Tools.readText("/menu/menu.ps");
+		String menuText = Tools.readText("/menu/menu.ps");
 
 		// Read before any page can be drawn. render indexes menuItems[pageIndex] on every frame.
-		menuItems = Tools.getItemsBetween(combined, "menuItem:", "menuItemEnd");
+		menuItems = Tools.getItemsBetween(menuText, "menuItem:", "menuItemEnd");
 		
-		String help = Tools.getBetween(combined, "help:", "helpEnd");
+		String help = Tools.getBetween(menuText, "help:", "helpEnd");
 		
 		// Inset 25 from the top-left. The width leaves 50 in total and the height 80, so the text
 		// stays inside the frame drawn by drawFrame.
@@ -194,9 +194,9 @@ public final class MainMenu implements Scene {
 		helpPanel.setColor(textColor);
 		
 		
-		String about = Tools.readText("/sys/m.ps");
+		String sysText = Tools.readText("/sys/m.ps");
 		
-		String aboutText = Tools.getBetween(about, "aboutus", "aboutusend");
+		String aboutText = Tools.getBetween(sysText, "aboutus", "aboutusend");
 		
 		aboutPanel = new TextPanel(25, 25, GameCanvas.screenWidth() - 10 - 40, GameCanvas.screenHeight() - 60 - 20);
 		
@@ -205,9 +205,9 @@ public final class MainMenu implements Scene {
 		aboutPanel.setColor(textColor);
 		
 		// Both the extra menu labels and their link come from /sys/m.ps.
-		homeUrl = Tools.getValue(about, "addMenuLink");
+		homeUrl = Tools.getValue(sysText, "addMenuLink");
 		
-		String[] addMenus = Tools.getValues(about, "addMenu");
+		String[] addMenus = Tools.getValues(sysText, "addMenu");
 		
 		if(addMenus != null) {
 			for(int i=0; i<addMenus.length; i++) {
@@ -223,13 +223,11 @@ public final class MainMenu implements Scene {
 		} 
 		
 		
-		String strName = "(关闭游戏音乐，可以提高游戏速度)";
-		
-		hintLines = null;
+		String musicHint = "(关闭游戏音乐，可以提高游戏速度)";
 		
 		// Wraps the hint so each line fits the screen width less 20 px. render prints one line per
 		// font height.
-		hintLines = Tools.splitLines(strName, GameCanvas.screenWidth() - 20);
+		hintLines = Tools.splitLines(musicHint, GameCanvas.screenWidth() - 20);
 		
 		// A year above 0 marks a used slot. With a save present, focus starts on the continue
 		// entry, which is still at index 1 because nothing was removed.
@@ -245,15 +243,15 @@ public final class MainMenu implements Scene {
 		// All media loads share one try. A failure leaves the later fields null, and render will
 		// then fail on them.
 		try {
-			titleAnim = new Animation("/menu/fengmiandenglong.ani",	"/menu/");
+			lanternAnim = new Animation("/menu/fengmiandenglong.ani",	"/menu/");
 			
 			nameAnim = new Animation("/menu/nameAni.ani", "/menu/");
 
 			// Start point of the lantern in the opening: off-screen at the left, then moved right
 			// 4 px per frame.
-			playerX = -50;
+			lanternX = -50;
 
-			playerY = 150;
+			lanternY = 150;
 
 			phase = 0;
 
@@ -273,13 +271,9 @@ public final class MainMenu implements Scene {
 			
 			Resources.frameCorner = Tools.loadImage("/ui/kuang.ps");
 			
-			int width = 48;
-			
-			int height = 40;
-			
 			// Builds a 48x40 tile filled with black, then tinted with alpha 0xa0. drawFrame
 			// repeats it to shade the panel backdrop.
-			Resources.shadeTile = Image.createImage(width, height);
+			Resources.shadeTile = Image.createImage(48, 40);
 			
 			Graphics g = Resources.shadeTile.getGraphics();
 			
@@ -302,9 +296,9 @@ public final class MainMenu implements Scene {
 		// replaying it.
 		if (state == SHOW_MENU) {
 
-			playerX = 59;
+			lanternX = 59;
 
-			playerY = 129;
+			lanternY = 129;
 
 			playerOffsetX = 15;
 
@@ -351,9 +345,9 @@ public final class MainMenu implements Scene {
 		
 		hintLines = null;
 		
-		titleAnim.release();
+		lanternAnim.release();
 		
-		titleAnim = null;
+		lanternAnim = null;
 		
 		Resources.frameCorner = null;
 		
@@ -437,9 +431,9 @@ public final class MainMenu implements Scene {
 				state = SHOW_MENU;
 
 				{
-					playerX = 59;
+					lanternX = 59;
 
-					playerY = 129;
+					lanternY = 129;
 
 					playerOffsetX = 15;
 
@@ -467,7 +461,7 @@ public final class MainMenu implements Scene {
 		case SHOW_MENU:
 
 			if (menuItems[pageIndex].equals("开始游戏")) {// 主菜单
-				// Moving the focus restarts the title's one-shot animation (STATE_ANI from frame
+				// Moving the focus restarts the lantern's one-shot animation (STATE_ANI from frame
 				// 0). render returns it to STATE_RUN and sets confirmReady again once it ends.
 				if (GameCanvas.getInstance().isKeyPressed(20500)) {
 					
@@ -475,7 +469,7 @@ public final class MainMenu implements Scene {
 						
 						animState = STATE_ANI;
 						
-						titleAnim.setFrame(animState, 0);
+						lanternAnim.setFrame(animState, 0);
 						
 						focusIndex--;
 						
@@ -495,7 +489,7 @@ public final class MainMenu implements Scene {
 						
 						animState = STATE_ANI;
 						
-						titleAnim.setFrame(animState, 0);
+						lanternAnim.setFrame(animState, 0);
 						
 						focusIndex++;
 						
@@ -824,8 +818,9 @@ public final class MainMenu implements Scene {
 				
 				else if(GameCanvas.getInstance().isKeyPressed(4100)) {
 					
-					// scrollState is set only on a frame where a key is down. On any other frame
-					// it is put back to 0 below, so scrolling lasts only while the key is held.
+					// scrollState is set only on the frame a press is read (isKeyPressed reports
+					// each press once). On any other frame it is put back to 0 below, so each
+					// press scrolls one line.
 					helpPanel.scrollState = -1;
 					
 					break;
@@ -902,7 +897,7 @@ public final class MainMenu implements Scene {
 
 		try {
 
-			((MIDlet) Main.getInstance())
+			Main.getInstance()
 					.platformRequest(url);
 
 	} catch (Exception e) {
@@ -1025,28 +1020,26 @@ public final class MainMenu implements Scene {
 
 			case 0:
 
-				playerX += 4;
+				lanternX += 4;
 
 				// Vertical jitter: a remainder below 5 moves the lantern up 1 px, otherwise down 1
 				// px. A negative random value always gives a remainder below 5, so it moves up.
-				int rand = GameCanvas.getInstance().getRandom();
+				int roll = GameCanvas.getInstance().getRandom() % 10;
 
-				int diff = rand % 10;
+				lanternY += roll < 5 ? -1 : 1;
 
-				playerY += diff < 5 ? -1 : 1;
-
-				// The cloud image holds three frames side by side. For playerX in 75–104, 105–134
+				// The cloud image holds three frames side by side. For lanternX in 75–104, 105–134
 				// and 135–164 it shows frames 0, 1, 2, each shifted 30 px further right.
-				if (playerX >= 75 && playerX < 165) {
+				if (lanternX >= 75 && lanternX < 165) {
 
-					if (playerX < 105) {
+					if (lanternX < 105) {
 
 						g.drawRegion(cloudImage, 0, 0, cloudImage.getWidth() / 3,
 								cloudImage.getHeight(), Sprite.TRANS_NONE,
 								GameCanvas.screenWidth() / 2 - cloudImage.getWidth() / 2, GameCanvas.screenHeight() - cloudLift,
 								Graphics.LEFT | Graphics.BOTTOM);
 
-					} else if (playerX < 135) {
+					} else if (lanternX < 135) {
 
 						g.drawRegion(cloudImage, cloudImage.getWidth() / 3, 0,
 								cloudImage.getWidth() / 3,
@@ -1054,7 +1047,7 @@ public final class MainMenu implements Scene {
 								GameCanvas.screenWidth() / 2 - cloudImage.getWidth() / 2 + 30,
 								GameCanvas.screenHeight() - cloudLift, Graphics.LEFT | Graphics.BOTTOM);
 
-					} else if (playerX < 165) {
+					} else if (lanternX < 165) {
 
 						g.drawRegion(cloudImage, (cloudImage.getWidth() / 3) << 1, 0,
 								cloudImage.getWidth() / 3,
@@ -1063,17 +1056,17 @@ public final class MainMenu implements Scene {
 								GameCanvas.screenHeight() - cloudLift, Graphics.LEFT | Graphics.BOTTOM);
 
 					}
-				} else if (playerX > 165) {
+				} else if (lanternX > 165) {
 					
-					titleAnim.paint(g, 0, playerX, playerY, false);
+					lanternAnim.paint(g, 0, lanternX, lanternY, false);
 
 					phase = 1;
 
 				}
 				
-				titleAnim.paint(g, 0, playerX, playerY, false);
+				lanternAnim.paint(g, 0, lanternX, lanternY, false);
 				
-				titleAnim.nextFrame(0);
+				lanternAnim.nextFrame(0);
 				
 				break;
 
@@ -1114,10 +1107,10 @@ public final class MainMenu implements Scene {
 
 				// Division binds before the shift, so this is (screen width / tile width) × 2.
 				// Example: 240 / 48 = 5, giving 10 tiles.
-				int countX = GameCanvas.screenWidth()
+				int phase4TileCount = GameCanvas.screenWidth()
 						/ tileImage.getWidth() << 1;
 
-				for (int ii = 0; ii < countX; ii++) {
+				for (int ii = 0; ii < phase4TileCount; ii++) {
 
 					g.drawImage(tileImage, ii		
 							* tileImage.getWidth()
@@ -1179,9 +1172,9 @@ public final class MainMenu implements Scene {
 
 					sceneOffsetY += 4;
 
-					if (playerX > GameCanvas.screenWidth() / 2) {
+					if (lanternX > GameCanvas.screenWidth() / 2) {
 
-						playerX--;
+						lanternX--;
 
 						sceneOffsetX++;
 					}
@@ -1191,9 +1184,9 @@ public final class MainMenu implements Scene {
 					phase = 5;
 				}
 				
-				titleAnim.paint(g, 0, playerX, playerY, false);
+				lanternAnim.paint(g, 0, lanternX, lanternY, false);
 				
-				titleAnim.nextFrame(0);
+				lanternAnim.nextFrame(0);
 				
 				break;
 
@@ -1204,10 +1197,10 @@ public final class MainMenu implements Scene {
 						+ sceneOffsetY
 						- groundLift, Graphics.BOTTOM | Graphics.HCENTER);
 
-				int Cnntx = GameCanvas.screenWidth()
+				int phase5TileCount = GameCanvas.screenWidth()
 						/ tileImage.getWidth() << 1;
 
-				for (int ii = 0; ii < Cnntx; ii++) {
+				for (int ii = 0; ii < phase5TileCount; ii++) {
 
 					g.drawImage(tileImage, ii
 							* tileImage.getWidth()
@@ -1263,18 +1256,18 @@ public final class MainMenu implements Scene {
 				
 				playerAnim.nextFrame(0);
 				
-				titleAnim.paint(g, 0, playerX, playerY, false);
+				lanternAnim.paint(g, 0, lanternX, lanternY, false);
 				
-				titleAnim.nextFrame(0);
+				lanternAnim.nextFrame(0);
 				
 
 				// Lantern moves down to y 180 and slightly right. nameAnim is then reset to
 				// channel 0 frame 0, and this repeats every frame of phase 5.
-				if (playerY < 180) {
+				if (lanternY < 180) {
 
-					playerY += 4;
+					lanternY += 4;
 
-					playerX++;
+					lanternX++;
 
 				} else {
 
@@ -1295,10 +1288,10 @@ public final class MainMenu implements Scene {
 						+ sceneOffsetY
 						- groundLift, Graphics.BOTTOM | Graphics.HCENTER);
 
-				int Conntx = GameCanvas.screenWidth()
+				int phase6TileCount = GameCanvas.screenWidth()
 						/ tileImage.getWidth() << 1;
 
-				for (int ii = 0; ii < Conntx; ii++) {
+				for (int ii = 0; ii < phase6TileCount; ii++) {
 					g.drawImage(tileImage, ii
 							* tileImage.getWidth()
 							+ scrollX, GameCanvas.screenHeight()
@@ -1353,18 +1346,18 @@ public final class MainMenu implements Scene {
 				
 				playerAnim.nextFrame(0);
 				
-				titleAnim.paint(g, 0, playerX, playerY, false);
+				lanternAnim.paint(g, 0, lanternX, lanternY, false);
 				
-				titleAnim.nextFrame(0);
+				lanternAnim.nextFrame(0);
 				
 
 				// Lantern moves right to x 240 while rising, then back left to 60 in phase 7, then
 				// settles.
-				if (playerX < 240) {
+				if (lanternX < 240) {
 
-					playerX += 6;
+					lanternX += 6;
 
-					playerY--;
+					lanternY--;
 
 				} else {
 
@@ -1411,10 +1404,10 @@ public final class MainMenu implements Scene {
 						+ sceneOffsetY
 						- groundLift, Graphics.BOTTOM | Graphics.HCENTER);
 
-				int Countx = GameCanvas.screenWidth()
+				int phase7TileCount = GameCanvas.screenWidth()
 						/ tileImage.getWidth() << 1;
 
-				for (int ii = 0; ii < Countx; ii++) {
+				for (int ii = 0; ii < phase7TileCount; ii++) {
 					g.drawImage(tileImage, ii
 							* tileImage.getWidth()
 							+ scrollX, GameCanvas.screenHeight()
@@ -1459,7 +1452,7 @@ public final class MainMenu implements Scene {
 						Graphics.BOTTOM
 								| Graphics.LEFT);
 
-				titleAnim.paint(g, 0, playerX, playerY, false);
+				lanternAnim.paint(g, 0, lanternX, lanternY, false);
 
 				playerAnim.paint(g, 0, GameCanvas
 						.screenWidth()
@@ -1471,13 +1464,13 @@ public final class MainMenu implements Scene {
 				
 				playerAnim.nextFrame(0);
 				
-				titleAnim.nextFrame(0);
+				lanternAnim.nextFrame(0);
 
-				if (playerX > 60) { 
+				if (lanternX > 60) { 
 
-					playerX -= 6;
+					lanternX -= 6;
 
-					playerY--;
+					lanternY--;
 
 				} else {
 
@@ -1509,7 +1502,7 @@ public final class MainMenu implements Scene {
 					
 				} else if(nameAnimState == 1){
 					
-					nameAnim.paint(g, nameAnimState, (GameCanvas.screenWidth() >> 0x01), GameCanvas.screenHeight() - 30, false);
+					nameAnim.paint(g, nameAnimState, (GameCanvas.screenWidth() >> 1), GameCanvas.screenHeight() - 30, false);
 					
 					break;
 				}
@@ -1523,10 +1516,10 @@ public final class MainMenu implements Scene {
 						+ sceneOffsetY
 						- groundLift, Graphics.BOTTOM | Graphics.HCENTER);
 
-				int Countxx = GameCanvas.screenWidth()
+				int phase8TileCount = GameCanvas.screenWidth()
 						/ tileImage.getWidth() << 1;
 
-				for (int ii = 0; ii < Countxx; ii++) {
+				for (int ii = 0; ii < phase8TileCount; ii++) {
 					g.drawImage(tileImage, ii
 							* tileImage.getWidth()
 							+ scrollX, GameCanvas.screenHeight()
@@ -1571,7 +1564,7 @@ public final class MainMenu implements Scene {
 						Graphics.BOTTOM
 								| Graphics.LEFT);
 
-				titleAnim.paint(g, 0, playerX, playerY, false);
+				lanternAnim.paint(g, 0, lanternX, lanternY, false);
 
 				playerAnim.paint(g, 0, GameCanvas
 						.screenWidth()
@@ -1583,9 +1576,9 @@ public final class MainMenu implements Scene {
 				
 				playerAnim.nextFrame(0);
 				
-				titleAnim.nextFrame(0);
+				lanternAnim.nextFrame(0);
 				
-				// Returns the title to its idle channel before the final step.
+				// Sets the lantern's menu channel back to STATE_RUN before the final step.
 				animState = STATE_RUN;
 
 				phase = 9;
@@ -1626,10 +1619,10 @@ public final class MainMenu implements Scene {
 						+ sceneOffsetY
 						- groundLift, Graphics.BOTTOM | Graphics.HCENTER);
 
-				int Countxxx = GameCanvas.screenWidth()
+				int phase9TileCount = GameCanvas.screenWidth()
 						/ tileImage.getWidth() << 1;
 
-				for (int ii = 0; ii < Countxxx; ii++) {
+				for (int ii = 0; ii < phase9TileCount; ii++) {
 					g.drawImage(tileImage, ii
 							* tileImage.getWidth()
 							+ scrollX, GameCanvas.screenHeight()
@@ -1674,7 +1667,7 @@ public final class MainMenu implements Scene {
 						Graphics.BOTTOM
 								| Graphics.LEFT);
 
-				titleAnim.paint(g, 1, playerX, playerY, false);
+				lanternAnim.paint(g, 1, lanternX, lanternY, false);
 
 				playerAnim.paint(g, 0, GameCanvas
 						.screenWidth()
@@ -1711,15 +1704,15 @@ public final class MainMenu implements Scene {
 					
 				}
 				
-				// The opening ends only when both the title's channel 1 and the name intro are
+				// The opening ends only when both the lantern's channel 1 and the name intro are
 				// done. The layout is then set to the values the menu and init expect.
-				if (titleAnim.isFinished(1) && (nameAnimState == 1)) {
+				if (lanternAnim.isFinished(1) && (nameAnimState == 1)) {
 
 					state = SHOW_MENU;
 
-					playerX = 59;
+					lanternX = 59;
 
-					playerY = 129;
+					lanternY = 129;
 
 					playerOffsetX = 15;
 
@@ -1737,7 +1730,7 @@ public final class MainMenu implements Scene {
 
 				}
 
-				titleAnim.nextFrame(1);
+				lanternAnim.nextFrame(1);
 
 				break;
 
@@ -1782,9 +1775,9 @@ public final class MainMenu implements Scene {
 
 					}
 
-					int countx = GameCanvas.screenWidth() / tileImage.getWidth() << 1;
+					int tileCount = GameCanvas.screenWidth() / tileImage.getWidth() << 1;
 
-					for (int i = 0; i < countx; i++) {
+					for (int i = 0; i < tileCount; i++) {
 
 						g.drawImage(tileImage, i * tileImage.getWidth() + scrollX, GameCanvas
 								.screenHeight()
@@ -1809,7 +1802,7 @@ public final class MainMenu implements Scene {
 									+ sceneOffsetY - cloudLift, Graphics.BOTTOM
 									| Graphics.LEFT);
 
-					titleAnim.paint(g, animState, playerX, playerY, false);
+					lanternAnim.paint(g, animState, lanternX, lanternY, false);
 					
 					playerAnim.paint(g, 0, GameCanvas.screenWidth() / 2 + sceneOffsetX + playerOffsetX, GameCanvas
 							.screenHeight()
@@ -1819,11 +1812,11 @@ public final class MainMenu implements Scene {
 
 					if (animState == STATE_RUN) {
 
-						// While the idle animation plays, input stays locked. Once it finishes,
+						// While the STATE_RUN animation plays, input stays locked. Once it ends,
 						// confirmReady unlocks the keys and the focused item's icon is drawn.
-						if (!titleAnim.isFinished(animState)) {
+						if (!lanternAnim.isFinished(animState)) {
 
-							titleAnim.nextFrame(animState);
+							lanternAnim.nextFrame(animState);
 							
 							confirmReady = false;
 							
@@ -1837,9 +1830,9 @@ public final class MainMenu implements Scene {
 						
 						confirmReady = false;
 						
-						if(!titleAnim.isFinished(animState)) {
+						if(!lanternAnim.isFinished(animState)) {
 							
-							titleAnim.nextFrame(animState);
+							lanternAnim.nextFrame(animState);
 							
 						} else {
 							
@@ -1847,7 +1840,7 @@ public final class MainMenu implements Scene {
 							
 							animState = STATE_RUN;
 							
-							titleAnim.setFrame(animState, 0);
+							lanternAnim.setFrame(animState, 0);
 							
 						}
 						
@@ -1856,7 +1849,7 @@ public final class MainMenu implements Scene {
 					// Channel 1 is held at frame 0, so the game name stays still on the menu.
 					nameAnim.setFrame(1, 0);
 					
-					nameAnim.paint(g, 1, (GameCanvas.screenWidth() >> 0x01), GameCanvas.screenHeight() - 30, false);
+					nameAnim.paint(g, 1, (GameCanvas.screenWidth() >> 1), GameCanvas.screenHeight() - 30, false);
 					
 					if(confirmReady) {
 						
@@ -1866,54 +1859,54 @@ public final class MainMenu implements Scene {
 							
 							g.drawRegion(menuItemsImage, 0, 0, 
 									(menuItemsImage.getWidth() / 6), menuItemsImage.getHeight(), 
-									 Sprite.TRANS_NONE,  playerX, 
-									 playerY + 10, 
+									 Sprite.TRANS_NONE,  lanternX, 
+									 lanternY + 10, 
 							 Graphics.HCENTER | Graphics.VCENTER);
 							
 						} else if(menuItems[focusIndex].equals("读取游戏")) {
 						
 							g.drawRegion(menuItemsImage, (menuItemsImage.getWidth() / 6) * 1, 0, 
 									(menuItemsImage.getWidth() / 6), menuItemsImage.getHeight(), 
-									 Sprite.TRANS_NONE, playerX, 
-									 playerY + 10, 
+									 Sprite.TRANS_NONE, lanternX, 
+									 lanternY + 10, 
 							 Graphics.HCENTER | Graphics.VCENTER);
 							
 						} else if(menuItems[focusIndex].equals("游戏设置")) {
 						
 							g.drawRegion(menuItemsImage, (menuItemsImage.getWidth() / 6) * 2, 0, 
 									(menuItemsImage.getWidth() / 6), menuItemsImage.getHeight(), 
-									 Sprite.TRANS_NONE, playerX, 
-									 playerY + 10, 
+									 Sprite.TRANS_NONE, lanternX, 
+									 lanternY + 10, 
 							 Graphics.HCENTER | Graphics.VCENTER);
 							
 						} else if(menuItems[focusIndex].equals("游戏帮助")) {
 							
 							g.drawRegion(menuItemsImage, (menuItemsImage.getWidth() / 6) * 3, 0, 
 									(menuItemsImage.getWidth() / 6), menuItemsImage.getHeight(), 
-									 Sprite.TRANS_NONE, playerX, 
-									 playerY + 10, 
+									 Sprite.TRANS_NONE, lanternX, 
+									 lanternY + 10, 
 							 Graphics.HCENTER | Graphics.VCENTER);
 							
 						} else if(menuItems[focusIndex].equals("游戏关于")) {
 							
 							g.drawRegion(menuItemsImage, (menuItemsImage.getWidth() / 6) * 4, 0, 
 									(menuItemsImage.getWidth() / 6), menuItemsImage.getHeight(), 
-									 Sprite.TRANS_NONE, playerX, 
-									 playerY + 10, 
+									 Sprite.TRANS_NONE, lanternX, 
+									 lanternY + 10, 
 							 Graphics.HCENTER | Graphics.VCENTER);
 							
 						} else if(menuItems[focusIndex].equals("退出游戏")) {
 							
 							g.drawRegion(menuItemsImage, (menuItemsImage.getWidth() / 6) * 5, 0, 
 									(menuItemsImage.getWidth() / 6), menuItemsImage.getHeight(), 
-									 Sprite.TRANS_NONE, playerX,
-									 playerY + 10, 
+									 Sprite.TRANS_NONE, lanternX,
+									 lanternY + 10, 
 							 Graphics.HCENTER | Graphics.VCENTER);
 							
 						} else {
 							 
 							// Any added menu item shows the single otherMenuImage.
-							g.drawImage(otherMenuImage, playerX, playerY + 10, 
+							g.drawImage(otherMenuImage, lanternX, lanternY + 10, 
 								 Graphics.HCENTER | Graphics.VCENTER);
 						}
 						
@@ -1982,45 +1975,45 @@ public final class MainMenu implements Scene {
 							(GameCanvas.screenHeight() - 204) / 2 + 29 + 80 + 1, 
 							136 - 2, 72 - 2, 8, 8);
 					
-					Image image = Resources.frameCorner;
+					Image corner = Resources.frameCorner;
 					int x = (GameCanvas.screenWidth() - 176) / 2 + 21 - 2;
 					// The highlight frame follows the slot: 80 px down per index, 2 px outside the
 					// inner box.
 					int y = (GameCanvas.screenHeight() - 204) / 2 + 30 + (80 * recordIndex) - 2;
-					int width1 = 136 + 2;
-					int height1 = 72 + 2;
+					int frameWidth = 136 + 2;
+					int frameHeight = 72 + 2;
 					
 					
 					g.setColor(0x061313);
 					//框的边框
-					g.drawRect(x, y, width1 - 1, height1 - 1);
+					g.drawRect(x, y, frameWidth - 1, frameHeight - 1);
 					
 					
 					g.setColor(0xFBBD6A);
 					//框周
-					g.drawRect(x + 1, y + 1, width1 - 3, height1 - 3);
+					g.drawRect(x + 1, y + 1, frameWidth - 3, frameHeight - 3);
 					//左上
-					g.drawRegion(image, 
+					g.drawRegion(corner, 
 						  0, 0, 
-						  image.getWidth(), 
-						  image.getHeight(), 
+						  corner.getWidth(), 
+						  corner.getHeight(), 
 						  Sprite.TRANS_NONE, 
 						  x, 
 						  y, 
 						  Graphics.LEFT | Graphics.TOP);
 					//右上
 					g
-						.drawRegion(image, 0, 0, image.getWidth(), image
+						.drawRegion(corner, 0, 0, corner.getWidth(), corner
 								.getHeight(), Sprite.TRANS_ROT90, x
-								+ width1, y, Graphics.RIGHT | Graphics.TOP);
+								+ frameWidth, y, Graphics.RIGHT | Graphics.TOP);
 					//右下
-					g.drawRegion(image, 0, 0, image.getWidth(), image
-							.getHeight(), Sprite.TRANS_ROT180, x + width1,
-							y + height1, Graphics.RIGHT | Graphics.BOTTOM);
+					g.drawRegion(corner, 0, 0, corner.getWidth(), corner
+							.getHeight(), Sprite.TRANS_ROT180, x + frameWidth,
+							y + frameHeight, Graphics.RIGHT | Graphics.BOTTOM);
 					//左下
-					g.drawRegion(image, 0, 0, image.getWidth(), image
+					g.drawRegion(corner, 0, 0, corner.getWidth(), corner
 							.getHeight(), Sprite.TRANS_ROT270, x, y
-							+ height1, Graphics.LEFT | Graphics.BOTTOM);
+							+ frameHeight, Graphics.LEFT | Graphics.BOTTOM);
 					
 					g.setColor(0xffffff);
 					
@@ -2246,7 +2239,7 @@ public final class MainMenu implements Scene {
 	}
 	
 	/**
-	 * Draws the resting scene behind the sub-pages. It sets the title and player animations to
+	 * Draws the resting scene behind the sub-pages. It sets the lantern and player animations to
 	 * frame 0 each call, so they stay still here.
 	 */
 	private void drawBackground(Graphics g) {
@@ -2256,9 +2249,9 @@ public final class MainMenu implements Scene {
 				+ sceneOffsetY
 				- groundLift, Graphics.BOTTOM | Graphics.HCENTER);
 
-		int countx = GameCanvas.screenWidth() / tileImage.getWidth() << 1;
+		int tileCount = GameCanvas.screenWidth() / tileImage.getWidth() << 1;
 
-		for (int i = 0; i < countx; i++) {
+		for (int i = 0; i < tileCount; i++) {
 
 			g.drawImage(tileImage, i * tileImage.getWidth() + scrollX, GameCanvas
 					.screenHeight()
@@ -2284,14 +2277,14 @@ public final class MainMenu implements Scene {
 						+ sceneOffsetY - cloudLift, Graphics.BOTTOM
 						| Graphics.LEFT);
 
-		titleAnim.paint(g, 0, playerX, playerY, false);
+		lanternAnim.paint(g, 0, lanternX, lanternY, false);
 
 		playerAnim
 				.paint(g, 0, GameCanvas.screenWidth() / 2 + sceneOffsetX + playerOffsetX, GameCanvas
 				.screenHeight()
 				+ sceneOffsetY + playerOffsetY, false);
 		
-		titleAnim.setFrame(0, 0);
+		lanternAnim.setFrame(0, 0);
 		
 		playerAnim.setFrame(0, 0);
 		
@@ -2299,8 +2292,9 @@ public final class MainMenu implements Scene {
 	
 	
 	/**
-	 * Draws a full-screen panel: a black triple border, shaded fill, four mirrored corner images
-	 * and coloured edge lines. The edge lines are sized to run between the corner images.
+	 * Draws a full-screen panel: a black triple border, shaded fill, four corner images (the right
+	 * ones mirrored) and coloured edge lines. The edge lines are sized to run between the corner
+	 * images.
 	 */
 	private static void drawFrame(Graphics g, int x, int y,
 			int width, int height, Image frameTopImage,
