@@ -74,8 +74,8 @@ public final class Actor
 	int defense;
 	int vitality;
 	int classType;
-	int costIndexA;
-	int costIndexB;
+	int hpUpgradeLevel;
+	int mpUpgradeLevel;
 	int weaponLevel;
 	int hpStealLevel;
 	int mpStealLevel;
@@ -354,7 +354,7 @@ public final class Actor
 				if (kind == 4 || kind == 6) {
 					Resources.bossHp = 0;
 				}
-				ctx.comboState.start(bodyX(), y, drops[2], drops[3] >= 0 ? 1 : 0, drops[3], 0, 0, 0, 0, 3, drops[0], 2, drops[1], 3);
+				ctx.dropBurst.start(bodyX(), y, drops[2], drops[3] >= 0 ? 1 : 0, drops[3], 0, 0, 0, 0, 3, drops[0], 2, drops[1], 3);
 			} else if (anim.isFinished(deathAction)) {
 				dead = true;
 				removed = true;
@@ -587,10 +587,10 @@ public final class Actor
 			weaponLevel = Math.min(weaponLevel + recipe.amount, Resources.weaponDamage.length - 1);
 			break;
 		case 3:
-			costIndexA = Math.min(costIndexA + recipe.amount, Resources.upgradeCostA.length - 1);
+			hpUpgradeLevel = Math.min(hpUpgradeLevel + recipe.amount, Resources.hpUpgrades.length - 1);
 			break;
 		case 4:
-			costIndexB = Math.min(costIndexB + recipe.amount, Resources.upgradeCostB.length - 1);
+			mpUpgradeLevel = Math.min(mpUpgradeLevel + recipe.amount, Resources.mpUpgrades.length - 1);
 			break;
 		case 5:
 			hpStealLevel += recipe.amount;
@@ -621,8 +621,8 @@ public final class Actor
 	{
 		needsRefresh = false;
 		if (type == 1) {
-			maxHp = 1200 + (level - 1) * 50 + agility * 50 + Resources.upgradeCostA[costIndexA];
-			maxMp = 600 + (level - 1) * 25 + vitality * 25 + Resources.upgradeCostB[costIndexB];
+			maxHp = 1200 + (level - 1) * 50 + agility * 50 + Resources.hpUpgrades[hpUpgradeLevel];
+			maxMp = 600 + (level - 1) * 25 + vitality * 25 + Resources.mpUpgrades[mpUpgradeLevel];
 			attack = 60 + strength * 6;
 			for (int i = 0; i < recipes.size(); i++) {
 				Recipe recipe = (Recipe) recipes.elementAt(i);

@@ -117,8 +117,8 @@ public final class Bullet {
                             heroBox[3], x, y, image.getWidth(), image
                                     .getHeight())) {
                         // Switches the hero portrait to action 1, the hit face.
-                        scene.portraitFrame = 1;
-                        scene.portrait.setAction(scene.portraitFrame, 0);
+                        scene.portraitAction = 1;
+                        scene.portrait.setAction(scene.portraitAction, 0);
                         Resources.hitMarks
                                 .addElement(new HitMark(heroBox[0]
                                         + (heroBox[2] / 2), heroBox[1]

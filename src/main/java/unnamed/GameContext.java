@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class GameContext implements SmsCallback, Scene {
-    public ScriptVm mapData;
+    public ScriptVm script;
     public Actor hero;
     Actor[] enemies;
     MapView camera;
@@ -24,11 +24,11 @@ public final class GameContext implements SmsCallback, Scene {
     private Image redOverlay;
     ShopMenu dialog;
     int[] minimapLines;
-    PlayerStats comboState;
+    PlayerStats dropBurst;
     private Vector messages = new Vector();
     private Image frameImage;
     Animation portrait;
-    int portraitFrame = 0;
+    int portraitAction = 0;
     private Image cornerImage;
     private Image bossBarImage;
     public Image background;
@@ -62,7 +62,7 @@ public final class GameContext implements SmsCallback, Scene {
             if (dialog != null) dialog.handleInput(this);
         } else {
             if (!Resources.paused) {
-                if (hero != null && !ScreenEffects.moving && !mapData.isRunning()) {
+                if (hero != null && !ScreenEffects.moving && !script.isRunning()) {
                 	hero.handleInput();
                 }
                 if (hud != null) hud.update();
@@ -72,13 +72,13 @@ public final class GameContext implements SmsCallback, Scene {
             // only when no map script runs; music stops before the menu shows.
             if (!hud.isBusy()) {
                 if (GameCanvas.getInstance().isKeyPressed(262144)) {
-                    if (!mapData.isRunning()) {
+                    if (!script.isRunning()) {
                         if (MainMenu.soundOn) GameCanvas.getInstance().stopMusic();
                         Resources.menuOpen = true;
                         Resources.paused = true;
                         Resources.menuPage = 3;
                     }
-                } else if (GameCanvas.getInstance().isKeyPressed(131072) && !mapData.isRunning()) {
+                } else if (GameCanvas.getInstance().isKeyPressed(131072) && !script.isRunning()) {
                     if (MainMenu.soundOn) GameCanvas.getInstance().stopMusic();
                     Resources.menuOpen = true;
                     Resources.paused = true;
@@ -98,7 +98,7 @@ public final class GameContext implements SmsCallback, Scene {
         hud = new Hud();
         Resources.getInstance().setGame(this);
         hero = Resources.player;
-        mapData = Resources.player.script;
+        script = Resources.player.script;
         enemies = Resources.actors;
 
         int idx;
@@ -208,7 +208,7 @@ public final class GameContext implements SmsCallback, Scene {
             GameCanvas.getInstance().playMusic(Resources.musicPath, -1);
         }
 
-        comboState = new PlayerStats();
+        dropBurst = new PlayerStats();
         // eventFlags and bossHp are reset each stage so state does not carry over between stages.
         Resources.eventFlags = new boolean[1];
         Resources.bossHp = 0;
@@ -235,14 +235,14 @@ public final class GameContext implements SmsCallback, Scene {
         camera.setViewPosition(hero.x, hero.y);
 
         // Run the first auto-triggered region event of the map
-        if (!mapData.isRunning()) {
+        if (!script.isRunning()) {
             // Only the first active region with trigger type 1 is run, and init returns right
             // after, locking input and clearing keys so held keys do not reach the script.
             int len = camera.getRegions().length;
             for (int i = 0; i < len; i++) {
                 Item region = camera.getRegions()[i];
                 if (!region.active || region.triggerType != 1) continue;
-                mapData.begin(region.eventId);
+                script.begin(region.eventId);
                 GameCanvas.getInstance().setInputLocked(true);
                 GameCanvas.clearKeys();
                 return;
@@ -269,9 +269,9 @@ public final class GameContext implements SmsCallback, Scene {
 
         if (camera != null && hero != null) {
             if (ScreenEffects.followActor) {
-                // While following an actor, waiting holds its index into enemies, refreshed by
+                // While following an actor, actorIndex holds its index into enemies, refreshed by
                 // sortByY.
-                camera.setViewPosition(enemies[ScreenEffects.waiting].x, enemies[ScreenEffects.waiting].y);
+                camera.setViewPosition(enemies[ScreenEffects.actorIndex].x, enemies[ScreenEffects.actorIndex].y);
             } else if (ScreenEffects.moving) {
                 camera.setViewPosition(ScreenEffects.x, ScreenEffects.y);
             } else {
@@ -520,8 +520,8 @@ public final class GameContext implements SmsCallback, Scene {
 				if (enemyAttackHitbox == null) continue;
 
 				if (Tools.intersects(heroBodyHitbox[0], heroBodyHitbox[1], heroBodyHitbox[2], heroBodyHitbox[3], enemyAttackHitbox[0], enemyAttackHitbox[1], enemyAttackHitbox[2], enemyAttackHitbox[3])) {
-					portraitFrame = 1;
-					portrait.setAction(portraitFrame, 0);
+					portraitAction = 1;
+					portrait.setAction(portraitAction, 0);
 					Resources.hitMarks.addElement(new HitMark(heroBodyHitbox[0] + heroBodyHitbox[2] / 2, heroBodyHitbox[1] + heroBodyHitbox[3] / 2, 0));
 
 					// Dodge chance is capped at 800 per mille and uses the same modulo-1000 roll
@@ -548,45 +548,45 @@ public final class GameContext implements SmsCallback, Scene {
             hero.script.update(this);
         }
 
-        if (comboState != null) {
-            if (comboState.active) {
+        if (dropBurst != null) {
+            if (dropBurst.active) {
                 // Each tick drops at most one of each pending kind, decrementing remaining once
                 // per drop; when remaining reaches zero the drop burst ends.
-                if (comboState.firstItemDrops > 0) {
-                    --comboState.firstItemDrops;
-                    --comboState.remaining;
-                    Resources.pickups.addElement(new Pickup(comboState.firstItemId, comboState.x, comboState.y, 1));
+                if (dropBurst.firstItemDrops > 0) {
+                    --dropBurst.firstItemDrops;
+                    --dropBurst.remaining;
+                    Resources.pickups.addElement(new Pickup(dropBurst.firstItemId, dropBurst.x, dropBurst.y, 1));
                 }
-                if (comboState.secondItemDrops > 0) {
-                    --comboState.secondItemDrops;
-                    --comboState.remaining;
-                    Resources.pickups.addElement(new Pickup(comboState.secondItemId, comboState.x, comboState.y, 1));
+                if (dropBurst.secondItemDrops > 0) {
+                    --dropBurst.secondItemDrops;
+                    --dropBurst.remaining;
+                    Resources.pickups.addElement(new Pickup(dropBurst.secondItemId, dropBurst.x, dropBurst.y, 1));
                 }
-                if (comboState.thirdItemDrops > 0) {
-                    --comboState.thirdItemDrops;
-                    --comboState.remaining;
-                    Resources.pickups.addElement(new Pickup(comboState.thirdItemId, comboState.x, comboState.y, 1));
+                if (dropBurst.thirdItemDrops > 0) {
+                    --dropBurst.thirdItemDrops;
+                    --dropBurst.remaining;
+                    Resources.pickups.addElement(new Pickup(dropBurst.thirdItemId, dropBurst.x, dropBurst.y, 1));
                 }
-                if (comboState.coinDropsLeft > 0) {
-                    --comboState.coinDropsLeft;
-                    --comboState.remaining;
-                    // Each coin drop carries the total divided by the drop count, so remainders
-                    // are lost; coinDropCount of 0 would throw if coinDropsLeft is positive.
-                    Resources.pickups.addElement(new Pickup(22, comboState.x, comboState.y, comboState.coinTotal / comboState.coinDropCount));
+                if (dropBurst.expDropsLeft > 0) {
+                    --dropBurst.expDropsLeft;
+                    --dropBurst.remaining;
+                    // Each experience drop carries the total divided by the drop count, so remainders
+                    // are lost; expDropCount of 0 would throw if expDropsLeft is positive.
+                    Resources.pickups.addElement(new Pickup(22, dropBurst.x, dropBurst.y, dropBurst.expTotal / dropBurst.expDropCount));
                 }
-                if (comboState.gemDropsLeft > 0) {
-                    --comboState.gemDropsLeft;
-                    --comboState.remaining;
-                    Resources.pickups.addElement(new Pickup(23, comboState.x, comboState.y, comboState.gemTotal / comboState.gemDropCount));
+                if (dropBurst.gemDropsLeft > 0) {
+                    --dropBurst.gemDropsLeft;
+                    --dropBurst.remaining;
+                    Resources.pickups.addElement(new Pickup(23, dropBurst.x, dropBurst.y, dropBurst.gemTotal / dropBurst.gemDropCount));
                 }
-                if (comboState.orbDropsLeft > 0) {
-                    --comboState.orbDropsLeft;
-                    --comboState.remaining;
-                    Resources.pickups.addElement(new Pickup(24, comboState.x, comboState.y, comboState.orbTotal / comboState.orbDropCount));
+                if (dropBurst.goldDropsLeft > 0) {
+                    --dropBurst.goldDropsLeft;
+                    --dropBurst.remaining;
+                    Resources.pickups.addElement(new Pickup(24, dropBurst.x, dropBurst.y, dropBurst.goldTotal / dropBurst.goldDropCount));
                 }
             }
-            if (comboState.remaining <= 0) {
-                comboState.active = false;
+            if (dropBurst.remaining <= 0) {
+                dropBurst.active = false;
             }
         }
     }
@@ -631,22 +631,22 @@ public final class GameContext implements SmsCallback, Scene {
                 }
             }
         }
-        if (comboState != null) {
-            if (comboState.active) {
+        if (dropBurst != null) {
+            if (dropBurst.active) {
                 screen.setColor(201, 240, 250);
                 // The rings grow with tick modulo 10, so the pulse repeats every 10 frames; each
                 // ring is offset by half its extra size so it stays centred on the drop point.
-                screen.fillArc(comboState.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 2, comboState.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 2 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 6, GameCanvas.getInstance().getTick() % 10 * 3 + 4, 0, 360);
+                screen.fillArc(dropBurst.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 2, dropBurst.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 2 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 6, GameCanvas.getInstance().getTick() % 10 * 3 + 4, 0, 360);
                 screen.setColor(165, 230, 245);
-                screen.drawArc(comboState.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 1, comboState.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 1 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 2, GameCanvas.getInstance().getTick() % 10 * 3 + 2, 0, 360);
+                screen.drawArc(dropBurst.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 1, dropBurst.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 1 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 2, GameCanvas.getInstance().getTick() % 10 * 3 + 2, 0, 360);
                 screen.setColor(143, 223, 243);
-                screen.drawArc(comboState.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 2, comboState.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 2 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 4, GameCanvas.getInstance().getTick() % 10 * 3 + 4, 0, 360);
+                screen.drawArc(dropBurst.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 2, dropBurst.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 2 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 4, GameCanvas.getInstance().getTick() % 10 * 3 + 4, 0, 360);
                 screen.setColor(99, 211, 239);
-                screen.drawArc(comboState.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 3, comboState.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 3 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 6, GameCanvas.getInstance().getTick() % 10 * 3 + 6, 0, 360);
+                screen.drawArc(dropBurst.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 3, dropBurst.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 3 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 6, GameCanvas.getInstance().getTick() % 10 * 3 + 6, 0, 360);
                 screen.setColor(66, 202, 236);
-                screen.drawArc(comboState.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 4, comboState.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 4 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 8, GameCanvas.getInstance().getTick() % 10 * 3 + 8, 0, 360);
+                screen.drawArc(dropBurst.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 4, dropBurst.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 4 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 8, GameCanvas.getInstance().getTick() % 10 * 3 + 8, 0, 360);
                 screen.setColor(45, 196, 234);
-                screen.drawArc(comboState.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 5, comboState.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 5 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 10, GameCanvas.getInstance().getTick() % 10 * 3 + 10, 0, 360);
+                screen.drawArc(dropBurst.x - GameCanvas.getInstance().getTick() % 10 * 5 / 2 - camera.viewX - 5, dropBurst.y - GameCanvas.getInstance().getTick() % 10 * 3 / 2 - 5 - camera.viewY, GameCanvas.getInstance().getTick() % 10 * 5 + 10, GameCanvas.getInstance().getTick() % 10 * 3 + 10, 0, 360);
             }
         }
 
@@ -881,11 +881,11 @@ public final class GameContext implements SmsCallback, Scene {
 
                     screen.drawImage(frameImage, 32, 10, Graphics.TOP | Graphics.LEFT);
 
-                    portrait.paint(screen, portraitFrame, 0, 0, false);
-                    if (portrait.isFinished(portraitFrame)) {
-                        portraitFrame = 0;
+                    portrait.paint(screen, portraitAction, 0, 0, false);
+                    if (portrait.isFinished(portraitAction)) {
+                        portraitAction = 0;
                     }
-                    portrait.nextFrame(portraitFrame);
+                    portrait.nextFrame(portraitAction);
 
                     Tools.drawNumber(screen, hero.level, 34, 42, Resources.numberImage, Resources.numberImage.getWidth() / 10, Resources.numberImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
                     screen.drawRegion(Resources.statusImage, 0, 0, Resources.statusImage.getWidth(), Resources.statusImage.getHeight() / 4, Sprite.TRANS_NONE, 0, 40, Graphics.TOP | Graphics.LEFT);
@@ -1144,9 +1144,9 @@ public final class GameContext implements SmsCallback, Scene {
         imageCache = null;
 
         Resources.bossStarted = false;
-        if (comboState != null) {
-            comboState.active = false;
-            comboState = null;
+        if (dropBurst != null) {
+            dropBurst.active = false;
+            dropBurst = null;
         }
         Resources.stageImage1 = null;
         Resources.stageImage2 = null;
@@ -1218,7 +1218,7 @@ public final class GameContext implements SmsCallback, Scene {
         if (hero.script.isRunning()) {
             for (int i = 0; i < enemies.length; ++i) {
                 if (enemies[i].focused) {
-                    ScreenEffects.waiting = i;
+                    ScreenEffects.actorIndex = i;
                     return;
                 }
             }
@@ -1226,10 +1226,10 @@ public final class GameContext implements SmsCallback, Scene {
     }
 
     /**
-     * Stores the target scene id and then switches through scene 3.
+     * Stores the map to enter and then switches through scene 3.
      */
-    public static void switchScene(int sceneId) {
-        Resources.targetSceneId = sceneId;
+    public static void switchScene(int mapId) {
+        Resources.targetMapId = mapId;
         SceneManager.instance.changeScene((byte) 3, true);
     }
 

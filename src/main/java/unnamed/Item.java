@@ -31,8 +31,8 @@ public final class Item
 	public final void apply(GameContext ctx)
 	{
 		boolean inside = Tools.intersects(x, y, width, height, ctx.hero.x - 4, ctx.hero.y - 4, 8, 8);
-		if (inside && !entered && active && triggerType == 2 && !ctx.mapData.isRunning()) {
-			ctx.mapData.begin(eventId);
+		if (inside && !entered && active && triggerType == 2 && !ctx.script.isRunning()) {
+			ctx.script.begin(eventId);
 		}
 		entered = inside;
 	}

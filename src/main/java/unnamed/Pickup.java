@@ -205,11 +205,11 @@ public final class Pickup {
                                     actor.maxHp = 1200
                                             + (actor.level - 1) * 50
                                             + actor.agility * 50
-                                            + Resources.upgradeCostA[actor.costIndexA];
+                                            + Resources.hpUpgrades[actor.hpUpgradeLevel];
                                     actor.maxMp = 600
                                             + (actor.level - 1) * 25
                                             + actor.vitality * 25
-                                            + Resources.upgradeCostB[actor.costIndexB];
+                                            + Resources.mpUpgrades[actor.mpUpgradeLevel];
                                 }
                             }
                         } else if (kind == 23) {

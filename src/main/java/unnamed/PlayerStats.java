@@ -10,21 +10,21 @@ public final class PlayerStats
 
 	int y;
 
-	int orbTotal;
+	int goldTotal;
 	int firstItemDrops;
 	int firstItemId;
 	int secondItemDrops;
 	int secondItemId;
 	int thirdItemDrops;
 	int thirdItemId;
-	int coinDropsLeft;
-	int coinDropCount;
-	int coinTotal;
+	int expDropsLeft;
+	int expDropCount;
+	int expTotal;
 	int gemDropCount;
 	int gemDropsLeft;
 	int gemTotal;
-	int orbDropsLeft;
-	int orbDropCount;
+	int goldDropsLeft;
+	int goldDropCount;
 
 	public PlayerStats()
 	{
@@ -33,18 +33,17 @@ public final class PlayerStats
 
 	/**
 	 * Starts a burst of drops at (x, y). Each of the three item drop counts is drawn at random
-	 * between 0 and its given maximum; each coin, gem or orb drop (pickup kinds 22, 23 and 24:
-	 * experience, gems and gold) carries coinTotal, gemTotal or orbTotal divided by that kind's
-	 * drop count. remaining is the sum of the three drawn item drop counts and the coin, gem and
-	 * orb drop counts.
+	 * between 0 and its given maximum; each experience, gem or gold drop (pickup kinds 22, 23 and
+	 * 24) carries expTotal, gemTotal or goldTotal divided by that kind's drop count. remaining is
+	 * the sum of the three drawn item drop counts and the experience, gem and gold drop counts.
 	 */
-	public final void start(int x, int y, int orbTotal, int maxFirstItemDrops, int firstItemId, int maxSecondItemDrops, int secondItemId, int maxThirdItemDrops, int thirdItemId, int coinDrops, int coinTotal, int gemDrops, int gemTotal, int orbDrops)
+	public final void start(int x, int y, int goldTotal, int maxFirstItemDrops, int firstItemId, int maxSecondItemDrops, int secondItemId, int maxThirdItemDrops, int thirdItemId, int expDrops, int expTotal, int gemDrops, int gemTotal, int goldDrops)
 	{
 		this.active = true;
 		this.remaining = 0;
 		this.x = x;
 		this.y = y;
-		this.orbTotal = orbTotal;
+		this.goldTotal = goldTotal;
 
 		this.firstItemDrops = Tools.random(0, maxFirstItemDrops);
 
@@ -57,19 +56,19 @@ public final class PlayerStats
 		this.thirdItemDrops = Tools.random(0, maxThirdItemDrops);
 
 		this.thirdItemId = thirdItemId;
-		this.coinDropsLeft = coinDrops;
+		this.expDropsLeft = expDrops;
 
-		this.coinDropCount = coinDrops;
+		this.expDropCount = expDrops;
 
-		this.coinTotal = coinTotal;
+		this.expTotal = expTotal;
 		this.gemDropsLeft = gemDrops;
 
 		this.gemDropCount = gemDrops;
 
 		this.gemTotal = gemTotal;
-		this.orbDropsLeft = orbDrops;
-		this.orbDropCount = orbDrops;
+		this.goldDropsLeft = goldDrops;
+		this.goldDropCount = goldDrops;
 
-		this.remaining = (this.firstItemDrops + this.secondItemDrops + this.thirdItemDrops + coinDrops + this.gemDropCount + this.orbDropsLeft);
+		this.remaining = (this.firstItemDrops + this.secondItemDrops + this.thirdItemDrops + expDrops + this.gemDropCount + this.goldDropsLeft);
 	}
 }

@@ -98,8 +98,8 @@ public final class ProjectileEffect
 		}
 		if ((this.heroBox != null) && (this.effectBox != null) && (Resources.invincibleTimer <= 0) && (Tools.intersects(this.heroBox[0], this.heroBox[1], this.heroBox[2], this.heroBox[3], this.effectBox[0], this.effectBox[1], this.effectBox[2], this.effectBox[3])))
 		{
-			scene.portraitFrame = 1;
-			scene.portrait.setAction(scene.portraitFrame, 0);
+			scene.portraitAction = 1;
+			scene.portrait.setAction(scene.portraitAction, 0);
 
 			Resources.hitMarks.addElement(new HitMark(this.heroBox[0] + this.heroBox[2] / 2, this.heroBox[1] + this.heroBox[3] / 2, 0));
 

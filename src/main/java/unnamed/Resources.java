@@ -24,7 +24,7 @@ public class Resources
 	static Actor player;
 	static Actor[] actors;
 	static int currentMap;
-	static int targetSceneId;
+	static int targetMapId;
 	static boolean newGame;
 	static boolean loadGame;
 	static int loadSlot;
@@ -60,8 +60,8 @@ public class Resources
 
 	// the hero's tables, from /bin/hero.ps
 	static int[] weaponDamage;
-	static int[] upgradeCostA;
-	static int[] upgradeCostB;
+	static int[] hpUpgrades;
+	static int[] mpUpgrades;
 	static int[] cooldownTimes;
 
 	// music
@@ -125,7 +125,7 @@ public class Resources
 
 	/**
 	 * Builds the stage the context is about to play: a new game's first map with a fresh hero, the
-	 * saved game of loadSlot, or else map targetSceneId with the hero as he is.
+	 * saved game of loadSlot, or else map targetMapId with the hero as he is.
 	 */
 	public final void setGame(GameContext ctx)
 	{
@@ -140,9 +140,9 @@ public class Resources
 			player.y = at[1];
 			player.direction = at[2];
 		} else {
-			currentMap = targetSceneId;
+			currentMap = targetMapId;
 		}
-		targetSceneId = currentMap;
+		targetMapId = currentMap;
 		String data = Tools.readText("/bin/m" + currentMap + ".ps");
 		ctx.camera = new MapView(Tools.getValue(data, "map"), Tools.getValue(data, "tiles"), false);
 		ctx.stageId = Integer.parseInt(Tools.getValue(data, "stage"));
@@ -188,8 +188,8 @@ public class Resources
 	{
 		String data = Tools.readText("/bin/hero.ps");
 		weaponDamage = Tools.getInts(data, "weaponDamage");
-		upgradeCostA = Tools.getInts(data, "upgradeCostA");
-		upgradeCostB = Tools.getInts(data, "upgradeCostB");
+		hpUpgrades = Tools.getInts(data, "upgradeCostA");
+		mpUpgrades = Tools.getInts(data, "upgradeCostB");
 		cooldownTimes = Tools.getInts(data, "cooldownTimes");
 		Actor hero = new Actor();
 		hero.type = 1;
@@ -391,7 +391,7 @@ public class Resources
 	private static int[] stats(Actor h)
 	{
 		return new int[] { h.x, h.y, h.direction, h.level, h.exp, h.expToNext, h.hp, h.mp, h.maxHp, h.maxMp,
-				h.attack, h.strength, h.agility, h.defense, h.vitality, h.classType, h.costIndexA, h.costIndexB,
+				h.attack, h.strength, h.agility, h.defense, h.vitality, h.classType, h.hpUpgradeLevel, h.mpUpgradeLevel,
 				h.weaponLevel, h.hpStealLevel, h.mpStealLevel, h.gold, h.credits, h.skillOneOwned, h.skillOneLevel,
 				h.skillTwoOwned, h.specialSkillOwned, h.leftItemSlot, h.rightItemSlot };
 	}
@@ -416,8 +416,8 @@ public class Resources
 			}
 			h.x = v[0]; h.y = v[1]; h.direction = v[2]; h.level = v[3]; h.exp = v[4]; h.expToNext = v[5];
 			h.hp = v[6]; h.mp = v[7]; h.maxHp = v[8]; h.maxMp = v[9]; h.attack = v[10]; h.strength = v[11];
-			h.agility = v[12]; h.defense = v[13]; h.vitality = v[14]; h.classType = v[15]; h.costIndexA = v[16];
-			h.costIndexB = v[17]; h.weaponLevel = v[18]; h.hpStealLevel = v[19]; h.mpStealLevel = v[20];
+			h.agility = v[12]; h.defense = v[13]; h.vitality = v[14]; h.classType = v[15]; h.hpUpgradeLevel = v[16];
+			h.mpUpgradeLevel = v[17]; h.weaponLevel = v[18]; h.hpStealLevel = v[19]; h.mpStealLevel = v[20];
 			h.gold = v[21]; h.credits = v[22]; h.skillOneOwned = v[23]; h.skillOneLevel = v[24];
 			h.skillTwoOwned = v[25]; h.specialSkillOwned = v[26]; h.leftItemSlot = v[27]; h.rightItemSlot = v[28];
 			for (int i = 0; i < h.items.size(); i++) {

@@ -27,11 +27,11 @@ public final class ScreenEffects {
 
     private static int shakeStep = 2;
 
-    public static int waiting = 0;
+    public static int actorIndex = 0;
 
-    public static boolean flash = false;
+    public static boolean waitingForActor = false;
 
-    public static boolean done = false;
+    public static boolean panningToActor = false;
 
     public static boolean fading = false;
 
@@ -39,8 +39,8 @@ public final class ScreenEffects {
 
     public static int fadeTarget = 0;
 
-    public static int lastEffect = -1;
-    // Camera follows enemies[waiting] instead of the hero; black bars of letterboxHeight cover the
+    public static int actingEnemyId = -1;
+    // Camera follows enemies[actorIndex] instead of the hero; black bars of letterboxHeight cover the
     // top and bottom of the screen.
     public static boolean followActor = false;
     public static boolean letterbox = false;
@@ -100,17 +100,17 @@ public final class ScreenEffects {
         }
     }
 
-    public static boolean paused = false;
+    public static boolean dialogActing = false;
 
-    public static boolean active = false;
+    public static boolean heroActing = false;
 
-    public static int spawnCount = 0;
+    public static int actingFrames = 0;
 
-    public static int spawnX, spawnY;
+    public static int nextMap, nextHeroX;
 
-    public static int lastX, lastY;
+    public static int nextHeroY, nextHeroFacing;
 
-    public static int phase = 0;
+    public static int animCount = 0;
 
     /**
      * Moves each axis on its own by speed and clamps at the target, so diagonal moves are not

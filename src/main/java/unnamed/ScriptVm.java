@@ -138,22 +138,22 @@ public final class ScriptVm {
             case 1:
                 // Dialog opcode 1 waits until the HUD reports the text finished. It then releases
                 // whichever actor opcode 1 made act: the hero when the active flag was set,
-                // otherwise the enemy whose item id matches lastEffect.
+                // otherwise the enemy whose item id matches actingEnemyId.
                 if (scene.hud.finished) {
                     this.ready = true;
                     scene.hud.clear();
-                    if (ScreenEffects.paused) {
-                        ScreenEffects.paused = false;
-                        if (ScreenEffects.active) {
+                    if (ScreenEffects.dialogActing) {
+                        ScreenEffects.dialogActing = false;
+                        if (ScreenEffects.heroActing) {
                             scene.hero.acting = false;
-                            ScreenEffects.lastEffect = -1;
+                            ScreenEffects.actingEnemyId = -1;
                         } else {
-                            // Only the first enemy with a matching id is released, and lastEffect
+                            // Only the first enemy with a matching id is released, and actingEnemyId
                             // is reset only when one is found.
                             for (int j = 0; j < scene.enemies.length; j++) {
-                                if (scene.enemies[j].item.id == ScreenEffects.lastEffect) {
+                                if (scene.enemies[j].item.id == ScreenEffects.actingEnemyId) {
                                     scene.enemies[j].acting = false;
-                                    ScreenEffects.lastEffect = -1;
+                                    ScreenEffects.actingEnemyId = -1;
                                     break;
                                 }
                             }
@@ -163,30 +163,30 @@ public final class ScriptVm {
                 break;
 
             case 7:
-                // spawnCount counts down one per frame. When it reaches 0, every enemy and the
+                // actingFrames counts down one per frame. When it reaches 0, every enemy and the
                 // hero stop acting and the script continues.
-                if (ScreenEffects.spawnCount <= 0) {
+                if (ScreenEffects.actingFrames <= 0) {
                     for (int i = 0; i < scene.enemies.length; i++) {
                         scene.enemies[i].acting = false;
                     }
                     scene.hero.acting = false;
                     this.ready = true;
                 } else {
-                    ScreenEffects.spawnCount--;
+                    ScreenEffects.actingFrames--;
                 }
                 break;
 
             case 8:
                 // Waits for the fade created by opcode 8. The hero is then placed and turned, and
                 // the scene switches. Parameter 1 becomes the X position, parameter 2 the Y
-                // position, parameter 3 the facing, and parameter 0 the scene passed to
+                // position, parameter 3 the facing, and parameter 0 the map passed to
                 // switchScene.
                 if (scene.transition.isFinished()) {
-                    scene.hero.x = ScreenEffects.spawnY;
-                    scene.hero.y = ScreenEffects.lastX;
+                    scene.hero.x = ScreenEffects.nextHeroX;
+                    scene.hero.y = ScreenEffects.nextHeroY;
                     // Facing 1..4 picks the matching frame. Any other value leaves the frame and
                     // direction unchanged, but setFrame still runs.
-                    switch (ScreenEffects.lastY) {
+                    switch (ScreenEffects.nextHeroFacing) {
                         case 1:
                             scene.hero.action = 0;
                             scene.hero.direction = 1;
@@ -206,7 +206,7 @@ public final class ScriptVm {
                     }
                     scene.hero.anim.setFrame(scene.hero.action, 0);
                     canvas.setInputLocked(false);
-                    GameContext.switchScene(ScreenEffects.spawnX);
+                    GameContext.switchScene(ScreenEffects.nextMap);
                     this.ready = true;
                 }
                 break;
@@ -238,99 +238,99 @@ public final class ScriptVm {
 
             case 14:
                 // Camera sequence shared by 14, 15 and 16. It has three phases. In the first
-                // (done), the camera pans from the hero to the actor, and on arrival it sets
-                // flash. In the second (flash, not moving), it waits for the actor to reach the
-                // state its opcode asked for. In the third (moving, not flash), it pans back from
-                // the actor to the hero and then finishes.
-                if (ScreenEffects.done) {
+                // (panningToActor), the camera pans from the hero to the actor, and on arrival it
+                // sets waitingForActor. In the second (waitingForActor, not moving), it waits for
+                // the actor to reach the state its opcode asked for. In the third (moving, not
+                // waitingForActor), it pans back from the actor to the hero and then finishes.
+                if (ScreenEffects.panningToActor) {
                     if (ScreenEffects.y == ScreenEffects.targetY
                             && ScreenEffects.x == ScreenEffects.targetX) {
-                        ScreenEffects.flash = true;
-                        ScreenEffects.done = false;
+                        ScreenEffects.waitingForActor = true;
+                        ScreenEffects.panningToActor = false;
                         ScreenEffects.moving = false;
                     } else {
                         ScreenEffects.moveToTarget();
                     }
-                } else if (!ScreenEffects.moving && ScreenEffects.flash) {
+                } else if (!ScreenEffects.moving && ScreenEffects.waitingForActor) {
                     // Opcode 14 waits for isIdle, 15 for isMoving and 16 for isBlocked. This is
                     // the only difference between the three cases.
-                    if (scene.enemies[ScreenEffects.waiting].isIdle()) {
-                        ScreenEffects.flash = false;
+                    if (scene.enemies[ScreenEffects.actorIndex].isIdle()) {
+                        ScreenEffects.waitingForActor = false;
                         ScreenEffects.moving = true;
-                        ScreenEffects.x = scene.enemies[ScreenEffects.waiting].x;
-                        ScreenEffects.y = scene.enemies[ScreenEffects.waiting].y;
+                        ScreenEffects.x = scene.enemies[ScreenEffects.actorIndex].x;
+                        ScreenEffects.y = scene.enemies[ScreenEffects.actorIndex].y;
                         ScreenEffects.targetX = scene.hero.x;
                         ScreenEffects.targetY = scene.hero.y;
                     }
-                } else if (ScreenEffects.moving && !ScreenEffects.flash) {
+                } else if (ScreenEffects.moving && !ScreenEffects.waitingForActor) {
                     ScreenEffects.moveToTarget();
                     if (ScreenEffects.y == ScreenEffects.targetY
                             && ScreenEffects.x == ScreenEffects.targetX) {
                         this.ready = true;
                         ScreenEffects.moving = false;
-                        // Clears the pending mark on the actor that ScreenEffects.waiting points
-                        // at. waiting must still hold the index set when the opcode ran.
-                        scene.enemies[ScreenEffects.waiting].pending = false;
+                        // Clears the pending mark on the actor that ScreenEffects.actorIndex points
+                        // at. It must still hold the index set when the opcode ran.
+                        scene.enemies[ScreenEffects.actorIndex].pending = false;
                     }
                 }
                 break;
 
             case 15:
-                if (ScreenEffects.done) {
+                if (ScreenEffects.panningToActor) {
                     if (ScreenEffects.y == ScreenEffects.targetY
                             && ScreenEffects.x == ScreenEffects.targetX) {
-                        ScreenEffects.flash = true;
-                        ScreenEffects.done = false;
+                        ScreenEffects.waitingForActor = true;
+                        ScreenEffects.panningToActor = false;
                         ScreenEffects.moving = false;
                     } else {
                         ScreenEffects.moveToTarget();
                     }
-                } else if (!ScreenEffects.moving && ScreenEffects.flash) {
-                    if (scene.enemies[ScreenEffects.waiting].isMoving()) {
-                        ScreenEffects.flash = false;
+                } else if (!ScreenEffects.moving && ScreenEffects.waitingForActor) {
+                    if (scene.enemies[ScreenEffects.actorIndex].isMoving()) {
+                        ScreenEffects.waitingForActor = false;
                         ScreenEffects.moving = true;
-                        ScreenEffects.x = scene.enemies[ScreenEffects.waiting].x;
-                        ScreenEffects.y = scene.enemies[ScreenEffects.waiting].y;
+                        ScreenEffects.x = scene.enemies[ScreenEffects.actorIndex].x;
+                        ScreenEffects.y = scene.enemies[ScreenEffects.actorIndex].y;
                         ScreenEffects.targetX = scene.hero.x;
                         ScreenEffects.targetY = scene.hero.y;
                     }
-                } else if (ScreenEffects.moving && !ScreenEffects.flash) {
+                } else if (ScreenEffects.moving && !ScreenEffects.waitingForActor) {
                     ScreenEffects.moveToTarget();
                     if (ScreenEffects.y == ScreenEffects.targetY
                             && ScreenEffects.x == ScreenEffects.targetX) {
                         this.ready = true;
                         ScreenEffects.moving = false;
-                        scene.enemies[ScreenEffects.waiting].pending = false;
+                        scene.enemies[ScreenEffects.actorIndex].pending = false;
                     }
                 }
                 break;
 
             case 16:
-                if (ScreenEffects.done) {
+                if (ScreenEffects.panningToActor) {
                     if (ScreenEffects.y == ScreenEffects.targetY
                             && ScreenEffects.x == ScreenEffects.targetX) {
-                        ScreenEffects.flash = true;
-                        ScreenEffects.done = false;
+                        ScreenEffects.waitingForActor = true;
+                        ScreenEffects.panningToActor = false;
                         ScreenEffects.moving = false;
                     } else {
                         ScreenEffects.moveToTarget();
                     }
-                } else if (!ScreenEffects.moving && ScreenEffects.flash) {
-                    if (scene.enemies[ScreenEffects.waiting].isBlocked()) {
-                        ScreenEffects.flash = false;
+                } else if (!ScreenEffects.moving && ScreenEffects.waitingForActor) {
+                    if (scene.enemies[ScreenEffects.actorIndex].isBlocked()) {
+                        ScreenEffects.waitingForActor = false;
                         ScreenEffects.moving = true;
-                        ScreenEffects.x = scene.enemies[ScreenEffects.waiting].x;
-                        ScreenEffects.y = scene.enemies[ScreenEffects.waiting].y;
+                        ScreenEffects.x = scene.enemies[ScreenEffects.actorIndex].x;
+                        ScreenEffects.y = scene.enemies[ScreenEffects.actorIndex].y;
                         ScreenEffects.targetX = scene.hero.x;
                         ScreenEffects.targetY = scene.hero.y;
                     }
-                } else if (ScreenEffects.moving && !ScreenEffects.flash) {
+                } else if (ScreenEffects.moving && !ScreenEffects.waitingForActor) {
                     ScreenEffects.moveToTarget();
                     if (ScreenEffects.y == ScreenEffects.targetY
                             && ScreenEffects.x == ScreenEffects.targetX) {
                         this.ready = true;
                         ScreenEffects.moving = false;
-                        scene.enemies[ScreenEffects.waiting].pending = false;
+                        scene.enemies[ScreenEffects.actorIndex].pending = false;
                     }
                 }
                 break;
@@ -405,45 +405,45 @@ public final class ScriptVm {
 
             case 35:
                 // Same as opcode 34, but for the enemy chosen by opcode 35 through
-                // ScreenEffects.waiting. The enemy's pending mark is cleared once the frame is
+                // ScreenEffects.actorIndex. The enemy's pending mark is cleared once the frame is
                 // done.
-                if (scene.enemies[ScreenEffects.waiting].anim.isFinished(
-                        scene.enemies[ScreenEffects.waiting].action)) {
+                if (scene.enemies[ScreenEffects.actorIndex].anim.isFinished(
+                        scene.enemies[ScreenEffects.actorIndex].action)) {
                     this.ready = true;
-                    scene.enemies[ScreenEffects.waiting].pending = false;
-                    switch (scene.enemies[ScreenEffects.waiting].direction) {
+                    scene.enemies[ScreenEffects.actorIndex].pending = false;
+                    switch (scene.enemies[ScreenEffects.actorIndex].direction) {
                         case 1:
-                            if (scene.enemies[ScreenEffects.waiting].action == 0) {
-                                scene.enemies[ScreenEffects.waiting].action = 0;
-                                scene.enemies[ScreenEffects.waiting].anim.setFrame(
-                                        scene.enemies[ScreenEffects.waiting].action, 0);
+                            if (scene.enemies[ScreenEffects.actorIndex].action == 0) {
+                                scene.enemies[ScreenEffects.actorIndex].action = 0;
+                                scene.enemies[ScreenEffects.actorIndex].anim.setFrame(
+                                        scene.enemies[ScreenEffects.actorIndex].action, 0);
                             }
                             break;
                         case 2:
-                            if (scene.enemies[ScreenEffects.waiting].action
-                                    == scene.enemies[ScreenEffects.waiting].standUpAction) {
-                                scene.enemies[ScreenEffects.waiting].action =
-                                        scene.enemies[ScreenEffects.waiting].standUpAction;
-                                scene.enemies[ScreenEffects.waiting].anim.setFrame(
-                                        scene.enemies[ScreenEffects.waiting].action, 0);
+                            if (scene.enemies[ScreenEffects.actorIndex].action
+                                    == scene.enemies[ScreenEffects.actorIndex].standUpAction) {
+                                scene.enemies[ScreenEffects.actorIndex].action =
+                                        scene.enemies[ScreenEffects.actorIndex].standUpAction;
+                                scene.enemies[ScreenEffects.actorIndex].anim.setFrame(
+                                        scene.enemies[ScreenEffects.actorIndex].action, 0);
                             }
                             break;
                         case 3:
-                            if (scene.enemies[ScreenEffects.waiting].action
-                                    == scene.enemies[ScreenEffects.waiting].standRightAction) {
-                                scene.enemies[ScreenEffects.waiting].action =
-                                        scene.enemies[ScreenEffects.waiting].standRightAction;
-                                scene.enemies[ScreenEffects.waiting].anim.setFrame(
-                                        scene.enemies[ScreenEffects.waiting].action, 0);
+                            if (scene.enemies[ScreenEffects.actorIndex].action
+                                    == scene.enemies[ScreenEffects.actorIndex].standRightAction) {
+                                scene.enemies[ScreenEffects.actorIndex].action =
+                                        scene.enemies[ScreenEffects.actorIndex].standRightAction;
+                                scene.enemies[ScreenEffects.actorIndex].anim.setFrame(
+                                        scene.enemies[ScreenEffects.actorIndex].action, 0);
                             }
                             break;
                         case 4:
-                            if (scene.enemies[ScreenEffects.waiting].action
-                                    == scene.enemies[ScreenEffects.waiting].standLeftAction) {
-                                scene.enemies[ScreenEffects.waiting].action =
-                                        scene.enemies[ScreenEffects.waiting].standLeftAction;
-                                scene.enemies[ScreenEffects.waiting].anim.setFrame(
-                                        scene.enemies[ScreenEffects.waiting].action, 0);
+                            if (scene.enemies[ScreenEffects.actorIndex].action
+                                    == scene.enemies[ScreenEffects.actorIndex].standLeftAction) {
+                                scene.enemies[ScreenEffects.actorIndex].action =
+                                        scene.enemies[ScreenEffects.actorIndex].standLeftAction;
+                                scene.enemies[ScreenEffects.actorIndex].anim.setFrame(
+                                        scene.enemies[ScreenEffects.actorIndex].action, 0);
                             }
                             break;
                     }
@@ -490,22 +490,22 @@ public final class ScriptVm {
             case 66:
                 // Opcodes 66..68 wait for the enemy picked at fetch time to become idle, moving or
                 // blocked, respectively. No camera movement is involved.
-                if (scene.enemies[ScreenEffects.waiting].isIdle()) {
-                    scene.enemies[ScreenEffects.waiting].pending = false;
+                if (scene.enemies[ScreenEffects.actorIndex].isIdle()) {
+                    scene.enemies[ScreenEffects.actorIndex].pending = false;
                     this.ready = true;
                 }
                 break;
 
             case 67:
-                if (scene.enemies[ScreenEffects.waiting].isMoving()) {
-                    scene.enemies[ScreenEffects.waiting].pending = false;
+                if (scene.enemies[ScreenEffects.actorIndex].isMoving()) {
+                    scene.enemies[ScreenEffects.actorIndex].pending = false;
                     this.ready = true;
                 }
                 break;
 
             case 68:
-                if (scene.enemies[ScreenEffects.waiting].isBlocked()) {
-                    scene.enemies[ScreenEffects.waiting].pending = false;
+                if (scene.enemies[ScreenEffects.actorIndex].isBlocked()) {
+                    scene.enemies[ScreenEffects.actorIndex].pending = false;
                     this.ready = true;
                 }
                 break;
@@ -608,19 +608,19 @@ public final class ScriptVm {
                         this.reader.paramAt(2),
                         this.reader.stringAt(0),
                         this.reader.stringAt(7));
-                ScreenEffects.paused = this.reader.hasParam(5);
-                ScreenEffects.active = this.reader.hasParam(6);
-                if (ScreenEffects.paused) {
-                    if (ScreenEffects.active) {
+                ScreenEffects.dialogActing = this.reader.hasParam(5);
+                ScreenEffects.heroActing = this.reader.hasParam(6);
+                if (ScreenEffects.dialogActing) {
+                    if (ScreenEffects.heroActing) {
                         scene.hero.acting = true;
                         scene.hero.actionId = this.reader.paramAt(4);
                         // Returns with ready false in every path, so execute() case 1 waits for
                         // the dialog.
                         return;
                     }
-                    ScreenEffects.lastEffect = this.reader.paramAt(3);
+                    ScreenEffects.actingEnemyId = this.reader.paramAt(3);
                     for (int i = 0; i < scene.enemies.length; i++) {
-                        if (scene.enemies[i].item.id == ScreenEffects.lastEffect) {
+                        if (scene.enemies[i].item.id == ScreenEffects.actingEnemyId) {
                             scene.enemies[i].acting = true;
                             scene.enemies[i].actionId = this.reader.paramAt(4);
                             return;
@@ -730,7 +730,7 @@ public final class ScriptVm {
                 // For example, i = 2 reads 5 and 6. The frame count is at 11, and the optional
                 // hero action is at 12 and 13, so more than 5 pairs would overlap those slots.
                 int actorCount = this.reader.paramAt(0);
-                ScreenEffects.spawnCount = this.reader.paramAt(11);
+                ScreenEffects.actingFrames = this.reader.paramAt(11);
                 for (int i = 0; i < actorCount; i++) {
                     for (int j = 0; j < scene.enemies.length; j++) {
                         if (scene.enemies[j].item.id == this.reader.paramAt((i << 1) + 1)) {
@@ -753,10 +753,10 @@ public final class ScriptVm {
                 // ScreenEffects until the fade ends.
                 scene.transition = null;
                 scene.transition = new FadeEffect(1, GameCanvas.screenWidth(), GameCanvas.screenHeight());
-                ScreenEffects.spawnX = this.reader.paramAt(0);
-                ScreenEffects.spawnY = this.reader.paramAt(1);
-                ScreenEffects.lastX = this.reader.paramAt(2);
-                ScreenEffects.lastY = this.reader.paramAt(3);
+                ScreenEffects.nextMap = this.reader.paramAt(0);
+                ScreenEffects.nextHeroX = this.reader.paramAt(1);
+                ScreenEffects.nextHeroY = this.reader.paramAt(2);
+                ScreenEffects.nextHeroFacing = this.reader.paramAt(3);
                 return;
             }
 
@@ -764,15 +764,15 @@ public final class ScriptVm {
                 // Each animation uses 6 parameter slots starting at 1+6i: the path string, then x,
                 // y, start frame, loops and delay. For example, i = 1 reads string 7 and params
                 // 8..12.
-                ScreenEffects.phase = this.reader.paramAt(0);
-                ScreenEffects.animations = new Animation[ScreenEffects.phase];
-                ScreenEffects.animX = new int[ScreenEffects.phase];
-                ScreenEffects.animY = new int[ScreenEffects.phase];
-                ScreenEffects.animFrame = new int[ScreenEffects.phase];
-                ScreenEffects.animLoops = new int[ScreenEffects.phase];
-                ScreenEffects.animActive = new boolean[ScreenEffects.phase];
-                ScreenEffects.animDelay = new int[ScreenEffects.phase];
-                for (int i = 0; i < ScreenEffects.phase; i++) {
+                ScreenEffects.animCount = this.reader.paramAt(0);
+                ScreenEffects.animations = new Animation[ScreenEffects.animCount];
+                ScreenEffects.animX = new int[ScreenEffects.animCount];
+                ScreenEffects.animY = new int[ScreenEffects.animCount];
+                ScreenEffects.animFrame = new int[ScreenEffects.animCount];
+                ScreenEffects.animLoops = new int[ScreenEffects.animCount];
+                ScreenEffects.animActive = new boolean[ScreenEffects.animCount];
+                ScreenEffects.animDelay = new int[ScreenEffects.animCount];
+                for (int i = 0; i < ScreenEffects.animCount; i++) {
                     String animPath = this.reader.stringAt(i * 6 + 1);
                     // The script path must contain "xml", since indexOf returns -1 otherwise and
                     // substring throws. The text from "xml" onward is replaced by "ani", so
@@ -819,7 +819,7 @@ public final class ScriptVm {
                 int pointCount = this.reader.paramAt(1);
                 // Path points sit at 2+2i and 3+2i, and the speed is at 12, so at most 5 points
                 // fit before the speed slot. Only non-kind-1 actors are matched. If none matches,
-                // waiting is unchanged and execute() polls a stale index.
+                // actorIndex is unchanged and execute() polls a stale index.
                 int[] xArr = new int[pointCount];
                 int[] yArr = new int[pointCount];
                 for (int i = 0; i < pointCount; i++) {
@@ -831,8 +831,8 @@ public final class ScriptVm {
                     Actor actor = scene.enemies[i];
                     if (actor.kind != 1 && actor.item.id == targetId) {
                         actor.walkPath(xArr, yArr, this.reader.paramAt(12));
-                        ScreenEffects.waiting = i;
-                        ScreenEffects.done = true;
+                        ScreenEffects.actorIndex = i;
+                        ScreenEffects.panningToActor = true;
                         ScreenEffects.moving = true;
                         // The camera starts at the hero and pans toward the actor first. The
                         // return pan is set up in execute().
@@ -858,8 +858,8 @@ public final class ScriptVm {
                     Actor actor = scene.enemies[i];
                     if (actor.kind != 1 && actor.item.id == targetId) {
                         actor.setPose(facing, destX, pose, destY);
-                        ScreenEffects.waiting = i;
-                        ScreenEffects.done = true;
+                        ScreenEffects.actorIndex = i;
+                        ScreenEffects.panningToActor = true;
                         ScreenEffects.moving = true;
                         ScreenEffects.x = scene.hero.x;
                         ScreenEffects.y = scene.hero.y;
@@ -883,8 +883,8 @@ public final class ScriptVm {
                     Actor actor = scene.enemies[i];
                     if (actor.kind != 1 && actor.item.id == targetId) {
                         actor.moveTo(destX, destY, speed, true);
-                        ScreenEffects.waiting = i;
-                        ScreenEffects.done = true;
+                        ScreenEffects.actorIndex = i;
+                        ScreenEffects.panningToActor = true;
                         ScreenEffects.moving = true;
                         ScreenEffects.x = scene.hero.x;
                         ScreenEffects.y = scene.hero.y;
@@ -1040,14 +1040,14 @@ public final class ScriptVm {
                 for (int i = 0; i < enemyCount; i++) {
                     Actor actor = scene.enemies[i];
                     if (actor.kind != 1 && actor.item.id == targetId) {
-                        ScreenEffects.waiting = i;
+                        ScreenEffects.actorIndex = i;
                         actor.direction = this.reader.paramAt(1);
                         if (actor.action != (byte) this.reader.paramAt(2)) {
                             actor.action = (byte) this.reader.paramAt(2);
                             actor.anim.setFrame(actor.action, 0);
                         }
                         // Marks the enemy pending, and execute() case 35 clears the mark when its
-                        // frame is done. If no enemy matches, waiting keeps its previous index.
+                        // frame is done. If no enemy matches, actorIndex keeps its previous index.
                         actor.pending = true;
                         return;
                     }
@@ -1379,7 +1379,7 @@ public final class ScriptVm {
                         actor.walkPath(xArr, yArr, this.reader.paramAt(12));
                         // Only records which enemy execute() should watch. There is no camera pan,
                         // unlike opcodes 14..16.
-                        ScreenEffects.waiting = i;
+                        ScreenEffects.actorIndex = i;
                         return;
                     }
                 }
@@ -1397,7 +1397,7 @@ public final class ScriptVm {
                     Actor actor = scene.enemies[i];
                     if (actor.kind != 1 && actor.item.id == targetId) {
                         actor.setPose(facing, destX, pose, destY);
-                        ScreenEffects.waiting = i;
+                        ScreenEffects.actorIndex = i;
                         return;
                     }
                 }
@@ -1414,7 +1414,7 @@ public final class ScriptVm {
                     Actor actor = scene.enemies[i];
                     if (actor.kind != 1 && actor.item.id == targetId) {
                         actor.moveTo(destX, destY, speed, true);
-                        ScreenEffects.waiting = i;
+                        ScreenEffects.actorIndex = i;
                         return;
                     }
                 }
@@ -1465,9 +1465,9 @@ public final class ScriptVm {
                 return;
 
             case 74: {
-                ScreenEffects.lastEffect = this.reader.paramAt(0);
+                ScreenEffects.actingEnemyId = this.reader.paramAt(0);
                 for (int i = 0; i < scene.enemies.length; i++) {
-                    if (scene.enemies[i].item.id == ScreenEffects.lastEffect) {
+                    if (scene.enemies[i].item.id == ScreenEffects.actingEnemyId) {
                         scene.enemies[i].acting = true;
                         scene.enemies[i].actionId = this.reader.paramAt(1);
                         break;
@@ -1478,9 +1478,9 @@ public final class ScriptVm {
             }
 
             case 75: {
-                ScreenEffects.lastEffect = this.reader.paramAt(0);
+                ScreenEffects.actingEnemyId = this.reader.paramAt(0);
                 for (int i = 0; i < scene.enemies.length; i++) {
-                    if (scene.enemies[i].item.id == ScreenEffects.lastEffect) {
+                    if (scene.enemies[i].item.id == ScreenEffects.actingEnemyId) {
                         scene.enemies[i].acting = false;
                         break;
                     }

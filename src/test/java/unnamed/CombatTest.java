@@ -301,7 +301,7 @@ public class CombatTest extends GameTest
 			press(SELECT);
 			frames(1);
 			assertEquals(0, Resources.bossHp);
-			assertTrue(valley.comboState.active); // its drops
+			assertTrue(valley.dropBurst.active); // its drops
 			frames(60);
 			assertTrue(big.removed);
 		}
@@ -350,7 +350,7 @@ public class CombatTest extends GameTest
 		int credits = hero.credits;
 		int potions = ((Goods) hero.items.elementAt(0)).count;
 		press(SELECT);
-		assertTrue(game.comboState.active);
+		assertTrue(game.dropBurst.active);
 		assertTrue(Resources.pickups.size() >= 3);
 		// they scatter at most 144 px across: wait where each can reach him
 		int[] at = { 0, -60, 60 };
@@ -358,7 +358,7 @@ public class CombatTest extends GameTest
 			place(hero, enemy.x + at[i], enemy.y, 1);
 			frames(40);
 		}
-		assertFalse(game.comboState.active);
+		assertFalse(game.dropBurst.active);
 		assertEquals(0, Resources.pickups.size());
 		assertEquals(2, hero.level);
 		assertEquals(95 + 30 - 100, hero.exp);

@@ -126,7 +126,7 @@ public abstract class GameTest
 	 */
 	static void finishScript(GameContext game, int count)
 	{
-		for (int i = 0; i < count && game.mapData.isRunning(); i += 6) {
+		for (int i = 0; i < count && game.script.isRunning(); i += 6) {
 			press(SELECT);
 			frames(4);
 		}

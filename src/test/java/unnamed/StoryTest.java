@@ -158,7 +158,7 @@ public class StoryTest extends GameTest
 		int farthest = viewX;
 		int deepest = 0;
 		boolean panned = false, shook = false;
-		for (int i = 0; i < 600 && game.mapData.isRunning(); i++) {
+		for (int i = 0; i < 600 && game.script.isRunning(); i++) {
 			if (game.hud.isBusy()) {
 				press(SELECT);
 			} else {
@@ -189,7 +189,7 @@ public class StoryTest extends GameTest
 		Actor hero = game.hero;
 		hero.x = 600;
 		hero.y = 240;
-		for (int i = 0; i < 20 && !game.mapData.isRunning(); i++) {
+		for (int i = 0; i < 20 && !game.script.isRunning(); i++) {
 			hold(RIGHT, 1);
 		}
 		assertEquals("旁白|前方就是山谷了。", next(game));
@@ -288,19 +288,19 @@ public class StoryTest extends GameTest
 		GameContext game = newGame();
 		play(game);
 		// op 46: with r0 == 1 the entry event jumps to its closing label, showing and giving nothing
-		game.mapData.begin(0);
+		game.script.begin(0);
 		for (int i = 0; i < 6; i++) {
 			frames(1);
 			assertFalse(game.hud.isBusy());
 		}
-		assertFalse(game.mapData.isRunning());
+		assertFalse(game.script.isRunning());
 		assertEquals(2, item(game.hero, 0).count);
 		assertEquals(1, game.hero.missions.size());
 		// op 45: the elder's greeting on the first visit only (r1 counts the visits)
-		game.mapData.begin(1);
+		game.script.begin(1);
 		assertEquals("村长|年轻人，村外来了怪物。", next(game));
 		play(game);
-		game.mapData.begin(1);
+		game.script.begin(1);
 		assertEquals("村长|你愿意去东边山谷看看吗？", next(game));
 		play(game);
 		assertEquals(2, registers()[1]);
@@ -323,15 +323,15 @@ public class StoryTest extends GameTest
 		}
 		File file = resource("/bin/m9s", bytes.toByteArray());
 		try {
-			game.mapData.load(9);
+			game.script.load(9);
 			Resources.currentMap = 9;
-			assertEquals(130, game.mapData.begin(0));
+			assertEquals(130, game.script.begin(0));
 		} finally {
 			file.delete();
 			Resources.currentMap = 0;
 		}
 		frames(135);
-		assertFalse(game.mapData.isRunning());
+		assertFalse(game.script.isRunning());
 		assertEquals(130, registers()[5]);
 	}
 
@@ -343,14 +343,14 @@ public class StoryTest extends GameTest
 		short[] r = registers();
 		// op 46 jumps only on r0 == 1; op 39 then sets r0 to 1 whatever it held
 		r[0] = 5;
-		game.mapData.begin(0);
+		game.script.begin(0);
 		assertEquals(MORNING, next(game));
 		play(game);
 		assertEquals(1, r[0]);
 		// op 40 adds to what the register holds: r1 += 1, and on the second answer r3 += 1
 		r[1] = 10;
 		r[3] = 4;
-		game.mapData.begin(1);
+		game.script.begin(1);
 		assertEquals(CHOICE, toMenu(game));
 		press(DOWN);
 		press(SELECT);
@@ -374,7 +374,7 @@ public class StoryTest extends GameTest
 	}
 
 	static final String[] STATS = { "x", "y", "direction", "level", "exp", "expToNext", "hp", "mp", "maxHp",
-			"maxMp", "attack", "strength", "agility", "defense", "vitality", "classType", "costIndexA", "costIndexB",
+			"maxMp", "attack", "strength", "agility", "defense", "vitality", "classType", "hpUpgradeLevel", "mpUpgradeLevel",
 			"weaponLevel", "hpStealLevel", "mpStealLevel", "gold", "credits", "skillOneOwned", "skillOneLevel",
 			"skillTwoOwned", "specialSkillOwned", "leftItemSlot", "rightItemSlot" };
 	static final int[] VALUES = { 210, 170, 4, 7, 55, 260, 900, 400, 1700, 950, 150, 21, 19, 13, 17, 2, 3, 6, 5,
@@ -491,14 +491,14 @@ public class StoryTest extends GameTest
 	 */
 	static void play(GameContext game)
 	{
-		for (int i = 0; i < 600 && game.mapData.isRunning(); i++) {
+		for (int i = 0; i < 600 && game.script.isRunning(); i++) {
 			if (game.hud.isBusy()) {
 				press(SELECT);
 			} else {
 				frames(1);
 			}
 		}
-		assertFalse(game.mapData.isRunning());
+		assertFalse(game.script.isRunning());
 	}
 
 	static short[] registers()
