@@ -22,7 +22,8 @@ public final class MapData
 	short[][] areaLayers;
 	/** Region groups: the regions of group i run script block i. */
 	Item[][] regions;
-	short[] triggers;
+	/** Tiles of layer 0 larger than a cell, drawn on their own: column, row, tile id triples. */
+	short[] largeTiles;
 
 	/**
 	 * The tile whose id is given.

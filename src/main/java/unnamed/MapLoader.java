@@ -15,20 +15,20 @@ import java.util.Vector;
 final class MapLoader {
     private static byte[] fileBytes;
 
-    private static Vector rawTriggers;
+    private static Vector rawLargeTiles;
 
     public static MapData load(final String path) {
         try {
             final MapData map = new MapData();
             
             // The whole file is held in a static buffer while parsing, so load is not reentrant:
-            // two concurrent loads would share fileBytes and rawTriggers.
+            // two concurrent loads would share fileBytes and rawLargeTiles.
             if ((fileBytes = readResource(path)) == null) {
                 throw new Exception("读取地图数据失败");
             }
             // Must be created before readLayers, which collects oversized base-layer tiles into
             // it.
-            rawTriggers = new Vector(15);
+            rawLargeTiles = new Vector(15);
             readHeader(map);
             readNames(map);
             // Tiles must be read before layers, because readLayers calls isTooLarge, which looks
@@ -40,8 +40,8 @@ final class MapLoader {
             // Drops the static buffer and trigger list so the raw file bytes are not kept alive
             // after parsing.
             fileBytes = null;
-            rawTriggers.removeAllElements();
-            rawTriggers = null;
+            rawLargeTiles.removeAllElements();
+            rawLargeTiles = null;
             System.gc();
             
             return map;
@@ -170,17 +170,17 @@ final class MapLoader {
 
     /**
      * The raw list holds decimal strings in x, y, tile id triples; these become a flat short array.
-     * An empty list leaves triggers unset rather than empty.
+     * An empty list leaves largeTiles unset rather than empty.
      */
-    private static void setTriggers(final MapData map, final Vector entries) {
+    private static void setLargeTiles(final MapData map, final Vector entries) {
         if (entries.size() == 0) {
             return;
         }
-        final short[] triggers = new short[entries.size()];
-        for (int i = 0, s = triggers.length; i < s; i++) {
-            triggers[i] = Short.parseShort((String) entries.elementAt(i));
+        final short[] largeTiles = new short[entries.size()];
+        for (int i = 0, s = largeTiles.length; i < s; i++) {
+            largeTiles[i] = Short.parseShort((String) entries.elementAt(i));
         }
-        map.triggers = triggers;
+        map.largeTiles = largeTiles;
     }
 
     private static void readLayers(final MapData map) throws IOException {
@@ -207,18 +207,18 @@ final class MapLoader {
                         map.layers[i][j + 1] = posY;
                         map.layers[i][j + 2] = tileId;
 
-                        // Oversized tiles of the base layer are drawn separately as triggers
+                        // Oversized tiles of the base layer are drawn separately, as large tiles
                         if ((i == 0) && isTooLarge(map, tileId)) {
                             // Bytes are stored as decimal strings here and turned back into shorts
-                            // by setTriggers.
-                            rawTriggers.addElement(new StringBuffer().append(posX).toString());
-                            rawTriggers.addElement(new StringBuffer().append(posY).toString());
-                            rawTriggers.addElement(new StringBuffer().append(tileId).toString());
+                            // by setLargeTiles.
+                            rawLargeTiles.addElement(new StringBuffer().append(posX).toString());
+                            rawLargeTiles.addElement(new StringBuffer().append(posY).toString());
+                            rawLargeTiles.addElement(new StringBuffer().append(tileId).toString());
                             map.layers[i][j + 2] = 0;
                         }
                     }
                 }
-                setTriggers(map, rawTriggers);
+                setLargeTiles(map, rawLargeTiles);
             }
         } finally {
             if (dataInputStream != null) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Draws a tile map. Layer 0 is drawn either cell by cell from tileGrid or through a wrapping cache
- * image; oversized trigger tiles and the middle layers follow. Layers from objectLayerStart onward
+ * image; oversized tiles and the middle layers follow. Layers from objectLayerStart onward
  * are drawn by paintForeground.
  */
 public final class MapView{
@@ -169,7 +169,7 @@ public final class MapView{
 						final byte transform = Tools.transformOf(tile[6], tile[7]);
 						final Image image = mapData.getImage(tile[1]);
 						// Tiles that are not exactly one cell in size are skipped; oversized ones
-						// are drawn through triggers instead.
+						// are drawn through largeTiles instead.
 						if ((srcWidth == tileWidth) && (srcHeight == tileHeight)){
 							g.drawRegion(image, srcX, srcY, srcWidth, srcHeight, transform, drawX, drawY, Graphics.TOP | Graphics.LEFT);
 						}
@@ -253,14 +253,14 @@ public final class MapView{
 			}
 			g.setClip(clipX, clipY, clipWidth, clipHeight);
 		}
-		final short[] triggers;
-		if ((triggers = mapData.triggers) != null){
-			final int count = triggers.length;
-			// triggers is a flat list of x, y, tile id triples in grid units.
+		final short[] largeTiles;
+		if ((largeTiles = mapData.largeTiles) != null){
+			final int count = largeTiles.length;
+			// largeTiles is a flat list of x, y, tile id triples in grid units.
 			for (int i = 0; i < count; i += 3){
-				final int x = triggers[i] * tileWidth;
-				final int y = triggers[i + 1] * tileHeight;
-				final int tileId = triggers[i + 2];
+				final int x = largeTiles[i] * tileWidth;
+				final int y = largeTiles[i + 1] * tileHeight;
+				final int tileId = largeTiles[i + 2];
 				final short[] tile;
 				final short srcX = (tile = mapData.getTile(tileId))[2];
 				final short srcY = tile[3];
